@@ -1,0 +1,200 @@
+package com.pd.td.activities;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.content.ContextCompat;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.ads.NativeAd;
+import com.fw.basemodules.ad.loader.Ad;
+import com.fw.basemodules.ad.loader.AdManager;
+import com.fw.basemodules.ad.loader.FacebookAd;
+import com.fw.basemodules.ad.traffic.LexusAFSS;
+import com.pd.td.R;
+import com.pd.td.events.RestartEvent;
+import com.pd.td.util.MusicUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Exit screen. Back and exit are blocked until the last button animation ends, which is about 3500
+ * ms after onCreate (200 delay + 1000 bounce + 100 fade + 1500 wait + 200 delay + 500 slide).
+ */
+public class ExitAppActivity extends BaseActivity {
+    TextView okButton;
+    ImageView shiningLightIcon;
+    Handler handler;
+    private ImageView closeButton;
+    private ImageView iconView;
+    LexusAFSS adLayout;
+    View adHeaderLayout, txtLayout, adFlag, centerLayout;
+    private TextView titleView, msgView;
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_exit_app);
+        adManager = AdManager.getInstance(getApplicationContext());
+        adProvider = adManager.getAd(adPlacement);
+        // The provider is cast to FacebookAd, so any other Ad type would throw. If no native ad is
+        // ready yet, it is fetched again after the animations.
+        if (adProvider != null) {
+            nativeAd = ((FacebookAd) adProvider).getNativeAd();
+        }
+        handler = new Handler();
+        adHeaderLayout = findViewById(R.id.ad_header_layout);
+        adFlag = findViewById(R.id.ad_flag);
+        txtLayout = findViewById(R.id.txt_layout);
+        closeButton = (ImageView) findViewById(R.id.ad_close);
+        centerLayout = findViewById(R.id.center_layout);
+        shiningLightIcon = (ImageView) findViewById(R.id.shining_light_icon);
+        iconView = (ImageView) findViewById(R.id.icon);
+        titleView  = (TextView) findViewById(R.id.title);
+        msgView = (TextView) findViewById(R.id.msg);
+        adLayout = (LexusAFSS) findViewById(R.id.ad_layout);
+
+        okButton = (TextView)findViewById(R.id.ok_btn);
+       okButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                exitApp();
+            }
+        });
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                exitApp();
+            }
+        });
+        titleView.setText(MusicUtils.getQuantityText(this, R.plurals.Nsongs, MusicUtils.getAppOpenCount(this)));
+        msgView.setText(R.string.exit_app_page_msg);
+        animateIconIn();
+        animateIconIn();
+    }
+    @Override
+    public boolean onKeyDown(int n, KeyEvent keyEvent) {
+        if (n == KeyEvent.KEYCODE_BACK) {
+            // Before exitAllowed is set, back returns false without reaching the superclass, so
+            // the default back handling does not run.
+            if (!this.exitAllowed) {
+                return false;
+            }else{
+                this.exitApp();
+            }
+        }
+        return super.onKeyDown(n, keyEvent);
+    }
+
+    private void animateIconIn() {
+        new Handler().postDelayed(new Runnable() {
+            public final void run() {
+                com.b.a.a.c_2.a_2 composer = com.b.a.a.c_2.a(com.b.a.a.b_2.BounceIn);
+                composer.c = 1000L;
+                composer.a(new com.d.a.a_2.a_3() {
+                    public final void a(final com.d.a.a_2 animator) {
+                        iconView.setVisibility(View.VISIBLE);
+                    }
+
+                    public final void b(final com.d.a.a_2 animator) {
+                        com.b.a.a.c_2.a_2 fadeComposer = com.b.a.a.c_2.a(com.b.a.a.b_2.FadeIn);
+                        fadeComposer.c = 100L;
+                        fadeComposer.a(new com.d.a.a_2.a_3() {
+                            public final void a(final com.d.a.a_2 animator) {
+                                txtLayout.setVisibility(View.VISIBLE);
+
+                            }
+
+                            public final void b(final com.d.a.a_2 animator) {
+                                Animation animation = AnimationUtils.loadAnimation(ExitAppActivity.this, R.anim.shining_icon_rotate_anim);
+                                // Repeats without end. onDestroy clears it.
+                                animation.setRepeatCount(Animation.INFINITE);
+                                shiningLightIcon.startAnimation(animation);
+                                handler.postDelayed(new Runnable() {
+                                    public final void run() {
+                                        // With no provider, the plain ok button is animated in and
+                                        // exit is unlocked when it lands.
+                                        if (adProvider == null) {
+                                            adLayout.setVisibility(View.GONE);
+                                            adHeaderLayout.setVisibility(View.GONE);
+                                            animateButtonIn(okButton);
+                                        } else {
+                                            if (nativeAd == null) {
+                                                nativeAd = ((FacebookAd) adProvider).getNativeAd();
+                                            }
+                                            if (nativeAd != null && adLayout != null) {
+                                                List<View> list = new ArrayList<View>();
+                                                list.add(adLayout);
+                                                list.add(adFlag);
+                                                // Both the ad body and the flag view are passed in
+                                                // the list as views for the ad.
+                                                adLayout.showAd(nativeAd, adPlacement, adTag, list, R.color.exit_app_page_bg_color);
+                                                adLayout.contentView.setBackgroundColor(ContextCompat.getColor(ExitAppActivity.this, R.color.exit_app_page_bg_color));
+                                                adLayout.actionButton.setBackgroundResource(R.drawable.theme_btn_bg);
+                                                adLayout.actionButton.setTextColor(ContextCompat.getColor(ExitAppActivity.this, R.color.white));
+                                                // With an ad shown, the ok button and centre text
+                                                // are hidden, and exit unlocks when the ad layout
+                                                // finishes sliding in.
+                                                okButton.setVisibility(View.GONE);
+                                                centerLayout.setVisibility(View.GONE);
+                                                adHeaderLayout.setVisibility(View.VISIBLE);
+
+                                                animateButtonIn(adLayout);
+                                            } else {
+                                                adHeaderLayout.setVisibility(View.GONE);
+                                                adLayout.setVisibility(View.GONE);
+                                                animateButtonIn(okButton);
+                                            }
+                                        }
+                                    }
+                                }, 1500L);
+                            }
+                        }).a(txtLayout);
+                    }
+                }).a(iconView);
+            }
+        }, 200);
+    }
+
+    private void animateButtonIn(final View view) {
+        new Handler().postDelayed(new Runnable() {
+            public final void run() {
+                com.b.a.a.c_2.a_2 composer = com.b.a.a.c_2.a(com.b.a.a.b_2.SlideInUp);
+                composer.c = 500L;
+                composer.a(new com.d.a.a_2.a_3() {
+                    public final void a(final com.d.a.a_2 animator) {
+                        view.setVisibility(View.VISIBLE);
+                    }
+
+                    public final void b(final com.d.a.a_2 animator) {
+                        // The only place exitAllowed becomes true.
+                        exitAllowed = true;
+                    }
+                }).a(view);
+            }
+        }, 200);
+    }
+    private AdManager adManager;
+    NativeAd nativeAd;
+    Ad adProvider;
+    String adTag = "";
+    int adPlacement = 9;
+    private boolean exitAllowed = false;
+    /**
+     * The ok button, the close button and back (once allowed) all lead here. A RestartEvent is
+     * issued before finishing.
+     */
+    final void exitApp() {
+        de.a.a.c_2.a().c(new RestartEvent());
+        finish();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (shiningLightIcon != null) {
+            shiningLightIcon.clearAnimation();
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.pd.td.dialogs;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.pd.td.R;
+import com.pd.td.util.AppPreferences2;
+
+import java.text.SimpleDateFormat;
+
+/**
+ * Informational dialog that is built and shown from its constructor.
+ */
+public final class HintDialog {
+
+	
+	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
+
+	public com.afollestad.materialdialogs.f dialog;
+	public Context context;
+	private int state; 
+	private String title;
+
+	public HintDialog(Context paramContext) {
+		
+		this.context = paramContext;
+		// state is fixed at 1 before the checks, so this constructor builds the rate hint.
+		this.state=1;
+		this.title=null;
+		
+		
+		if(this.state == 1)
+		{
+			// 显示一次后，标记首次下载提示已显示
+			dialog = new com.afollestad.materialdialogs.f.a_2(this.context)
+					.b((String)this.context.getString(R.string.rate_dialog_hint))
+					.b(this.context.getResources().getColor(R.color.black_333333))
+					.d(R.string.ok)
+					.d();
+			// The flag is cleared once the dialog is built, even if it is not shown below.
+			AppPreferences2.getInstance(this.context).preferences.edit().putBoolean("isFirstDownloadMusic", false).apply();
+		}
+		
+		else if(this.state == 3)
+		{
+			dialog = new com.afollestad.materialdialogs.f.a_2(this.context)
+					.b((String)this.context.getString(R.string.dl_hint3))
+					.b(this.context.getResources().getColor(R.color.black_333333))
+					.d(R.string.ok)
+					.d();
+		}
+		else if(this.state == 4)
+		{
+			dialog = new com.afollestad.materialdialogs.f.a_2(this.context)
+					.a((String)this.context.getString(R.string.dl_hint_title))
+					.b((String)this.context.getString(R.string.dl_hint2))
+					.b(this.context.getResources().getColor(R.color.black_333333))
+					.d(R.string.ok)
+					.d();
+		}
+		
+
+		// The user must tap OK, because outside taps do not close it.
+		dialog.setCanceledOnTouchOutside(false);
+		// Shown only for an Activity that is not finishing. Otherwise it is built but never shown.
+		if (!(paramContext instanceof Activity))
+			return;
+		if (((Activity) paramContext).isFinishing())
+			return;
+		dialog.show();
+	}
+
+	
+}

@@ -1,0 +1,27 @@
+package com.pd.td.util;
+
+import android.content.SharedPreferences;
+
+import com.fw.basemodules.utils.BackgroundTask;
+
+/**
+ * Saves the start page index under "start_page_index" in the default preferences used by
+ * AppPreferences2.
+ */
+public final class StartPageSaver extends BackgroundTask {
+    final int pageIndex;
+    final AppPreferences2 prefs;
+
+    public StartPageSaver(AppPreferences2 prefs, int pageIndex) {
+        this.prefs = prefs;
+        this.pageIndex = pageIndex;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] paramArrayOfParams) {
+        SharedPreferences.Editor editor = this.prefs.preferences.edit();
+        editor.putInt("start_page_index", this.pageIndex);
+        editor.apply();
+        return null;
+    }
+}
