@@ -61,7 +61,7 @@ public abstract class CachedRequest<D> {
 	 * @param bundles 
 	 * @return 缓存或网络请求成功时返回非空
 	 */
-	public final D load(String... bundles) {
+	public final D fetch(String... bundles) {
 		D re = null;
 		
 		Cache cache = getCacheEntry(bundles);
@@ -145,7 +145,7 @@ public abstract class CachedRequest<D> {
 		if(response == null){
 			responseCode = 0;
 		}else{
-			if(response.getResultCode() < 0 || response.getContent() == null ){
+			if(response.getResultCode() < 0 || response.getBody() == null ){
 				responseCode = response.getResultCode();
 			}else{
 				/*Response has something*/

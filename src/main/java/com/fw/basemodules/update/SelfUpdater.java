@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.au;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.fw.basemodules.model.VersionInfo;
 import com.fw.basemodules.utils.BackgroundTask;
 import com.fw.basemodules.utils.DeviceUtils;
 import com.fw.basemodules.utils.PrefsStore;
-import com.fw.basemodules.version.VersionManager;
+import com.fw.basemodules.config.VersionManager;
 import com.fw.basemodules.view.InnerScrollView;
 
 import java.io.File;
@@ -99,7 +99,7 @@ public final class SelfUpdater{
 									.setSmallIcon(constants.getNotificationIcon())
 									.setAutoCancel(true)
 									.setPriority(Integer.MAX_VALUE);
-							au.a(context);
+							NotificationManagerCompat.from(context);
 
 							Intent notifyIntent =
 									new Intent(context, constants.getLauncherActivity());
@@ -141,7 +141,7 @@ public final class SelfUpdater{
 			urlc = (HttpURLConnection) url.openConnection();
 			urlc.connect();
 
-			os = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+			os = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 
 			InputStream is = urlc.getInputStream();
 

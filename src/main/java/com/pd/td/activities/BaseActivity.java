@@ -25,6 +25,7 @@ import com.pd.td.R;
 import com.pd.td.fragments.QuickControlsFragment;
 import com.pd.td.listeners.AlbumDetailListener;
 import com.pd.td.remote.RemoteMessageHandler;
+import com.pd.td.util.ImageUtils;
 import com.pd.td.util.MusicUtils;
 import com.pd.td.util.Navigator;
 
@@ -45,6 +46,7 @@ public class BaseActivity extends RecentTasksActivity implements ServiceConnecti
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
+        ImageUtils.initImageLoader(this);
         // Kept so onDestroy can unbind exactly once. It is nulled there to prevent a second
         // unbind.
         this.serviceBinding = MusicPlayer.bindToService(this, this);
@@ -85,9 +87,9 @@ public class BaseActivity extends RecentTasksActivity implements ServiceConnecti
 
     @Override // android.content.ServiceConnection
     public void onServiceConnected(final ComponentName componentName, final IBinder binder) {
-        // MusicPlayer.service is static and shared by every activity. It is set here and cleared
+        // MusicPlayer.playerService is static and shared by every activity. It is set here and cleared
         // on disconnect.
-        MusicPlayer.service = ITimberService.Stub.asInterface(binder);
+        MusicPlayer.playerService = ITimberService.Stub.asInterface(binder);
         // Listeners can read the service as soon as it exists, so they are refreshed right after
         // it is set.
         this.onMetaChanged();
@@ -95,7 +97,7 @@ public class BaseActivity extends RecentTasksActivity implements ServiceConnecti
 
     @Override // android.content.ServiceConnection
     public void onServiceDisconnected(final ComponentName componentName) {
-        MusicPlayer.service = null;
+        MusicPlayer.playerService = null;
     }
 
     protected void onDestroy() {
@@ -248,7 +250,7 @@ public class BaseActivity extends RecentTasksActivity implements ServiceConnecti
         private String addQuickControls() {
             try {
                 this.quickControlsFragment = new QuickControlsFragment();
-                BaseActivity.this.getSupportFragmentManager().beginTransaction().b(R.id.quickcontrols_container, this.quickControlsFragment).d();
+                BaseActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.quickcontrols_container, this.quickControlsFragment).commitAllowingStateLoss();
             }
             catch (Exception ex) {}
             return "Executed";

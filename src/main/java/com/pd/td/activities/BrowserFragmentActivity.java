@@ -63,8 +63,8 @@ public class BrowserFragmentActivity extends BaseActivity {
                     }
                 }
             }
-            transaction.b(R.id.fragment_frame, fragment, name);
-            transaction.c();
+            transaction.replace(R.id.fragment_frame, fragment, name);
+            transaction.commit();
         }
         catch (RuntimeException ex) {
             ex.printStackTrace();
@@ -223,8 +223,8 @@ public class BrowserFragmentActivity extends BaseActivity {
             }
             else {
                 DrawerLayout drawerLayout = browserFragment.drawerLayout;
-                if (DrawerLayout.f(browserFragment.drawerView)) {
-                    browserFragment.drawerLayout.e(browserFragment.drawerView);
+                if (drawerLayout.isDrawerOpen(browserFragment.drawerView)) {
+                    browserFragment.drawerLayout.closeDrawer(browserFragment.drawerView);
                 }
                 else if (browserFragment.currentTab != null) {
                     Log.d("Lightning", "onBackPressed");

@@ -10,14 +10,18 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.facebook.ads.NativeAd;
-import com.fw.basemodules.ad.loader.Ad;
-import com.fw.basemodules.ad.loader.AdManager;
+import com.fw.basemodules.ad.manager.Ad;
+import com.fw.basemodules.ad.manager.AdManager;
 import com.fw.basemodules.ad.loader.FacebookAd;
 import com.fw.basemodules.ad.traffic.LexusAFSS;
 import com.pd.td.R;
 import com.pd.td.events.RestartEvent;
 import com.pd.td.util.MusicUtils;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +44,7 @@ public class ExitAppActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_exit_app);
         adManager = AdManager.getInstance(getApplicationContext());
-        adProvider = adManager.getAd(adPlacement);
+        adProvider = adManager.getCachedAd(adPlacement);
         // The provider is cast to FacebookAd, so any other Ad type would throw. If no native ad is
         // ready yet, it is fetched again after the animations.
         if (adProvider != null) {
@@ -91,23 +95,23 @@ public class ExitAppActivity extends BaseActivity {
     private void animateIconIn() {
         new Handler().postDelayed(new Runnable() {
             public final void run() {
-                com.b.a.a.c_2.a_2 composer = com.b.a.a.c_2.a(com.b.a.a.b_2.BounceIn);
-                composer.c = 1000L;
-                composer.a(new com.d.a.a_2.a_3() {
-                    public final void a(final com.d.a.a_2 animator) {
+                YoYo.AnimationComposer composer = YoYo.with(Techniques.BounceIn);
+                composer.duration(1000L);
+                composer.withListener(new AnimatorListenerAdapter() {
+                    public final void onAnimationStart(final Animator animator) {
                         iconView.setVisibility(View.VISIBLE);
                     }
 
-                    public final void b(final com.d.a.a_2 animator) {
-                        com.b.a.a.c_2.a_2 fadeComposer = com.b.a.a.c_2.a(com.b.a.a.b_2.FadeIn);
-                        fadeComposer.c = 100L;
-                        fadeComposer.a(new com.d.a.a_2.a_3() {
-                            public final void a(final com.d.a.a_2 animator) {
+                    public final void onAnimationEnd(final Animator animator) {
+                        YoYo.AnimationComposer fadeComposer = YoYo.with(Techniques.FadeIn);
+                        fadeComposer.duration(100L);
+                        fadeComposer.withListener(new AnimatorListenerAdapter() {
+                            public final void onAnimationStart(final Animator animator) {
                                 txtLayout.setVisibility(View.VISIBLE);
 
                             }
 
-                            public final void b(final com.d.a.a_2 animator) {
+                            public final void onAnimationEnd(final Animator animator) {
                                 Animation animation = AnimationUtils.loadAnimation(ExitAppActivity.this, R.anim.shining_icon_rotate_anim);
                                 // Repeats without end. onDestroy clears it.
                                 animation.setRepeatCount(Animation.INFINITE);
@@ -151,9 +155,9 @@ public class ExitAppActivity extends BaseActivity {
                                     }
                                 }, 1500L);
                             }
-                        }).a(txtLayout);
+                        }).playOn(txtLayout);
                     }
-                }).a(iconView);
+                }).playOn(iconView);
             }
         }, 200);
     }
@@ -161,18 +165,18 @@ public class ExitAppActivity extends BaseActivity {
     private void animateButtonIn(final View view) {
         new Handler().postDelayed(new Runnable() {
             public final void run() {
-                com.b.a.a.c_2.a_2 composer = com.b.a.a.c_2.a(com.b.a.a.b_2.SlideInUp);
-                composer.c = 500L;
-                composer.a(new com.d.a.a_2.a_3() {
-                    public final void a(final com.d.a.a_2 animator) {
+                YoYo.AnimationComposer composer = YoYo.with(Techniques.SlideInUp);
+                composer.duration(500L);
+                composer.withListener(new AnimatorListenerAdapter() {
+                    public final void onAnimationStart(final Animator animator) {
                         view.setVisibility(View.VISIBLE);
                     }
 
-                    public final void b(final com.d.a.a_2 animator) {
+                    public final void onAnimationEnd(final Animator animator) {
                         // The only place exitAllowed becomes true.
                         exitAllowed = true;
                     }
-                }).a(view);
+                }).playOn(view);
             }
         }, 200);
     }
@@ -187,7 +191,7 @@ public class ExitAppActivity extends BaseActivity {
      * issued before finishing.
      */
     final void exitApp() {
-        de.a.a.c_2.a().c(new RestartEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new RestartEvent());
         finish();
     }
     @Override

@@ -31,17 +31,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fw.basemodules.AppConfig;
-import com.fw.basemodules.ad.base.AdError;
+import com.fw.basemodules.ad.model.AdError;
 import com.fw.basemodules.ad.base.AdUtils;
-import com.fw.basemodules.ad.loader.Ad;
-import com.fw.basemodules.ad.loader.AdListener;
-import com.fw.basemodules.ad.loader.AdManager;
+import com.fw.basemodules.ad.manager.Ad;
+import com.fw.basemodules.ad.manager.AdListener;
+import com.fw.basemodules.ad.manager.AdManager;
 import com.fw.basemodules.report.model.TrackingEvent;
 import com.fw.basemodules.tracking.Tracker;
 import com.pd.analytics.Analytics;
@@ -101,17 +103,17 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
     long trackPosition = 0;
 
     @Override
-    public void onAlbumDetailsLoaded() {
+    public void onRefresh() {
 
     }
 
     @Override
-    public void onTrackChanged() {
+    public void onMetaChanged() {
         this.updateNowPlaying(null);
     }
 
     @Override
-    public void onArtistChanged() {
+    public void onPlaylistChanged() {
 
     }
 
@@ -152,7 +154,8 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
             if (activity != null) {
                 // These action strings must match the ones added to the filter in onStart.
                 if (action.equals("com.naman14.timber.metachanged")) {
-                    activity.onTrackChanged();
+                    activity.onMetaChanged();
+
                 } else if (action.equals("com.naman14.timber.playstatechanged")) {
 
                 } else if (action.equals("com.naman14.timber.refresh")) {
@@ -189,11 +192,12 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
 
         appContext = getApplicationContext();
         super.onCreate(savedInstanceState);
+        ImageUtils.initImageLoader(this);
 
         setContentView(R.layout.activity_lockscreen_ad);
-        trackPosition = MusicPlayer.getTrackPosition();
+        trackPosition = MusicPlayer.getPositionMillis();
 
-        swipeLayout = f.b;
+        swipeLayout = getSwipeBackLayout();
         swipeLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         swipeLayout.setWholeDragable(true);
 
@@ -246,7 +250,7 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
 
         ShimmerFrameLayout shimmerFrameLayout = (ShimmerFrameLayout) findViewById(R.id.slide_to_unlock);
         shimmerFrameLayout.setDuration(2000);
-        shimmerFrameLayout.a();
+        shimmerFrameLayout.startShimmerAnimation();
 
         if (playPauseButton != null) {
             playPauseButton.setOnClickListener(this);
@@ -260,10 +264,10 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
 
         loadCoverArt();
         // Let the swipe layout hand touches on the ad over to the ad itself
-        f.b.setTouchInterceptListener(new SwipeBackLayout.b_2() {
+        getSwipeBackLayout().setTouchInterceptListener(new SwipeBackLayout.TouchInterceptListener() {
 
             @Override
-            public boolean a(MotionEvent event) {
+            public boolean keepTouch(MotionEvent event) {
                 if (adView != null && adView.touchAdMode) {
                     return false;
                 }
@@ -291,8 +295,8 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
         playbackReceiver = new PlaybackStateReceiver(this);
 
         adLoader = AdManager.getInstance(this);
-        // The key 1 has to match the one passed to loadAd, unloadAd and unregisterListener.
-        adLoader.registerListener(1, adListener);
+        // The key 1 has to match the one passed to loadAd, release and removeListener.
+        adLoader.addListener(1, adListener);
 
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
@@ -314,16 +318,7 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
 
     AdListener adListener = new AdListener() {
         @Override
-        public void onAdUpdated(Ad ad) {
-            currentAdData = ad;
-        }
-
-        @Override
         public void onAdError(AdError errorCode) {
-        }
-
-        @Override
-        public void onAdFinished() {
         }
 
         @Override
@@ -331,13 +326,6 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
             currentAdData = ad;
             // Assumes every ad object delivered here is a NativeAd; any other type throws
             // ClassCastException.
-            currentAd = (NativeAd) ad.getAdObject();
-            showAd(currentAd, ad.getPlacement());
-        }
-
-        @Override
-        public void onAdReady(Ad ad) {
-            currentAdData = ad;
             currentAd = (NativeAd) ad.getAdObject();
             showAd(currentAd, ad.getPlacement());
         }
@@ -376,24 +364,24 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
 
     private void loadCoverArt() {
         String albumArt = MusicUtils.getAlbumArtUri(MusicPlayer.getCurrentAlbumId()).toString();
-        c_2.a_2 builder = new c_2.a_2();
-        builder.h = true;
-        builder.i = true;
-        builder.c = R.color.lock_playing_color;
-        builder.j = com.e.a.b.a.d_2.EXACTLY;
-        c_2 options = builder.a(Bitmap.Config.RGB_565).a();
-        d_2.a().a(albumArt, options,
-                new com.e.a.b.f.a_2() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.showImageOnFail(R.color.lock_playing_color);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        DisplayImageOptions options = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
+        ImageLoader.getInstance().loadImage(albumArt, options,
+                new SimpleImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         // On failure the background falls back to the plain color rather than
                         // keeping a stale cover.
                         backgroundCover.setImageResource(R.color.lock_playing_color);
                     }
 
                     @Override
-                    public void a(Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap arg2) {
                         ImageUtils.setBlurredCover(LockScreenAdActivity.this, backgroundCover, arg2);
                     }
                 });
@@ -425,11 +413,7 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
         // Registered on every onStart but removed only in onDestroy.
         registerReceiver(playbackReceiver, filter);
         // Resume the image loader engine
-        f_2 engine = d_2.a().b;
-        engine.f.set(false);
-        synchronized (engine.i) {
-            engine.i.notifyAll();
-        }
+        ImageLoader.getInstance().resume();
     }
 
     /**
@@ -469,8 +453,8 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
             appContext.unregisterReceiver(timeTickReceiver);
         }
         if (adLoader != null) {
-            adLoader.unloadAd(1);
-            adLoader.unregisterListener(1, adListener);
+            adLoader.release(1);
+            adLoader.removeListener(1, adListener);
         }
         if (slideAnimator != null) {
             slideAnimator.cancel();
@@ -504,9 +488,9 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
         } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
             screenOn = true;
         } else {
-            MusicPlayer.getTrackPosition();
+            MusicPlayer.getPositionMillis();
         }
-        trackPosition = MusicPlayer.getTrackPosition();
+        trackPosition = MusicPlayer.getPositionMillis();
 
         loadCoverArt();
 
@@ -528,7 +512,7 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
                     @Override
                     public void run() {
                         String status = !MusicPlayer.isCurrentlyPlaying() ? "play" : "pause";
-                        Analytics.trackEvent(LockScreenAdActivity.this, "playerLocker", status);
+                        Analytics.logEvent(LockScreenAdActivity.this, "playerLocker", status);
 
                         // Set before toggling, so the update triggered by the resulting broadcast
                         // keeps the current title.
@@ -557,10 +541,10 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
                         // The analytics string is built before switching, so it describes the
                         // track being left. "Next" below logs after switching, so it describes the
                         // new track.
-                        MusicPlayer.previousTrack();
+                        MusicPlayer.skipPrevious();
                         String info = "skipPrevious(" + track + ")";
 
-                        Analytics.trackEvent(LockScreenAdActivity.this, "playerLocker", info);
+                        Analytics.logEvent(LockScreenAdActivity.this, "playerLocker", info);
                     }
 
                 }, 200);
@@ -574,7 +558,7 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
                         if (actionsBlocked) {
                             return;
                         }
-                        MusicPlayer.nextTrack();
+                        MusicPlayer.skipNext();
                         String title = MusicPlayer.getCurrentTrackName();
                         String track = Analytics.formatPlaybackInfo(
                                 MusicUtils.formatDurationLocale(LockScreenAdActivity.this, MusicPlayer.getPositionMillis() / 1000),
@@ -583,7 +567,7 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
                                 TextUtils.isEmpty(title) ? "EMPTY" : title);
 
                         String info = "skipNext(" + track + ")";
-                        Analytics.trackEvent(LockScreenAdActivity.this, "playerLocker", info);
+                        Analytics.logEvent(LockScreenAdActivity.this, "playerLocker", info);
                         AppPreferences2 pref = AppPreferences2.getInstance(LockScreenAdActivity.this);
                         int prevWasPlay = pref.getHistorySongPlaySum();
                         prevWasPlay++;
@@ -660,11 +644,11 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
 
             com.facebook.ads.NativeAd.Image adCover = ad.getAdCoverImage();
             if (adCover != null && adCover.getUrl() != null) {
-                d_2.a().a(adCover.getUrl(), cover);
+                ImageLoader.getInstance().displayImage(adCover.getUrl(), cover);
             }
             com.facebook.ads.NativeAd.Image adIcon = ad.getAdIcon();
             if (adIcon != null) {
-                d_2.a().a(adIcon.getUrl(), icon);
+                ImageLoader.getInstance().displayImage(adIcon.getUrl(), icon);
             }
             name.setText(ad.getAdTitle());
             summary.setText(ad.getAdSocialContext());

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -28,7 +29,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.appsflyer.AppsFlyerLib;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.facebook.ads.NativeAd;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.fw.basemodules.ad.manager.Ad;
@@ -41,7 +45,7 @@ import com.fw.basemodules.utils.BackgroundTask;
 import com.fw.basemodules.utils.EggHelper;
 import com.fw.basemodules.utils.PrefsStore;
 import com.fw.basemodules.view.AudiBlV;
-import com.pd.base.Analytics;
+import com.pd.analytics.Analytics;
 import com.pd.base.StorageScanner;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
@@ -51,11 +55,11 @@ import com.pd.td.events.TrackListEvent;
 import com.pd.td.fragments.LibraryFragment;
 import com.pd.td.fragments.PlaylistsFragment;
 import com.pd.td.fragments.PlayingQueueBottomSheetFragment;
-import com.pd.td.fragments.album.AlbumDetailState;
+import com.pd.td.fragments.state.AlbumDetailState;
 import com.pd.td.models.Song;
-import com.pd.td.permissions.PermissionCallback;
-import com.pd.td.permissions.PermissionHelper;
-import com.pd.td.tracking.referrer.ReferrerCallback;
+import com.pd.td.permission.PermissionCallback;
+import com.pd.td.permission.PermissionHelper;
+import com.pd.td.referrer.ReferralChecker$2;
 import com.pd.td.util.Dialogs;
 import com.pd.td.util.MusicUtils;
 import com.pd.td.util.Navigator;
@@ -221,8 +225,8 @@ public class MainActivity extends BaseActivity {
         //bottom sheet
         bottomSheet = (BottomSheetLayout)findViewById(R.id.bottomsheet);
         queueContainer = getLayoutInflater().inflate(R.layout.playing_queue_fragment_container, null);
-        // Assumes activity_main declares bottomsheet_fragment; a null result would throw on the
-        // next line.
+        // The queue container declares bottomsheet_fragment, so inflating it above adds the
+        // fragment; a null result would throw on the next line.
         PlayingQueueBottomSheetFragment fragment = (PlayingQueueBottomSheetFragment)getSupportFragmentManager().findFragmentById(R.id.bottomsheet_fragment);
         fragment.setupBottomSheet(bottomSheet);
 
@@ -258,17 +262,17 @@ public class MainActivity extends BaseActivity {
                 adCoverImage.setLayoutParams(coverParams);
 
                 if (nativeAd.getAdCoverImage() != null) {
-                    d_2.a().a(nativeAd.getAdCoverImage().getUrl(), adCoverImage);
+                    ImageLoader.getInstance().displayImage(nativeAd.getAdCoverImage().getUrl(), adCoverImage);
                 }
                 if (nativeAd.getAdIcon() != null) {
-                    d_2.a().a(nativeAd.getAdIcon().getUrl(), null, new com.e.a.b.f.a_2() {
+                    ImageLoader.getInstance().loadImage(nativeAd.getAdIcon().getUrl(), (DisplayImageOptions) null, new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String s, View view, com.e.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         }
 
                         @Override
-                        public void a(Bitmap loadedImage) {
+                        public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
                             // The same bitmap goes to the launch ad and to the egg action view, so
                             // both show the ad's icon.
                             adIcon.setImageBitmap(loadedImage);
@@ -319,7 +323,7 @@ public class MainActivity extends BaseActivity {
         }else {
             navigateToStartScreen();
         }
-        getSupportFragmentManager().a(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 // Calls onResume by hand on the fragment in fragment_container after each
@@ -351,7 +355,7 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         // Count app launches
         if (this != null) {
@@ -377,7 +381,7 @@ public class MainActivity extends BaseActivity {
         String referrer = prefStore.getReferrer();
         // A referrer callback is registered only while no referrer has been stored.
         if (TextUtils.isEmpty(referrer)) {
-            AppsFlyerLib.a(new ReferrerCallback(this));
+            AppsFlyerLib.a(new ReferralChecker$2(this));
         }
 
         // Detect sd card.
@@ -435,7 +439,7 @@ public class MainActivity extends BaseActivity {
     private void processIntent(Intent intent) {
         // Only the latest task is referenced, so onDestroy cancels only that one.
         intentProcessor = new SelfUpdater(this, intent);
-        intentProcessor.updateTask = intentProcessor.new UpdateTask();
+        intentProcessor.updateTask = intentProcessor.new UpdateCheckTask();
         intentProcessor.updateTask.execute();
     }
 
@@ -454,7 +458,7 @@ public class MainActivity extends BaseActivity {
         // Both permissions must be granted; if either is missing both are requested, and
         // permissionCallback continues or finishes the activity.
         if(!PermissionHelper.isGranted("android.permission.READ_EXTERNAL_STORAGE") || !PermissionHelper.isGranted("android.permission.READ_PHONE_STATE")) {
-            PermissionHelper.request(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"}, permissionCallback);
+            PermissionHelper.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"}, permissionCallback);
         } else {
             navigateToStartScreen();
         }
@@ -506,7 +510,7 @@ public class MainActivity extends BaseActivity {
                 // drawer instead of back navigation.
                 boolean atRootLevel = currentFragment instanceof LibraryFragment || currentFragment instanceof PlaylistsFragment;
                 if (atRootLevel)
-                    drawerLayout.a();
+                    drawerLayout.openDrawer(GravityCompat.START);
                 else
                     super.onBackPressed();
                 handled = true;
@@ -524,13 +528,13 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.d())
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawer(GravityCompat.START);
         else
             super.onBackPressed();
     }
     public final void showAboutDialog() {
-        drawerLayout.a(false);
+        drawerLayout.closeDrawers();
         // Delayed 350 ms; an existing fragment tagged dialog_about is looked up before a new one
         // is shown under that tag.
         new Handler().postDelayed(new Runnable() {
@@ -540,8 +544,8 @@ public class MainActivity extends BaseActivity {
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 Fragment prev = fragmentManager.findFragmentByTag("dialog_about");
                 if (prev != null)
-                    ft.a(prev);
-                ft.a();
+                    ft.remove(prev);
+                ft.addToBackStack(null);
 
                 Dialogs.AboutDialogFragment aboutDialog = new Dialogs.AboutDialogFragment();
                 aboutDialog.show(ft, "dialog_about");
@@ -550,14 +554,14 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void openSettings() {
-        drawerLayout.a(false);
+        drawerLayout.closeDrawers();
         Intent intent = new Intent(this, SettingsActivity.class);
         intent.setAction("navigate_settings");
         startActivity(intent);
     }
 
     public final void openMediaLibrary() {
-        drawerLayout.a(false);
+        drawerLayout.closeDrawers();
         Navigator.openNowPlaying(this, null);
     }
 
@@ -565,7 +569,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void run() {
             LibraryFragment libraryFragment = new LibraryFragment();
-            getSupportFragmentManager().beginTransaction().b(R.id.fragment_container, libraryFragment).d();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, libraryFragment).commitAllowingStateLoss();
         }
     };
 
@@ -583,13 +587,13 @@ public class MainActivity extends BaseActivity {
 
     final PermissionCallback permissionCallback = new PermissionCallback() {
         @Override
-        public void onGranted() {
+        public void onAllow() {
             SyncService.syncOnlineLog(MainActivity.this, true);
             navigateToStartScreen();
         }
 
         @Override
-        public void onDenied() {
+        public void onDeny() {
             // Without both permissions the activity closes.
             finish();
         }
@@ -601,8 +605,8 @@ public class MainActivity extends BaseActivity {
             PlaylistsFragment newFragment = new PlaylistsFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-            transaction.b(getSupportFragmentManager().findFragmentById(R.id.fragment_container));
-            transaction.b(R.id.fragment_container, newFragment).c();
+            transaction.hide(getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+            transaction.replace(R.id.fragment_container, newFragment).commit();
         }
     };
 
@@ -644,7 +648,7 @@ public class MainActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Forwards the result to PermissionHelper, which made the request in
         // checkPermissionsThenNavigate.
-        PermissionHelper.onRequestPermissionsResult(requestCode, grantResults);
+        PermissionHelper.handleResult(requestCode, grantResults);
     }
 
     @Override
@@ -708,7 +712,7 @@ public class MainActivity extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AlbumDetailState.refresh();
+                    AlbumDetailState.notifyChanged();
                 }
             }, 1000);
         }
@@ -844,7 +848,7 @@ public class MainActivity extends BaseActivity {
             } else {
                 FragmentManager manager = getSupportFragmentManager();
                 if (manager.getBackStackEntryCount() > 0) {
-                    manager.b();
+                    manager.popBackStack();
                 } else if (System.currentTimeMillis() - lastBackPressTime > 2000) {
                     Toast.makeText(this, getString(R.string.exit_hint), Toast.LENGTH_SHORT).show();
                     lastBackPressTime = System.currentTimeMillis();
@@ -874,7 +878,7 @@ public class MainActivity extends BaseActivity {
     };
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         if (optionsMenu != null) {
             if (optionsMenu.findItem(1) != null) {
@@ -911,9 +915,10 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
 
-        Analytics.flush(this);
+        Analytics.endSession(this);
+
 
         if (queueFragment != null) {
             AlbumDetailState.clear();

@@ -29,7 +29,7 @@ public class NowPlayingActivity extends BaseActivity {
 
 		fragment.setArguments(getIntent().getExtras());
 
-		getSupportFragmentManager().a().b(R.id.container, fragment).c();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 
 	}
 

@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -120,11 +120,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		this.tabStrip.setShouldExpand(true);
 		this.tabStrip.setViewPager(this.viewPager);
 		this.viewPager.setCurrentItem(this.searchType.equals("search_yt") ? 0 : 1);
-		this.viewPager.addOnPageChangeListener(new ViewPager.f() {
-			@Override public final void a(int position, float positionOffset, int positionOffsetPixels) {
+		this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			@Override public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
-			@Override public final void b(int position) {
+			@Override public final void onPageSelected(int position) {
 				if(position == 2) {
 					SearchActivity.this.searchType = "search_local";
 				} else if(position == 1) {
@@ -134,7 +134,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				Analytics.logEvent(SearchActivity.this, SearchActivity.this.searchType, null);
 			}
 
-			@Override public final void a(int state) {
+			@Override public final void onPageScrollStateChanged(int state) {
 			}
 		});
 		Analytics.logEvent(this.getApplicationContext(), "search", null);
@@ -177,8 +177,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	@Override public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled;
-		if(keyCode == KeyEvent.KEYCODE_BACK && this.bottomSheet.c()) {
-			this.bottomSheet.a((Runnable)null);
+		if(keyCode == KeyEvent.KEYCODE_BACK && this.bottomSheet.isSheetShowing()) {
+			this.bottomSheet.dismissSheet(null);
 			handled = true;
 		} else {
 			handled = super.onKeyDown(keyCode, event);
@@ -294,11 +294,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		void onClear();
 	}
 
-	public final class PageAdapter extends s {
+	public final class PageAdapter extends FragmentStatePagerAdapter {
 		List<PageEntry> entries;
-		private final o fragmentManager;
+		private final FragmentManager fragmentManager;
 
-		public PageAdapter(o fm) {
+		public PageAdapter(FragmentManager fm) {
 			super(fm);
 			entries = new ArrayList<>();
 			fragmentManager = fm;
@@ -312,7 +312,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			return this.entries.get(position).title;
 		}
 
-		@Override public final Fragment a(int position) {
+		@Override public final Fragment getItem(int position) {
 			return this.entries.get(position).fragment;
 		}
 

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.pd.analytics.Analytics;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
@@ -85,10 +85,9 @@ public final class ArtistAdapter extends RecyclerView.Adapter implements FastScr
                     loadArtistImage(artistImages.get(currentArtist.name), artistHolder.artImage);
                 else {
                     ArtworkLoader loader = ArtworkLoader.getInstance(activity);
-                    new ArtistInfoRequest(currentArtist.name);
-                    loader.loadArtistInfo(new ArtworkListener() {
+                    loader.request(new ArtistInfoRequest(currentArtist.name), new ArtworkListener() {
                         @Override
-                        public void onInfoLoaded(ArtistInfo artistInfo) {
+                        public void onArtistInfoLoaded(ArtistInfo artistInfo) {
                             if (artistHolder.artImage.getTag() == null) {
                                 return;
                             }
@@ -206,7 +205,7 @@ public final class ArtistAdapter extends RecyclerView.Adapter implements FastScr
             });
             // The visualizer shows only when the current artist id matches this row and playback
             // is running.
-            if (MusicPlayer.getCurrentArtistId()==artists.get(position).id && MusicPlayer.isPlaying()) {
+            if (MusicPlayer.getCurrentArtistId()==artists.get(position).id && MusicPlayer.isCurrentlyPlaying()) {
                 artistHolder.visualizer.setVisibility(android.view.View.VISIBLE);
                 artistHolder.visualizer.setColor(R.color.colorAccent);
             } else {
@@ -267,15 +266,15 @@ public final class ArtistAdapter extends RecyclerView.Adapter implements FastScr
      * The default artist icon is set on three of the option fields.
      */
     static void loadArtistImage(String url, ImageView imageView) {
-        d_2 imageLoader = d_2.a();
-        c_2.a_2 builder = new c_2.a_2();
-        builder.h = true;
-        builder.i = true;
-        builder.b = R.drawable.ic_artist_default;
-        builder.a = R.drawable.ic_artist_default;
-        builder.c = R.drawable.ic_artist_default;
-        builder.g = true;
-        builder.q = new b_2();
-        imageLoader.a(url, imageView, builder.a());
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.showImageForEmptyUri(R.drawable.ic_artist_default);
+        builder.showImageOnLoading(R.drawable.ic_artist_default);
+        builder.showImageOnFail(R.drawable.ic_artist_default);
+        builder.resetViewBeforeLoading(true);
+        builder.displayer(new SimpleBitmapDisplayer());
+        imageLoader.displayImage(url, imageView, builder.build());
     }
 }

@@ -2,7 +2,7 @@ package com.pd.td.adapters;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.transition.Transition;
@@ -17,13 +17,14 @@ import android.widget.TextView;
 import com.pd.analytics.Analytics;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
-import com.pd.td.callbacks.Callback;
+import com.pd.td.listeners.Callback;
+
 import com.pd.td.data.MusicStore;
 import com.pd.td.dialogs.ActionMenu;
 import com.pd.td.dialogs.AddToPlaylistDialog;
 import com.pd.td.dialogs.DeleteConfirmDialog;
 import com.pd.td.fragments.FoldersFragment;
-import com.pd.td.fragments.TrackListFragment;
+import com.pd.td.fragments.SongListFragment;
 import com.pd.td.models.Folder;
 import com.pd.td.models.Song;
 import com.pd.td.util.MusicUtils;
@@ -94,9 +95,9 @@ public final class FolderAdapter extends RecyclerView.Adapter
                             long[] list = new long[songs.size()];
                             int i = 0;
                             for (Song song : songs) {
-                                list[i++] = song.mediaId;
+                                list[i++] = song.id;
                             }
-                            MusicPlayer.play(activity, list, 0, -1,
+                            MusicPlayer.playSongs(activity, list, 0, -1,
                                     MusicUtils.ListType.NA, false);
                             menu.dismiss();
                             Analytics.logEvent(activity, "folder", "play");
@@ -114,10 +115,10 @@ public final class FolderAdapter extends RecyclerView.Adapter
                             if (songs.size() > 0) {
                                  list = new long[songs.size()];
                                 for (int i = 0; i < songs.size(); i++) {
-                                    list[i] = songs.get(i).mediaId;
+                                    list[i] = songs.get(i).id;
                                 }
                             }
-                            MusicPlayer.enqueue(activity, list, MusicUtils.ListType.NA);
+                            MusicPlayer.enqueueSongs(activity, list, MusicUtils.ListType.NA);
                             menu.dismiss();
                             Analytics.logEvent(activity, "folder", "addQueue");
                         }
@@ -132,18 +133,19 @@ public final class FolderAdapter extends RecyclerView.Adapter
                             if (songs.size() > 0) {
                                 list = new long[songs.size()];
                                 for (int i = 0; i < songs.size(); i++) {
-                                    list[i] = songs.get(i).mediaId;
+                                    list[i] = songs.get(i).id;
                                 }
                             }
                             AddToPlaylistDialog dialog = new AddToPlaylistDialog(activity, list);
-                            // After a playlist add the fragment refreshes with true; after a
-                            // delete it refreshes with false.
+                            // After a playlist add the fragment skips its next reload; after a
+                            // delete it does not.
+
                             dialog.listener =  new Callback()
                             {
                                 @Override
-                                public void onDone()
+                                public void onComplete()
                                 {
-                                    fragment.refresh(true);
+                                    fragment.setSkipReload(true);
                                 }
 
                             };
@@ -174,12 +176,12 @@ public final class FolderAdapter extends RecyclerView.Adapter
                                         if (songs.size() > 0) {
                                             list = new long[songs.size()];
                                             for (int i = 0; i < songs.size(); i++) {
-                                                list[i] = songs.get(i).mediaId;
+                                                list[i] = songs.get(i).id;
                                             }
                                         }
                                         MusicStore.deleteSongs(activity, list);
                                         if (fragment != null) {
-                                            fragment.refresh(false);
+                                            fragment.setSkipReload(false);
                                         }
                                     }
                                 };
@@ -202,7 +204,7 @@ public final class FolderAdapter extends RecyclerView.Adapter
             // One-element array used as a mutable flag.
             final boolean[] playingTrackFound = {false};
             if (MusicPlayer.hasCurrentTrack()) {
-                String path = MusicPlayer.getCurrentPath();
+                String path = MusicPlayer.getCurrentTrackPath();
                 if (path != null) {
                     // Drops the file name and keeps its directory: "/music/rock/a.mp3" becomes
                     // "/music/rock". The exact comparison with folder.path means a track in a
@@ -224,7 +226,7 @@ public final class FolderAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Row holder. A tap opens TrackListFragment for the tapped folder.
+     * Row holder. A tap opens SongListFragment with the tapped folder's songs.
      */
     public final class FolderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
     {
@@ -261,31 +263,32 @@ public final class FolderAdapter extends RecyclerView.Adapter
                         new Pair<>(albumArtView, "transition_album_art" + pos)
                 };
                 AppCompatActivity a = (AppCompatActivity) context;
-                t ft = a.getSupportFragmentManager().a();
-                TrackListFragment trackFragment;
+                FragmentTransaction ft = a.getSupportFragmentManager().beginTransaction();
+                SongListFragment trackFragment;
                 // Shared-element transitions need API 21; older versions get the fade animations
                 // instead.
                 if (MusicUtils.isApi21OrLater()) {
                     Transition changeTransform = TransitionInflater.from(context)
                             .inflateTransition(R.transition.image_transform);
-                    ft.a((View) pairs[0].first, (String) pairs[0].second);
-                    trackFragment = new TrackListFragment();
+                    ft.addSharedElement((View) pairs[0].first, (String) pairs[0].second);
+                    trackFragment = new SongListFragment();
                     trackFragment.setSharedElementEnterTransition(changeTransform);
                 } else {
-                    ft.a(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
-                    trackFragment = new TrackListFragment();
+                    ft.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
+                    trackFragment = new SongListFragment();
                 }
-                // sourceId is static, so the folder path is set on the class rather than passed in
-                // the fragment's arguments. A later folder tap overwrites it.
-                TrackListFragment.sourceId = folder.path;
+                // The folder's songs are handed over through the static cachedSongs, which the
+                // new fragment takes in onCreate; type 1 marks the folder list.
+                SongListFragment.cachedSongs = folder.songs;
                 Bundle args = new Bundle();
+                args.putInt("type", 1);
                 // Title is the count, the songs string, then the name in brackets, e.g. 12 songs
                 // in "Rock" gives "12 <songs> (Rock)".
                 args.putString("title",songList.size() + " " + context.getString(R.string.songs) + " (" + title + ")");
                 trackFragment.setArguments(args);
-                ft.b(a.getSupportFragmentManager().a(R.id.fragment_container));
-                ft.a(R.id.fragment_container, trackFragment);
-                ft.a().c();
+                ft.hide(a.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+                ft.add(R.id.fragment_container, trackFragment);
+                ft.addToBackStack(null).commit();
             }
         }
     }
@@ -297,7 +300,7 @@ public final class FolderAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public String getSectionText(int position) {
+    public String getSectionTitle(int position) {
 
         String c;
         // A digit first character maps to the single section "#". Any other character is shown as

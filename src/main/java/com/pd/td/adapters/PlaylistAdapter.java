@@ -1,6 +1,6 @@
 package com.pd.td.adapters;
 
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -13,7 +13,8 @@ import android.widget.Toast;
 import com.pd.analytics.Analytics;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
-import com.pd.td.callbacks.Callback;
+import com.pd.td.listeners.Callback;
+
 import com.pd.td.data.PlaylistRepository2;
 import com.pd.td.dialogs.ActionMenu;
 import com.pd.td.dialogs.DeletePlaylistDialog;
@@ -65,15 +66,15 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
             viewHolder.titleView.setText(playlist.name);
             viewHolder.artistView.setText(MusicUtils.getQuantityText(activity, R.plurals.Nsongs, playlist.songCount));
             viewHolder.albumArtView.setVisibility(View.VISIBLE);
-            com.e.a.b.d_2 imageLoader = com.e.a.b.d_2.a();
+            com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
             // getFirstSongId runs a repository query on every bind. When the playlist is empty or
             // the query fails, the URI is built from id 0.
             String artUri = MusicUtils.getAlbumArtUri(getFirstSongId(playlist.id)).toString();
-            com.e.a.b.c_2.a_2 optionsBuilder = new com.e.a.b.c_2.a_2();
-            optionsBuilder.h = true;
-            optionsBuilder.c = R.drawable.ic_song_default;
-            optionsBuilder.g = true;
-            imageLoader.a(artUri, viewHolder.albumArtView, optionsBuilder.a());
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.showImageOnFail(R.drawable.ic_song_default);
+            optionsBuilder.resetViewBeforeLoading(true);
+            imageLoader.displayImage(artUri, viewHolder.albumArtView, optionsBuilder.build());
             viewHolder.popupMenuView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -90,17 +91,17 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
                             // Songs are re-read from PlaylistRepository2 on each click. The queued
                             // list reflects the playlist's current contents, not the songCount
                             // shown in the row.
-                            List<Song> songs = PlaylistRepository2.getSongs(activity, playlists.get(position).id);
+                            List<Song> songs = PlaylistRepository2.getPlaylistSongs(activity, playlists.get(position).id);
                             long[] list = null;
                             // An empty playlist gives a null array, which is then passed to the
                             // player.
                             if (songs.size() > 0) {
                                  list = new long[songs.size()];
                                 for (int i = 0; i < songs.size(); i++) {
-                                    list[i] = songs.get(i).mediaId;
+                                    list[i] = songs.get(i).id;
                                 }
                             }
-                            MusicPlayer.play(activity, list, 0, -1,
+                            MusicPlayer.playSongs(activity, list, 0, -1,
                                     MusicUtils.ListType.NA, false);
                             menu.dismiss();
                             Analytics.logEvent(activity, "playlist", "play");
@@ -111,15 +112,15 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
                         @Override
                         public void onClick(View v)
                         {
-                            List<Song> songs = PlaylistRepository2.getSongs(activity, playlists.get(position).id);
+                            List<Song> songs = PlaylistRepository2.getPlaylistSongs(activity, playlists.get(position).id);
                             long[] list = null;
                             if (songs.size() > 0) {
                                 list = new long[songs.size()];
                                 for (int i = 0; i < songs.size(); i++) {
-                                    list[i] = songs.get(i).mediaId;
+                                    list[i] = songs.get(i).id;
                                 }
                             }
-                            MusicPlayer.enqueue(activity, list, MusicUtils.ListType.NA);
+                            MusicPlayer.enqueueSongs(activity, list, MusicUtils.ListType.NA);
                             menu.dismiss();
                             Analytics.logEvent(activity, "playlist", "addQueue");
                         }
@@ -138,7 +139,8 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
                                 dialog.listener = new Callback()
                                 {
                                     @Override
-                                    public void onDone()
+                                    public void onComplete()
+
                                     {
                                         if (fragment != null
                                                 && fragment instanceof PlaylistsFragment) {
@@ -202,22 +204,22 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Returns the first song's songId, not its mediaId; the art URI uses songId while playback
-     * uses mediaId. An empty playlist or any exception gives 0.
+     * Returns the first song's album id, which keys the art URI. An empty playlist or any
+     * exception gives 0.
      */
     private long getFirstSongId(long playListId) {
         long l=0;
         try{
-            List<Song> songList = PlaylistRepository2.getSongs(activity, playListId);
+            List<Song> songList = PlaylistRepository2.getPlaylistSongs(activity, playListId);
             if (songList.size() > 0)
-                l = songList.get(0).songId;
+                l = songList.get(0).albumId;
         }catch(Exception e){
             }
         return l;
     }
 
     @Override
-    public String getSectionText(int position) {
+    public String getSectionTitle(int position) {
         // Playlists have no section text, so the fast scroller shows a blank label.
         return "";
     }
@@ -251,14 +253,14 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
             int numberOfSongs = playlist.songCount;
 
             AppCompatActivity a = (AppCompatActivity) context;
-            final t ft = a.getSupportFragmentManager().a();
+            final FragmentTransaction ft = a.getSupportFragmentManager().beginTransaction();
             // Fade animations are used on every API level. Unlike folders, no shared element is
             // set.
-            ft.a(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
+            ft.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
             final AlbumDetailFragment2 albumFragemnt = AlbumDetailFragment2.newInstance(playlist.id, title, numberOfSongs);
-            ft.b(a.getSupportFragmentManager().a(R.id.fragment_container));
-            ft.a(R.id.fragment_container, albumFragemnt);
-            ft.a().c();
+            ft.hide(a.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+            ft.add(R.id.fragment_container, albumFragemnt);
+            ft.addToBackStack(null).commit();
         }
     }
 }

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.DisplayImageOptions;
-import com.e.a.b.ImageLoader;
-import com.e.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.pd.analytics.Analytics;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
@@ -88,7 +88,7 @@ public final class SongAdapter extends RecyclerView.Adapter implements FastScrol
                             .showImageOnLoading(R.drawable.ic_albums_default)
                             .showImageForEmptyUri(R.drawable.ic_albums_default)
                             .showImageOnFail(R.drawable.ic_albums_default)
-                            .resetViewBeforeLoading(true).displayer(new b_2()).build());
+                            .resetViewBeforeLoading(true).displayer(new SimpleBitmapDisplayer()).build());
 
             h.popupMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -98,7 +98,7 @@ public final class SongAdapter extends RecyclerView.Adapter implements FastScrol
                     // then.
                     final ActionMenu menu = new ActionMenu(activity, 2, albums.get(position).title, albums.get(position).artist, MusicUtils.getAlbumArtUri(albums.get(position).id).toString());
 
-                    menu.playListener = new View.OnClickListener() {
+                    menu.onPlay = new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             MusicPlayer.playAlbum(activity, albums.get(position).id, false);
@@ -106,7 +106,7 @@ public final class SongAdapter extends RecyclerView.Adapter implements FastScrol
                             Analytics.logEvent(activity, "album", "play");
                         }
                     };
-                    menu.addQueueListener = new View.OnClickListener() {
+                    menu.onAddQueue = new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // ids stays null when the album has no songs, and null is what enqueue
@@ -119,12 +119,12 @@ public final class SongAdapter extends RecyclerView.Adapter implements FastScrol
                                     ids[j] = songs.get(j).id;
                                 }
                             }
-                            MusicPlayer.enqueue(activity, ids, MusicUtils.ListType.NA);
+                            MusicPlayer.enqueueSongs(activity, ids, MusicUtils.ListType.NA);
                             menu.dismiss();
                             Analytics.logEvent(activity, "album", "addQueue");
                         }
                     };
-                    menu.addPlaylistListener = new View.OnClickListener() {
+                    menu.onAddPlaylist = new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             List<Song> songs = AlbumSongProvider.getAlbumSongs(activity, albums.get(position).id);
@@ -149,7 +149,7 @@ public final class SongAdapter extends RecyclerView.Adapter implements FastScrol
                             Analytics.logEvent(activity, "album", "addPlaylist");
                         }
                     };
-                    menu.deleteListener = new View.OnClickListener() {
+                    menu.onDelete = new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Songs are only deleted from the confirm listener. The action menu
@@ -191,7 +191,7 @@ public final class SongAdapter extends RecyclerView.Adapter implements FastScrol
             }
             // Visibility is set in both branches because a recycled row may still show the
             // visualizer.
-            if (MusicPlayer.getCurrentSongId() == album.id && MusicPlayer.isPlaying()) {
+            if (MusicPlayer.getCurrentAlbumId() == album.id && MusicPlayer.isCurrentlyPlaying()) {
                 h.visualizer.setVisibility(View.VISIBLE);
                 h.visualizer.setColor(R.color.colorAccent);
             } else {

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pd.analytics.Analytics;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
@@ -18,7 +18,7 @@ import com.pd.td.data.MusicStore;
 import com.pd.td.dialogs.ActionMenu;
 import com.pd.td.dialogs.AddToPlaylistDialog;
 import com.pd.td.dialogs.DeleteConfirmDialog;
-import com.pd.td.fragments.detail.AlbumDetailState;
+import com.pd.td.fragments.state.AlbumDetailState;
 import com.pd.td.listeners.Callback;
 import com.pd.td.models.Song;
 import com.pd.td.util.MusicUtils;
@@ -77,22 +77,22 @@ public final class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             SongViewHolder itemHolder = (SongViewHolder) holder;
             Song song = getSong(position);
             itemHolder.title.setText(song.title);
-            itemHolder.artist.setText(song.artistName);
+            itemHolder.artist.setText(song.artist);
             // Album art is loaded per row only for playlists. The holder makes the art view
             // visible only in that case too.
             if (sourceType == 1) {
-                d_2 imageLoader = d_2.a();
+                ImageLoader imageLoader = ImageLoader.getInstance();
                 String artUri = MusicUtils.getAlbumArtUri(song.albumId).toString();
-                c_2.a_2 builder = new c_2.a_2();
-                builder.h = true;
-                builder.c = R.drawable.ic_song_default;
-                builder.g = true;
-                imageLoader.a(artUri, itemHolder.albumArt, builder.a());
+                DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+                builder.cacheInMemory(true);
+                builder.showImageOnFail(R.drawable.ic_song_default);
+                builder.resetViewBeforeLoading(true);
+                imageLoader.displayImage(artUri, itemHolder.albumArt, builder.build());
             }
             // The visualizer marks only the row whose song is both current and playing. The
             // notifyDataSetChanged calls after playback starts rebind every row so the marker
             // moves.
-            if (MusicPlayer.getCurrentAudioId() == song.id && MusicPlayer.isPlaying()) {
+            if (MusicPlayer.getCurrentTrackId() == song.id && MusicPlayer.isCurrentlyPlaying()) {
                 itemHolder.visualizer.setVisibility(View.VISIBLE);
                 itemHolder.visualizer.setColor(R.color.colorAccent);
             } else {
@@ -103,7 +103,7 @@ public final class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
                     // 4: menu for a single song
                     final ActionMenu menu = new ActionMenu(activity, 4, getSong(position).title,
-                            getSong(position).artistName, MusicUtils.getAlbumArtUri(getSong(position).albumId).toString());
+                            getSong(position).artist, MusicUtils.getAlbumArtUri(getSong(position).albumId).toString());
                     menu.onPlay = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -182,7 +182,8 @@ public final class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     if (fragment != null) {
                                         AlbumDetailState.notifyChanged();
                                     }
-                                    MusicUtils.showDeleteMessage(activity, deleted.title);
+                                    MusicUtils.showFinishAd(activity, deleted.title);
+
                                     // The screen closes itself once its last song has been
                                     // deleted.
                                     if (songs.size() == 0) {

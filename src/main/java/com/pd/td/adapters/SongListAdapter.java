@@ -15,15 +15,16 @@ import android.widget.TextView;
 import com.pd.analytics.Analytics;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
-import com.pd.td.callbacks.Callback;
+import com.pd.td.listeners.Callback;
+
 import com.pd.td.data.MusicStore;
 import com.pd.td.dialogs.ActionMenu;
 import com.pd.td.dialogs.AddToPlaylistDialog;
 import com.pd.td.dialogs.DeleteConfirmDialog;
 import com.pd.td.fragments.SongListFragment;
-import com.pd.td.fragments.TrackListFragment;
-import com.pd.td.fragments.common.AlbumDetailState;
-import com.pd.td.model.Song;
+import com.pd.td.fragments.state.AlbumDetailState;
+
+import com.pd.td.models.Song;
 import com.pd.td.util.MusicUtils;
 import com.pd.td.util.Navigator;
 import com.pd.td.widgets.FastScrollAdapter;
@@ -74,7 +75,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements FastS
                 public void run() {
                     // getAdapterPosition is read when the runnable runs, not at tap time. It
                     // indexes songIds, so songIds must match the current list order.
-                    MusicPlayer.play(activity, songIds, getAdapterPosition(), -1, MusicUtils.ListType.NA, false);
+                    MusicPlayer.playSongs(activity, songIds, getAdapterPosition(), -1, MusicUtils.ListType.NA, false);
                     // notify previous playing song if any
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -107,7 +108,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements FastS
 
             // The visualizer shows only when this song is current and playing. A paused current
             // song shows none.
-            if (MusicPlayer.getCurrentSongId() == song.id && MusicPlayer.isPlaying()) {
+            if (MusicPlayer.getCurrentTrackId() == song.id && MusicPlayer.isCurrentlyPlaying()) {
                 viewHolder.visualizer.setVisibility(View.VISIBLE);
                 viewHolder.visualizer.setColor(R.color.colorAccent);
             } else {
@@ -121,17 +122,17 @@ public final class SongListAdapter extends RecyclerView.Adapter implements FastS
                 @Override
                 public void onClick(View v) {
                     final ActionMenu menu = new ActionMenu(activity, 1, songs.get(position).title, songs.get(position).artist, null);
-                    menu.playListener = new View.OnClickListener() {
+                    menu.onPlay = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MusicPlayer.play(activity, songIds, position, -1L, MusicUtils.ListType.NA, false);
+                            MusicPlayer.playSongs(activity, songIds, position, -1L, MusicUtils.ListType.NA, false);
                             menu.dismiss();
                             // Mode 1 is logged under "folderDetail"; any other mode is logged
                             // under "allsongs".
                             Analytics.logEvent(activity, mode == 1 ? "folderDetail" : "allsongs", "play");
                         }
                     };
-                    menu.playNextListener = new View.OnClickListener() {
+                    menu.onPlayNext = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // playNext and addToQueue take an id array, so a single song is
@@ -151,7 +152,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements FastS
                             Analytics.logEvent(activity, mode == 1 ? "folderDetail" : "allsongs", "goAlbum");
                         }
                     };
-                    menu.goArtistListener = new View.OnClickListener() {
+                    menu.onGoArtist = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Navigator.navigateToArtist(activity, songs.get(position).artistId);
@@ -159,17 +160,17 @@ public final class SongListAdapter extends RecyclerView.Adapter implements FastS
                             Analytics.logEvent(activity, mode == 1 ? "folderDetail" : "allsongs", "goArtist");
                         }
                     };
-                    menu.addQueueListener = new View.OnClickListener() {
+                    menu.onAddQueue = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             long[] songIds = new long[1];
                             songIds[0] = songs.get(position).id;
-                            MusicPlayer.addToQueue(activity, songIds, MusicUtils.ListType.NA);
+                            MusicPlayer.enqueueSongs(activity, songIds, MusicUtils.ListType.NA);
                             menu.dismiss();
                             Analytics.logEvent(activity, mode == 1 ? "folderDetail" : "allsongs", "addQueue");
                         }
                     };
-                    menu.addPlaylistListener = new View.OnClickListener() {
+                    menu.onAddPlaylist = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             AddToPlaylistDialog dialog = new AddToPlaylistDialog(activity, songs.get(position));
@@ -182,9 +183,6 @@ public final class SongListAdapter extends RecyclerView.Adapter implements FastS
                                     if (fragment instanceof SongListFragment) {
                                         ((SongListFragment) fragment).skipReload = true;
                                         ((SongListFragment) fragment).dataObserver.notifyChanged();
-                                    } else if (fragment instanceof TrackListFragment) {
-                                        ((TrackListFragment) fragment).skipReload = true;
-                                        ((TrackListFragment) fragment).mediaNotifier.notifyChanged();
                                     }
                                 }
                             };
@@ -193,7 +191,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements FastS
                             Analytics.logEvent(activity, mode == 1 ? "folderDetail" : "allsongs", "addPlaylist");
                         }
                     };
-                    menu.deleteListener = new View.OnClickListener() {
+                    menu.onDelete = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             DeleteConfirmDialog dialog = new DeleteConfirmDialog(activity, 0);
@@ -269,7 +267,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements FastS
     }
 
     @Override
-    public String getSectionName(int position) {
+    public String getSectionTitle(int position) {
         String result = "";
         if (songs != null && songs.size() != 0) {
             Character character = songs.get(position).title.charAt(0);

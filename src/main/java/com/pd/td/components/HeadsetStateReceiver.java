@@ -1,16 +1,18 @@
 package com.pd.td.components;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.support.v7.app.NotificationCompat;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.fw.basemodules.ad.core.AdManager;
+import com.fw.basemodules.ad.manager.AdManager;
 import com.pd.td.R;
 import com.pd.td.activities.MainActivity;
 import com.pd.td.notification.HeadsetNotifier;
@@ -31,7 +33,7 @@ public class HeadsetStateReceiver extends BroadcastReceiver {
                     HeadsetNotifier.Callback callback = new HeadsetNotifier.Callback() {
                         @Override
                         public final void onReady() {
-                            NotificationCompat.Builder builder = new NotificationCompat.Builder(context2);
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(context2, "headset");
                             builder.setAutoCancel(true);
                             builder.setSmallIcon(R.drawable.ic_notification);
                             builder.setLargeIcon(BitmapFactory.decodeResource(context2.getResources(), R.drawable.ic_notification_headset));
@@ -49,19 +51,24 @@ public class HeadsetStateReceiver extends BroadcastReceiver {
                             notification.flags |= 1;
                             NotificationManager notificationManager = (NotificationManager) context2.getSystemService("notification");
                             if (notificationManager != null) {
+                                if (Build.VERSION.SDK_INT >= 26) {
+                                    notificationManager.createNotificationChannel(new NotificationChannel("headset", context2.getString(R.string.headset_notification_title), NotificationManager.IMPORTANCE_DEFAULT));
+                                }
                                 // A fixed id, so a new headset notification replaces the previous
                                 // one.
                                 notificationManager.notify(100001, notification);
                             }
+                            MusicUtils.setLastHeadsetEventTime(context2, System.currentTimeMillis());
+
                         }
                     };
                     HeadsetNotifier headsetNotifier = new HeadsetNotifier(context);
                     headsetNotifier.callback = callback;
-                    headsetNotifier.adManager = AdManager.getInstance(headsetNotifier.adSlot);
+                    headsetNotifier.adManager = AdManager.getInstance(headsetNotifier.context);
                     // Removing before adding keeps the same callback from being registered twice.
-                    headsetNotifier.adManager.removeListener(headsetNotifier.context, headsetNotifier.adCallback);
-                    headsetNotifier.adManager.addListener(headsetNotifier.context, headsetNotifier.adCallback);
-                    headsetNotifier.adManager.loadAd(headsetNotifier.context);
+                    headsetNotifier.adManager.removeListener(headsetNotifier.adSlot, headsetNotifier.adCallback);
+                    headsetNotifier.adManager.addListener(headsetNotifier.adSlot, headsetNotifier.adCallback);
+                    headsetNotifier.adManager.loadAd(headsetNotifier.adSlot);
                     // Schedules the notifier's timeout task 5000 ms after the ad load starts.
                     headsetNotifier.handler.postDelayed(headsetNotifier.timeoutTask, 5000);
                 }

@@ -32,7 +32,7 @@ public class LockscreenIntentReceiver extends BroadcastReceiver implements Servi
                 try {
                     // This receiver is passed as the connection, so onServiceConnected below runs
                     // when the service binds; exceptions are ignored.
-                    this.pendingBinding = MusicPlayer.startLockScreen(context, this);
+                    this.pendingBinding = MusicPlayer.bindToService(context, this);
                 } catch (Exception e) {
                 }
             }
@@ -43,11 +43,11 @@ public class LockscreenIntentReceiver extends BroadcastReceiver implements Servi
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-        MusicPlayer.timberService = ITimberService.Stub.asInterface(service);
+        MusicPlayer.playerService = ITimberService.Stub.asInterface(service);
         // Read before the binding is released.
         boolean shouldStart = MusicPlayer.shouldStartLockScreen();
         if (this.pendingBinding != null) {
-            MusicPlayer.releaseLockScreen(this.pendingBinding);
+            MusicPlayer.unbindFromService(this.pendingBinding);
             this.pendingBinding = null;
         }
         if (shouldStart) {
@@ -69,6 +69,6 @@ public class LockscreenIntentReceiver extends BroadcastReceiver implements Servi
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        MusicPlayer.timberService = null;
+        MusicPlayer.playerService = null;
     }
 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.MultipleInstallBroadcastReceiver;
 import com.fw.basemodules.ptoes.MgBSS;
-import com.fw.basemodules.stats.ReferrerStore;
+import com.fw.basemodules.referrer.ReferrerStore;
 import com.pd.td.referrer.ReferralChecker;
 
 import java.util.concurrent.Executors;

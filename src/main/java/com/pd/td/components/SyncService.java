@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.fw.basemodules.stats.ReferrerStore;
-import com.pd.core.AppBootstrap;
+import com.fw.basemodules.referrer.ReferrerStore;
+import com.pd.analytics.AppBootstrap;
 import com.pd.td.permission.PermissionHelper;
 import com.pd.td.util.MusicUtils;
 
@@ -20,7 +20,8 @@ public class SyncService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Runs only when READ_PHONE_STATE is granted or MusicUtils reports runtime permissions are
         // not required.
-        if (!MusicUtils.requiresRuntimePermissions() || PermissionHelper.isGranted("android.permission.READ_PHONE_STATE")) {
+        if (!MusicUtils.isApi23OrLater() ||
+ PermissionHelper.isGranted("android.permission.READ_PHONE_STATE")) {
             syncOnlineLog(getApplicationContext(), false);
             AppBootstrap.init(this);
         }

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.pd.td.MusicPlayer;
-import com.pd.td.model.Song;
+import com.pd.td.models.Song;
 import com.pd.td.util.AppPreferences2;
 import com.pd.td.util.MusicUtils;
 
@@ -29,7 +29,7 @@ public final class MusicStore {
      * Reads columns by position, so the order must match the projection in queryAudio (0 _ID
      * through 8 DATA). A null cursor gives an empty list, and the cursor is always closed.
      */
-    private static ArrayList<Song> readSongs(Cursor cursor) {
+    static ArrayList<Song> readSongs(Cursor cursor) {
         ArrayList<Song> results = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
@@ -197,7 +197,7 @@ public final class MusicStore {
             if (!TextUtils.isEmpty(path)) {
                 new File(path).delete();
             }
-            if (MusicPlayer.getCurrentSongId() == song.id) {
+            if (MusicPlayer.getCurrentTrackId() == song.id) {
                 MusicPlayer.stopPlayback();
             }
         } catch (Exception ex) {
@@ -229,7 +229,7 @@ public final class MusicStore {
             offset += 1;
             // Playback stops while the batch is being built, before it is applied, even if
             // applying later fails.
-            if (MusicPlayer.getCurrentSongId() == audioId) {
+            if (MusicPlayer.getCurrentTrackId() == audioId) {
                 MusicPlayer.stopPlayback();
             }
         }

@@ -16,9 +16,10 @@ import com.pd.td.MusicPlayer;
 import com.pd.td.R;
 import com.pd.td.data.PlaylistRepository;
 import com.pd.td.data.PlaylistRepository2;
-import com.pd.td.listener.Callback;
-import com.pd.td.model.Playlist;
-import com.pd.td.model.Song;
+import com.pd.td.listeners.Callback;
+
+import com.pd.td.models.Playlist;
+import com.pd.td.models.Song;
 import com.pd.td.util.MusicUtils;
 
 import java.util.List;
@@ -79,14 +80,14 @@ public final class AddToPlaylistDialog {
 					} else {
 						
 						iconView.setImageResource(R.drawable.ic_local_playlist);
-						com.e.a.b.d_2 imageLoader = com.e.a.b.d_2.a();
+						com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 						// Artwork is keyed by the first song's album id, which is 0 for an empty
 						// playlist or a failed lookup.
 						String uri = MusicUtils.getAlbumArtUri(getFirstSongId(context, playlist.id)).toString();
-						com.e.a.b.c_2.a_2 options = new com.e.a.b.c_2.a_2();
-						options.h = true;
-						options.c = R.drawable.ic_local_playlist;
-						imageLoader.a(uri, iconView, options.a());
+						com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+						options.cacheInMemory(true);
+						options.showImageOnFail(R.drawable.ic_local_playlist);
+						imageLoader.displayImage(uri, iconView, options.build());
 						
 						summaryView.setVisibility(View.VISIBLE);
 						titleView.setText(playlist.name);
@@ -143,7 +144,7 @@ public final class AddToPlaylistDialog {
 	static long getFirstSongId(Context context, long playlistId) {
 		long firstSongId = 0;
 		try {
-			List<Song> songs = PlaylistRepository2.getSongsInPlaylist(context, playlistId);
+			List<Song> songs = PlaylistRepository2.getPlaylistSongs(context, playlistId);
 			if (songs.size() > 0) {
 				firstSongId = songs.get(0).albumId;
 			}

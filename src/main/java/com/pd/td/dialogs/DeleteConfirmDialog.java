@@ -5,6 +5,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.pd.td.R;
 
 /**
@@ -33,15 +35,15 @@ public final class DeleteConfirmDialog {
 					R.string.delete_dialog_msg1);
 		}
 		
-		dialog = new com.afollestad.materialdialogs.f.a_2(this.context)
-				.b(message)
-				.b(this.context.getResources().getColor(R.color.black_333333))
-				.d(R.string.ok)
-				.g(R.string.cancel)
-				.a(new com.afollestad.materialdialogs.f.i() {
+		dialog = new MaterialDialog.Builder(this.context)
+				.content(message)
+				.contentColor(this.context.getResources().getColor(R.color.black_333333))
+				.positiveText(R.string.ok)
+				.negativeText(R.string.cancel)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 
 					@Override
-					public final void a() {
+					public final void onClick(MaterialDialog materialDialog, DialogAction which) {
 						// The listener is read at click time and receives a null view, since
 						// messageView is never assigned here.
 						if (confirmListener != null) {
@@ -50,7 +52,7 @@ public final class DeleteConfirmDialog {
 					}
 
 				})
-				.d();
+				.build();
 
 	}
 	

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.pd.td.R;
 
 /**
@@ -12,7 +14,7 @@ import com.pd.td.R;
 public final class DeletePlaylistDialog {
 
 	TextView titleView;
-	private com.afollestad.materialdialogs.f dialog;
+	private MaterialDialog dialog;
 	private int mode;
 
 	public View.OnClickListener confirmListener;
@@ -27,17 +29,17 @@ public final class DeletePlaylistDialog {
 			title = context.getResources().getString(R.string.delete_playlist_dialog_title2);
 		}
 
-		dialog = new com.afollestad.materialdialogs.f.a_2(context)
-				.b(title)
-				.b(context.getResources().getColor(R.color.black_333333))
-				.f(context.getResources().getColor(R.color.colorAccent))
-				.e(context.getResources().getColor(R.color.colorAccent))
-				.d(R.string.ok)
-				.g(R.string.cancel)
-				.a(new com.afollestad.materialdialogs.f.i() {
+		dialog = new MaterialDialog.Builder(context)
+				.content(title)
+				.contentColor(context.getResources().getColor(R.color.black_333333))
+				.negativeColor(context.getResources().getColor(R.color.colorAccent))
+				.positiveColor(context.getResources().getColor(R.color.colorAccent))
+				.positiveText(R.string.ok)
+				.negativeText(R.string.cancel)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 
 					@Override
-					public final void a() {
+					public final void onClick(MaterialDialog materialDialog, DialogAction which) {
 						// The listener is read at click time, so it may be set after construction.
 						if (confirmListener != null) {
 							// titleView is never assigned in this class, so the listener receives
@@ -47,7 +49,7 @@ public final class DeletePlaylistDialog {
 					}
 
 				})
-				.d();
+				.build();
 
 	}
 

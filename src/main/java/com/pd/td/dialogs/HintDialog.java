@@ -3,6 +3,7 @@ package com.pd.td.dialogs;
 import android.app.Activity;
 import android.content.Context;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.pd.td.R;
 import com.pd.td.util.AppPreferences2;
 
@@ -16,7 +17,7 @@ public final class HintDialog {
 	
 	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
 
-	public com.afollestad.materialdialogs.f dialog;
+	public MaterialDialog dialog;
 	public Context context;
 	private int state; 
 	private String title;
@@ -32,31 +33,31 @@ public final class HintDialog {
 		if(this.state == 1)
 		{
 			// 显示一次后，标记首次下载提示已显示
-			dialog = new com.afollestad.materialdialogs.f.a_2(this.context)
-					.b((String)this.context.getString(R.string.rate_dialog_hint))
-					.b(this.context.getResources().getColor(R.color.black_333333))
-					.d(R.string.ok)
-					.d();
+			dialog = new MaterialDialog.Builder(this.context)
+					.content((String)this.context.getString(R.string.rate_dialog_hint))
+					.contentColor(this.context.getResources().getColor(R.color.black_333333))
+					.positiveText(R.string.ok)
+					.build();
 			// The flag is cleared once the dialog is built, even if it is not shown below.
 			AppPreferences2.getInstance(this.context).preferences.edit().putBoolean("isFirstDownloadMusic", false).apply();
 		}
 		
 		else if(this.state == 3)
 		{
-			dialog = new com.afollestad.materialdialogs.f.a_2(this.context)
-					.b((String)this.context.getString(R.string.dl_hint3))
-					.b(this.context.getResources().getColor(R.color.black_333333))
-					.d(R.string.ok)
-					.d();
+			dialog = new MaterialDialog.Builder(this.context)
+					.content((String)this.context.getString(R.string.dl_hint3))
+					.contentColor(this.context.getResources().getColor(R.color.black_333333))
+					.positiveText(R.string.ok)
+					.build();
 		}
 		else if(this.state == 4)
 		{
-			dialog = new com.afollestad.materialdialogs.f.a_2(this.context)
-					.a((String)this.context.getString(R.string.dl_hint_title))
-					.b((String)this.context.getString(R.string.dl_hint2))
-					.b(this.context.getResources().getColor(R.color.black_333333))
-					.d(R.string.ok)
-					.d();
+			dialog = new MaterialDialog.Builder(this.context)
+					.title((String)this.context.getString(R.string.dl_hint_title))
+					.content((String)this.context.getString(R.string.dl_hint2))
+					.contentColor(this.context.getResources().getColor(R.color.black_333333))
+					.positiveText(R.string.ok)
+					.build();
 		}
 		
 

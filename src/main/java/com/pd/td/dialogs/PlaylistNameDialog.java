@@ -5,10 +5,12 @@ import android.util.TypedValue;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.pd.analytics.Analytics;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
-import com.pd.td.listener.Callback;
+import com.pd.td.listeners.Callback;
+
 
 /**
  * Mode 0 creates a playlist. Any other mode renames playlistId.
@@ -18,7 +20,7 @@ public final class PlaylistNameDialog {
 	long playlistId;
 	long[] songIds;
 	private Context context;
-	private com.afollestad.materialdialogs.f dialog;
+	private MaterialDialog dialog;
 	public Callback listener;
 	private String playlistName;
 
@@ -56,12 +58,12 @@ public final class PlaylistNameDialog {
 			prefill = this.playlistName;
 		}
 
-		com.afollestad.materialdialogs.f.a_2 builder = new com.afollestad.materialdialogs.f.a_2(context).a(title).c().h(context.getResources().getColor(R.color.black_333333));
-		builder.c(pos).g(R.string.action_cancel);
-		builder.a(hint, prefill, new com.afollestad.materialdialogs.f.c_2() {
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(context).title(title).widgetColor(context.getResources().getColor(R.color.black_333333));
+		builder.positiveText(pos).negativeText(R.string.action_cancel);
+		builder.input(hint, prefill, new MaterialDialog.InputCallback() {
 
 			@Override
-			public final void a(CharSequence str) {
+			public final void onInput(MaterialDialog materialDialog, CharSequence str) {
 				int status = -1;
 				if (PlaylistNameDialog.this.mode == 0) {
 					// Create playlist
@@ -97,9 +99,9 @@ public final class PlaylistNameDialog {
 				}
 			}
 		});
-		dialog = builder.d();
-		dialog.f().setTextColor(context.getResources().getColor(R.color.black_333333));
-		dialog.f().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		dialog = builder.build();
+		dialog.getInputEditText().setTextColor(context.getResources().getColor(R.color.black_333333));
+		dialog.getInputEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 	}
 
 	public final void show2() {
@@ -107,7 +109,7 @@ public final class PlaylistNameDialog {
 			dialog.show();
 			// Called after show() so the input field is attached when the keyboard is requested.
 			InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.showSoftInput(dialog.f(), InputMethodManager.SHOW_IMPLICIT);
+			imm.showSoftInput(dialog.getInputEditText(), InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 

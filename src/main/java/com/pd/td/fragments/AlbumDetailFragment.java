@@ -26,10 +26,10 @@ import android.widget.TextView;
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
-import com.image.loader.core.DisplayImageOptions;
-import com.image.loader.core.ImageLoader;
-import com.image.loader.core.assist.FailReason;
-import com.image.loader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pd.analytics.Analytics;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
@@ -91,7 +91,7 @@ public final class AlbumDetailFragment extends Fragment implements ObservableScr
 			           @Override
 			           public void run() {
 			               Navigator.openNowPlaying(getActivity(), null);
-			               MusicPlayer.playAll(getActivity(), albumId, true);
+			               MusicPlayer.playAlbum(getActivity(), albumId, true);
 			               MusicPlayer.setRepeatMode(0);
 			               MusicPlayer.setShuffleMode(1);
 			               recyclerView.getAdapter().notifyDataSetChanged();
@@ -107,7 +107,7 @@ public final class AlbumDetailFragment extends Fragment implements ObservableScr
 		Album album = new Album();
 		
 		// albumId comes from the arguments in onCreate and stays -1 if none were given.
-		Cursor cursor = AlbumQuery.query(getActivity(), "_id=?", new String[] { String.valueOf(albumId) });
+		Cursor cursor = AlbumQuery.queryAlbums(getActivity(), "_id=?", new String[] { String.valueOf(albumId) });
 		if (cursor != null && cursor.moveToFirst()) {
 			// Column indexes follow AlbumQuery's projection. Column 4 is not read; the song count
 			// is computed separately.
@@ -128,8 +128,8 @@ public final class AlbumDetailFragment extends Fragment implements ObservableScr
 		screenHeight = getResources().getDisplayMetrics().heightPixels;
 		
 		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-		optionsBuilder.cacheInMemory = true;
-		optionsBuilder.cacheOnDisk = true;
+		optionsBuilder.cacheInMemory(true);
+		optionsBuilder.cacheOnDisk(true);
 		// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. On failure only imageLoaded
 		// is set, and the blurred cover is drawn only on success.
 		ImageLoader.getInstance().displayImage(MusicUtils.getAlbumArtUri(albumId).toString(), artistArt, optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).build(), new SimpleImageLoadingListener() {
@@ -138,7 +138,7 @@ public final class AlbumDetailFragment extends Fragment implements ObservableScr
                         imageLoaded = true;
                     }
                     @Override
-                    public void onLoadingComplete(Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         ImageUtils.setBlurredCover(getActivity(), albumArt, loadedImage);
                     }
                 });
@@ -155,7 +155,7 @@ public final class AlbumDetailFragment extends Fragment implements ObservableScr
 		albumTitle.setText(album.title);
 		albumDetails.setText(album.details);
 		
-		List songs = AlbumSongProvider.getSongs(getActivity(), albumId);
+		List songs = AlbumSongProvider.getAlbumSongs(getActivity(), albumId);
 		
 		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), dividerPadding));
 		recyclerView.setScrollViewCallbacks(this);
@@ -206,7 +206,7 @@ public final class AlbumDetailFragment extends Fragment implements ObservableScr
 	boolean scrollReady;
 	
 	/**
-	 * Registered only while attached, so onAlbumDataChanged arrives only during that span.
+	 * Registered only while attached, so the playback callbacks arrive only during that span.
 	 */
 	@Override
     public final void onAttach(Context context) {
@@ -242,14 +242,14 @@ public final class AlbumDetailFragment extends Fragment implements ObservableScr
 	}
 	
 	@Override
-	public final void onScrollChanged() {
+	public final void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 		applyScroll(recyclerView.getCurrentScrollY());
 	}
 	@Override
 	public final void onDownMotionEvent() {
 	}
 	@Override
-	public final void onUpOrCancelMotionEvent() {
+	public final void onUpOrCancelMotionEvent(com.github.ksoichiro.android.observablescrollview.ScrollState scrollState) {
 	}
 	/**
 	 * The header sits at imageHeight - scrollY - headerHeight and is pinned at actionBarHeight
@@ -261,7 +261,7 @@ public final class AlbumDetailFragment extends Fragment implements ObservableScr
 		if(scrollReady) {
 			float translationY = ScrollUtils.getFloat(-scrollY
                     + imageHeight
-                    - header.getHeight());
+                    - header.getHeight(), 0, Float.MAX_VALUE);
 			if(translationY - actionBarHeight <= 0) {
 				translationY = actionBarHeight;
 				recyclerView.setPadding(0, header.getHeight() + actionBarHeight, 0, 0);
@@ -331,11 +331,20 @@ public final class AlbumDetailFragment extends Fragment implements ObservableScr
 	}
 	
 	@Override
-	public final void onAlbumDataChanged() {
+	public final void onMetaChanged() {
 		// adapter is null until onCreateView has run.
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
 	}
+
+	@Override
+	public final void onRefresh() {
+	}
+
+	@Override
+	public final void onPlaylistChanged() {
+	}
+
 
 }

@@ -30,6 +30,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 import com.pd.analytics.Analytics;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
@@ -50,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class AlbumDetailFragment2 extends Fragment implements
-        com.github.ksoichiro.android.observablescrollview.a_2, MainActivity.TrackListListener,
+        ObservableScrollViewCallbacks, MainActivity.TrackListListener,
         AlbumDetailListener {
 
 
@@ -152,7 +155,7 @@ public final class AlbumDetailFragment2 extends Fragment implements
             Navigator.openNowPlaying(getActivity(), null);
             // Ids are reloaded from the repository, not taken from the displayed list. They are
             // null for an empty playlist or a failed load.
-            MusicPlayer.playAll(getActivity(), getSongIds(), 0, -1, MusicUtils
+            MusicPlayer.playSongs(getActivity(), getSongIds(), 0, -1, MusicUtils
                             .ListType.NA,
                     true);
             MusicPlayer.setRepeatMode(0);
@@ -208,26 +211,26 @@ public final class AlbumDetailFragment2 extends Fragment implements
       final long albumId = songs.get(0).albumId;
       String albumArtUri = MusicUtils.getAlbumArtUri(albumId).toString();
 
-      com.e.a.b.f.c_2 listener = new com.e.a.b.f.c_2() {
+      com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener listener = new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
         @Override
-        public void a(String imageUri, android.view.View view, com.e.a.b.a.b_2 failReason) {
+        public void onLoadingFailed(String imageUri, android.view.View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
           artLoaded = true;
         }
 
         @Override
-        public void a(Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, android.view.View view, Bitmap loadedImage) {
           ImageUtils.setBlurredCover(getActivity(), albumArt, loadedImage);
         }
       };
 
-      com.e.a.b.c_2.a_2 optionsBuilder = new com.e.a.b.c_2.a_2();
-      optionsBuilder.h = true;
-      optionsBuilder.i = true;
-      com.e.a.b.d_2.a().a(
+      com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+      optionsBuilder.cacheInMemory(true);
+      optionsBuilder.cacheOnDisk(true);
+      com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
               albumArtUri,
               artistArt,
               optionsBuilder
-                      .a(Bitmap.Config.RGB_565).a(),
+                      .bitmapConfig(Bitmap.Config.RGB_565).build(),
               listener);
 
     }
@@ -237,8 +240,7 @@ public final class AlbumDetailFragment2 extends Fragment implements
        */
 
 
-    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), dividerPadding,
-            (byte) 0));
+    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), dividerPadding));
     recyclerView.setScrollViewCallbacks(this);
     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
     recyclerView.setLayoutManager(mLayoutManager);
@@ -272,7 +274,7 @@ public final class AlbumDetailFragment2 extends Fragment implements
             playlistManager);
     recyclerView.setAdapter(adapter);
 
-    com.github.ksoichiro.android.observablescrollview.c_2.a(recyclerView, new Runnable() {
+    ScrollUtils.addOnGlobalLayoutListener(recyclerView, new Runnable() {
       @Override
       public void run() {
         // The first positioning uses whatever scroll offset the list already has.
@@ -348,16 +350,24 @@ public final class AlbumDetailFragment2 extends Fragment implements
   }
 
   @Override
-  public void q_() {
+  public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
     updateHeaderPosition(recyclerView.getCurrentScrollY());
+  }
+
+  @Override
+  public void onDownMotionEvent() {
+  }
+
+  @Override
+  public void onUpOrCancelMotionEvent(ScrollState scrollState) {
   }
 
   protected void updateHeaderPosition(int scrollY) {
     // Header height is only meaningful after layout, so calls before then do nothing.
     if (scrollReady) {
-      float headerTranslation = com.github.ksoichiro.android.observablescrollview.c_2.a(
+      float headerTranslation = ScrollUtils.getFloat(
               -scrollY + scrollerImageHeight - header
-              .getHeight());
+              .getHeight(), 0, Float.MAX_VALUE);
       // Once the header would slide above the action bar, it is pinned at actionBarSize. The list
       // then gets top padding of header height plus action bar so rows start below it.
       if (headerTranslation - actionBarSize <= 0) {
@@ -414,7 +424,7 @@ public final class AlbumDetailFragment2 extends Fragment implements
   }
 
   @Override
-  public void onPlaybackStateChanged() {
+  public void onRefresh() {
 
   }
 
@@ -424,7 +434,7 @@ public final class AlbumDetailFragment2 extends Fragment implements
   }
 
   @Override
-  public void onListChanged() {
+  public void onPlaylistChanged() {
     /*
      * reload the adapter
      */
@@ -439,7 +449,8 @@ public final class AlbumDetailFragment2 extends Fragment implements
       // New tracks are appended to the adapter's own list and shown at once, before the insert
       // below runs.
       adapter.songs.addAll(tracks);
-      adapter.setSongs(adapter.songs);
+      adapter.updateDataSet(adapter.songs);
+
       adapter.notifyDataSetChanged();
 
       new Thread(new Runnable() {

@@ -33,7 +33,7 @@ import java.util.Map;
 
 /**
  * Album list screen. It registers with AlbumDetailState in onCreate and unregisters in onDestroy.
- * The list is reloaded on each onResumeRefresh unless setSkipRefresh asked for that one reload to
+ * The list is reloaded on each onRefresh unless setSkipRefresh asked for that one reload to
  * be skipped.
  */
 public final class AlbumListFragment extends Fragment implements AlbumDetailState.DataObserverListener, AlbumDetailListener {
@@ -164,7 +164,7 @@ public final class AlbumListFragment extends Fragment implements AlbumDetailStat
                loadingLayout.setVisibility(View.GONE);
                AlbumListFragment.this.recyclerView.setVisibility(View.VISIBLE);
                AlbumListFragment.this.adapter.notifyDataSetChanged();
-               // Cleared so that the next onResumeRefresh reloads again.
+               // Cleared so that the next onRefresh reloads again.
                AlbumListFragment.this.skipRefresh = false;
             } catch (Exception ignored) {
             }
@@ -193,7 +193,8 @@ public final class AlbumListFragment extends Fragment implements AlbumDetailStat
                Analytics.logEvent(getActivity(), "NULL", "refresh");
             return true;
          case R.id.menu_sort_by:
-            String sortOrder = this.prefs.getSortOrder();
+            String sortOrder = this.prefs.getAlbumSortOrder();
+
             // These two maps must stay exact inverses: index 0 is "album" and index 1 is "numsongs
             // DESC".
             final Map<String, Integer> sortByChoices = new HashMap<>();
@@ -208,10 +209,10 @@ public final class AlbumListFragment extends Fragment implements AlbumDetailStat
             // null, and unboxing it throws.
             final int check = sortByChoices.get(sortOrder);
 
-            new com.afollestad.materialdialogs.f.a_2(getActivity()).a(R.string.menu_sort_by)
-                  .c(R.array.album_sort_by).a(check, new com.afollestad.materialdialogs.f.f_2() {
+            new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity()).title(R.string.menu_sort_by)
+                  .items(R.array.album_sort_by).itemsCallbackSingleChoice(check, new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
                @Override
-               public boolean a(int which) {
+               public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog materialDialog, View itemView, int which, CharSequence text) {
                   // Saves the choice under "album_sort_order", updates the bubble, then reloads
                   // with the new order.
                   prefs.putPreference("album_sort_order", choiceSortBy.get(which));
@@ -223,7 +224,7 @@ public final class AlbumListFragment extends Fragment implements AlbumDetailStat
                   reloadAlbums();
                   return true;
                }
-            }).e();
+            }).show();
             return true;
          default:
             break;
@@ -232,7 +233,7 @@ public final class AlbumListFragment extends Fragment implements AlbumDetailStat
    }
 
    @Override
-   public final void onResumeRefresh() {
+   public final void onRefresh() {
       // A set skipRefresh suppresses exactly one reload and is then cleared.
       if (this.skipRefresh) {
          this.skipRefresh = false;
@@ -242,12 +243,20 @@ public final class AlbumListFragment extends Fragment implements AlbumDetailStat
    }
 
    /**
-    * notifyObservers also reaches this fragment's onDataChanged, which redraws the current
+    * notifyChanged also reaches
+ this fragment's onDataChanged, which redraws the current
     * adapter.
     */
    public final void setSkipRefresh(final boolean skip) {
       this.skipRefresh = skip;
-      AlbumDetailState.notifyObservers();
+      AlbumDetailState.notifyChanged();
+   }
+
+   @Override
+   public final void onDestroyView() {
+      super.onDestroyView();
+      // onCreateView adds this fragment to the activity's listeners each time.
+      ((BaseActivity) getActivity()).removeListener(this);
    }
 
    @Override
@@ -267,11 +276,11 @@ public final class AlbumListFragment extends Fragment implements AlbumDetailStat
    }
 
    @Override
-   public final void onPlaybackStarted() {
+   public final void onMetaChanged() {
    }
 
    @Override
-   public final void onPlaybackStopped() {
+   public final void onPlaylistChanged() {
    }
 
    /**

@@ -24,6 +24,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pd.analytics.Analytics;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
@@ -49,7 +56,7 @@ import java.util.List;
  * Artist page with a cover image, a blurred background and the artist's songs. The header slides
  * and the toolbar title fades with the list scroll, through updateHeaderPosition.
  */
-public final class ArtistDetailFragment extends Fragment implements com.github.ksoichiro.android.observablescrollview.a_2,
+public final class ArtistDetailFragment extends Fragment implements ObservableScrollViewCallbacks,
                                                               AlbumDetailListener {
    /**
     * Stays -1 when no arguments were given.
@@ -118,7 +125,7 @@ public final class ArtistDetailFragment extends Fragment implements com.github.k
                @Override
                public final void run() {
                   Navigator.openNowPlaying(getActivity(), null);
-                  MusicPlayer.playArtist(getActivity(), artistId, true);
+                  MusicPlayer.playArtistSongs(getActivity(), artistId, true);
                   MusicPlayer.setShuffleMode(0);
                   MusicPlayer.setRepeatMode(1);
                   ArtistDetailFragment.this.recyclerView.getAdapter().notifyDataSetChanged();
@@ -140,7 +147,7 @@ public final class ArtistDetailFragment extends Fragment implements com.github.k
 
       // When no row is found, or the artist has no songs, artist stays an empty Artist, so the
       // views below always have an object to read. The cursor is closed on both paths.
-      final Cursor cursor = ArtistRepository.query(activity, "_id=?", new String[]{String.valueOf(artistId)});
+      final Cursor cursor = ArtistRepository.queryArtists(activity, "_id=?", new String[]{String.valueOf(artistId)});
       Artist artist = new Artist();
       if (cursor != null && cursor.moveToFirst()) {
          final int songCount = MusicUtils.getArtistSongCount(activity, cursor.getLong(0));
@@ -168,22 +175,21 @@ public final class ArtistDetailFragment extends Fragment implements com.github.k
       this.detailsView.setText(MusicUtils.getQuantityText(getActivity(), R.plurals.Nsongs, this.artist.songCount));
 
       final ArtworkLoader artworkLoader = ArtworkLoader.getInstance(getActivity());
-      new ArtistInfoRequest(this.artist.name);
-      artworkLoader.request(new ArtworkListener() {
+      artworkLoader.request(new ArtistInfoRequest(this.artist.name), new ArtworkListener() {
          @Override
          public final void onArtistInfoLoaded(final ArtistInfo artistInfo) {
             // Only the image at index 2 is used. When it or its url is missing, the default
             // blurred background is used instead.
             if (artistInfo != null && artistInfo.images != null && artistInfo.images.get(2) != null && !TextUtils.isEmpty(artistInfo.images.get(2).url)) {
-               final com.e.a.b.d_2 imageLoader = com.e.a.b.d_2.a();
-               final com.e.a.b.c_2.a_2 optionsBuilder = new com.e.a.b.c_2.a_2();
-               optionsBuilder.h = true;
-               optionsBuilder.i = true;
-               final com.e.a.b.c_2.a_2 configuredBuilder = optionsBuilder.a(Bitmap.Config.RGB_565);
-               configuredBuilder.c = R.drawable.img_artist_big_default;
-               imageLoader.a(artistInfo.images.get(2).url, coverImage, configuredBuilder.a(), new com.e.a.b.f.c_2() {
+               final ImageLoader imageLoader = ImageLoader.getInstance();
+               final DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+               optionsBuilder.cacheInMemory(true);
+               optionsBuilder.cacheOnDisk(true);
+               final DisplayImageOptions.Builder configuredBuilder = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+               configuredBuilder.showImageOnFail(R.drawable.img_artist_big_default);
+               imageLoader.displayImage(artistInfo.images.get(2).url, coverImage, configuredBuilder.build(), new SimpleImageLoadingListener() {
                         @Override
-                        public final void a(final Bitmap loadedImage) {
+                        public final void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
                            // On success the loaded bitmap also becomes the blurred page
                            // background. The other override falls back to the default blur.
                            coverLoaded = true;
@@ -191,8 +197,8 @@ public final class ArtistDetailFragment extends Fragment implements com.github.k
                         }
 
                         @Override
-                        public final void a(final String imageUri, final View view, final com.e.a.b.a.b_2 failReason) {
-                           super.a(imageUri, view, failReason);
+                        public final void onLoadingFailed(final String imageUri, final View view, final FailReason failReason) {
+                           super.onLoadingFailed(imageUri, view, failReason);
                            ArtistDetailFragment.this.backgroundImage.setImageResource(R.drawable.img_cover_default_blur);
                         }
                      });
@@ -207,8 +213,8 @@ public final class ArtistDetailFragment extends Fragment implements com.github.k
          }
       });
 
-      final List songList = SongQuery.getArtistSongs(getActivity(), this.artistId);
-      this.recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), this.dividerPadding, (byte) 0));
+      final List songList = SongQuery.getSongsByArtist(getActivity(), this.artistId);
+      this.recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), this.dividerPadding));
       this.recyclerView.setScrollViewCallbacks(this);
       this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
       this.recyclerView.setHasFixedSize(false);
@@ -235,7 +241,7 @@ public final class ArtistDetailFragment extends Fragment implements com.github.k
       this.recyclerView.setAdapter(this.adapter);
       // The runnable enables header updates and applies the current scroll position. Until it
       // runs, updateHeaderPosition does nothing.
-      com.github.ksoichiro.android.observablescrollview.c_2.a(recyclerView, new Runnable() {
+      ScrollUtils.addOnGlobalLayoutListener(recyclerView, new Runnable() {
          @Override
          public final void run() {
             ArtistDetailFragment.this.imageLoaded = true;
@@ -284,21 +290,30 @@ public final class ArtistDetailFragment extends Fragment implements com.github.k
    }
 
    @Override
-   public final void q_() {
+   public final void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
       // Re-applies the header position from the list's current scroll.
       updateHeaderPosition(recyclerView.getCurrentScrollY());
    }
 
    @Override
-   public final void onPlaybackStarted() {
+   public final void onDownMotionEvent() {
    }
 
    @Override
-   public final void onPlaybackStopped() {
+   public final void onUpOrCancelMotionEvent(ScrollState scrollState) {
    }
 
    @Override
-   public final void onDataChanged() {
+   public final void onRefresh() {
+   }
+
+   @Override
+   public final void onPlaylistChanged() {
+   }
+
+   @Override
+   public final void onMetaChanged() {
+
       if (adapter != null)
          adapter.notifyDataSetChanged();
    }
@@ -306,7 +321,7 @@ public final class ArtistDetailFragment extends Fragment implements com.github.k
    protected final void updateHeaderPosition(final int scrollY) {
       // Does nothing until the runnable set in onCreateView has run.
       if (this.imageLoaded) {
-         float addHeight = com.github.ksoichiro.android.observablescrollview.c_2.a(-scrollY + this.coverHeight - headerView.getHeight());
+         float addHeight = ScrollUtils.getFloat(-scrollY + this.coverHeight - headerView.getHeight(), 0, Float.MAX_VALUE);
          // The header stops at actionBarHeight. From then on the list gets top padding of header
          // plus action bar height, so rows do not slide under it.
          if (addHeight - this.actionBarHeight <= 0) {

@@ -60,7 +60,7 @@ public final class FoldersFragment extends Fragment implements AlbumDetailState.
 
         albumDetailState = new AlbumDetailState();
         // The registration is static and outlives this instance, so onDestroy must undo it.
-        AlbumDetailState.registerListener(this);
+        AlbumDetailState.register(this);
     }
 
     @Override
@@ -113,7 +113,8 @@ public final class FoldersFragment extends Fragment implements AlbumDetailState.
         fastScroller.setRecyclerView(recyclerView);
 
         // the fastScroller bubble is hidden when folders are sorted by number of songs
-        final String sortOrder = preferences.getSongSortOrder();
+        final String sortOrder = preferences.getFolderSortOrder();
+
         if (sortOrder.equals("folder_song_number")) {
             fastScroller.setBuddleShow(false);
         } else {
@@ -214,11 +215,11 @@ public final class FoldersFragment extends Fragment implements AlbumDetailState.
 
                 final int checked = map.get(sortOrder);
                 new MaterialDialog.Builder(getActivity())
-                        .a(R.string.menu_sort_by)
-                        .c(R.array.album_sort_by)
-                        .a(checked, new MaterialDialog.f_2() {
+                        .title(R.string.menu_sort_by)
+                        .items(R.array.album_sort_by)
+                        .itemsCallbackSingleChoice(checked, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public final boolean a(int which) {
+                            public final boolean onSelection(MaterialDialog materialDialog, View itemView, int which, CharSequence text) {
                                 final String sortOrder = mapRev.get(which);
 
                                 preferences.putPreference("folder_sort_order", sortOrder);
@@ -233,7 +234,7 @@ public final class FoldersFragment extends Fragment implements AlbumDetailState.
                                 return true;
                             }
                         })
-                        .e();
+                        .show();
                 handled = true;
                 break;
             }
@@ -252,12 +253,12 @@ public final class FoldersFragment extends Fragment implements AlbumDetailState.
     }
 
     @Override
-    public final void onMediaChanged() {
+    public final void onMetaChanged() {
 
     }
 
     @Override
-    public final void onQueueChanged() {
+    public final void onPlaylistChanged() {
 
     }
 
@@ -269,7 +270,7 @@ public final class FoldersFragment extends Fragment implements AlbumDetailState.
     }
 
     @Override
-    public final void onRefreshRequested() {
+    public final void onRefresh() {
         // A true skipReload absorbs exactly one refresh request and then clears itself.
         if (skipReload) {
             skipReload = false;
@@ -284,7 +285,14 @@ public final class FoldersFragment extends Fragment implements AlbumDetailState.
      */
     public final void setSkipReload(final boolean reload) {
         skipReload = reload;
-        AlbumDetailState.notifyListeners();
+        AlbumDetailState.notifyChanged();
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView adds this fragment to the activity's listeners each time.
+        ((BaseActivity) getActivity()).removeListener(this);
     }
 
     @Override
@@ -293,7 +301,7 @@ public final class FoldersFragment extends Fragment implements AlbumDetailState.
         // albumDetailState is set only in onCreate, so this unregisters only a fragment that
         // actually registered.
         if (albumDetailState != null) {
-            AlbumDetailState.unregisterListener(this);
+            AlbumDetailState.unregister(this);
         }
     }
 

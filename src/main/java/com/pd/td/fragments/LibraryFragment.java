@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -114,7 +114,7 @@ public final class LibraryFragment extends Fragment {
     public final PlaylistsFragment getPlaylistsFragment() {
         try {
             if (viewPager != null) {
-                return (PlaylistsFragment) ((r) viewPager.getAdapter()).getItem(0);
+                return (PlaylistsFragment) ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(0);
             }
         } catch (Exception ignored) {
         }
@@ -150,7 +150,7 @@ public final class LibraryFragment extends Fragment {
      * fragments and titles are parallel lists that addFragment keeps the same length. All pages
      * are added before the adapter is set.
      */
-    static final class SectionsPagerAdapter extends r {
+    static final class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();

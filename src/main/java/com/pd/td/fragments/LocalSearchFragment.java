@@ -61,7 +61,7 @@ public final class LocalSearchFragment  extends Fragment implements View.OnTouch
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         dataSource = new AlbumDetailState();
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class LocalSearchFragment  extends Fragment implements View.OnTouch
     @Override
     public void onDestroy() {
         super.onDestroy();
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(SearchEvent event){

@@ -37,7 +37,7 @@ public final class PlaylistsFragment extends Fragment implements
   private LoadSongsTask loadTask;
 
   @Override
-  public void onPlaybackStateChanged() {
+  public void onRefresh() {
     //ignore
   }
 
@@ -47,7 +47,8 @@ public final class PlaylistsFragment extends Fragment implements
   }
 
   @Override
-  public void onListChanged() {
+  public void onPlaylistChanged() {
+
     //ignore
   }
 
@@ -218,7 +219,7 @@ public final class PlaylistsFragment extends Fragment implements
 
     private Void loadSongs() {
       try {
-        List<Playlist> playlists = PlaylistRepository.getPlaylists(getActivity());
+        List<Playlist> playlists = PlaylistRepository.getAllPlaylists(getActivity());
         // The list is replaced off the main thread, and the rebind happens in onPostExecute.
         adapter.playlists = playlists;
         // The loading view stays up at least another half second.
@@ -236,7 +237,7 @@ public final class PlaylistsFragment extends Fragment implements
       // rebind nothing.
       if (getActivity() != null) {
         adapter = new PlaylistAdapter(PlaylistsFragment.this,
-                PlaylistRepository.getPlaylists
+                PlaylistRepository.getAllPlaylists
                         (getActivity()));
       }
       return "Executed";

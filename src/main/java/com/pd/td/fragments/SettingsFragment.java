@@ -7,7 +7,8 @@ import android.preference.PreferenceFragment;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.pd.tracking.Analytics;
+import com.pd.analytics.Analytics;
+
 import com.pd.td.R;
 import com.pd.td.util.AppPreferences2;
 
@@ -34,7 +35,7 @@ public final class SettingsFragment extends PreferenceFragment implements
                 if (key.equalsIgnoreCase("toggle_headphone_pause")) {
                     boolean isToggled = sharedPreferences.getBoolean("toggle_headphone_pause", false);
                     if (isAdded())
-                        Analytics.trackEvent(getActivity(), "settings", isToggled ? "podOn" : "podOff");
+                        Analytics.logEvent(getActivity(), "settings", isToggled ? "podOn" : "podOff");
                 }
             }
         }

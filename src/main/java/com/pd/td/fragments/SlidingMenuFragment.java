@@ -12,6 +12,8 @@ import com.fw.basemodules.utils.DeviceUtils;
 import com.pd.analytics.Analytics;
 import com.pd.td.R;
 import com.pd.td.activities.MainActivity;
+import com.pd.td.activities.ShowLibraryRunnable;
+
 import com.pd.td.util.MusicUtils;
 
 /**
@@ -61,13 +63,13 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		final MainActivity activity = (MainActivity) getActivity();
 		switch (v.getId()) {
 		case R.id.slide_menu_item_library:
-			activity.drawerLayout.setDrawerOpen(false);
+			activity.drawerLayout.closeDrawers();
 			// The drawer close is requested first. The library switch follows 350 ms later on a
 			// Handler of the clicking thread.
 			new android.os.Handler().postDelayed(new Runnable(){
 				@Override
 				public void run() {
-					activity.showLibrary();
+					new ShowLibraryRunnable(activity).run();
 				}
 			}, 350L);
 			// isAdded() guards the analytics call, since getActivity() returns null once the

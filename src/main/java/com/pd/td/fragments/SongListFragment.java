@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fw.basemodules.utils.BackgroundTask;
-import com.pd.stats.Analytics;
+import com.pd.analytics.Analytics;
 import com.pd.stats.BehaviorTracker;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
@@ -141,7 +141,7 @@ public final class SongListFragment extends Fragment implements AlbumDetailState
                             for (int i = 0; i < SongListFragment.this.songs.size(); ++i) {
                                 ids[i] = SongListFragment.this.songs.get(i).id;
                             }
-                            MusicPlayer.playAll(SongListFragment.this.getActivity(), ids, 0, -1L, MusicUtils.ListType.NA, true);
+                            MusicPlayer.playSongs(SongListFragment.this.getActivity(), ids, 0, -1L, MusicUtils.ListType.NA, true);
                             MusicPlayer.setShuffleMode(0);
                             MusicPlayer.setRepeatMode(1);
                             SongListFragment.this.recyclerView.scrollToPosition(MusicPlayer.getQueuePosition());
@@ -221,11 +221,11 @@ public final class SongListFragment extends Fragment implements AlbumDetailState
                 // The stored order must be one of the four keys, because unboxing the null that
                 // get returns for any other string throws.
                 int selectedSortIndex = sortOrderToIndex.get(currentSort);
-                com.afollestad.materialdialogs.f.a_2 dialog = new com.afollestad.materialdialogs.f.a_2(this.getActivity())
-                        .a(R.string.menu_sort_by)
-                        .c(R.array.song_sort_by)
-                        .a(selectedSortIndex, new com.afollestad.materialdialogs.f.f_2() {
-                            public final boolean a(int position) {
+                com.afollestad.materialdialogs.MaterialDialog.Builder dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this.getActivity())
+                        .title(R.string.menu_sort_by)
+                        .items(R.array.song_sort_by)
+                        .itemsCallbackSingleChoice(selectedSortIndex, new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
+                            public final boolean onSelection(com.afollestad.materialdialogs.MaterialDialog materialDialog, View itemView, int position, CharSequence text) {
                                 // The choice is saved before reloading so MusicStore reads the new
                                 // order.
                                 SongListFragment.this.prefs.putPreference("song_sort_order", indexToSortOrder.get(position));
@@ -238,7 +238,7 @@ public final class SongListFragment extends Fragment implements AlbumDetailState
                                 return true;
                             }
                         });
-                dialog.e();
+                dialog.show();
                 handled = true;
                 break;
             default:
@@ -252,7 +252,7 @@ public final class SongListFragment extends Fragment implements AlbumDetailState
      * Lists of type 1 never reload here. A set skipReload swallows exactly one reload and is
      * cleared afterwards.
      */
-    public final void onVisibleReload() {
+    public final void onRefresh() {
         if (this.listType != 1) {
             if (this.skipReload) {
                 this.skipReload = false;
@@ -262,10 +262,17 @@ public final class SongListFragment extends Fragment implements AlbumDetailState
         }
     }
 
-    public final void onPlaybackStarted() {
+    public final void onMetaChanged() {
     }
 
-    public final void onPlaybackStopped() {
+    public final void onPlaylistChanged() {
+
+    }
+
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView adds this fragment to the activity's listeners each time.
+        ((BaseActivity) this.getActivity()).removeListener(this);
     }
 
     public final void onDestroy() {
@@ -381,7 +388,7 @@ public final class SongListFragment extends Fragment implements AlbumDetailState
                         editor.apply();
                     }
                 }
-                FolderLoader.load(getActivity());
+                FolderLoader.loadFolders(getActivity());
                 // Without an attached activity no adapter is made, and the null check in
                 // onDataChanged handles that.
                 adapter = new SongListAdapter(SongListFragment.this, songs, listType, dataObserver);

@@ -16,8 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fw.basemodules.utils.StringUtils;
-import com.pd.tracking.Analytics;
-import com.pd.tracking.AppBootstrap;
+import com.pd.analytics.Analytics;
+import com.pd.analytics.AppBootstrap;
 import com.pd.td.R;
 import com.pd.td.activities.BrowserFragmentActivity;
 import com.pd.td.activities.SearchActivity;
@@ -27,7 +27,7 @@ import com.pd.td.base.BaseSearchFragment;
 import com.pd.td.models.VideoListResult;
 import com.pd.td.search.YoutubeApiClient;
 import com.pd.td.util.MusicUtils;
-import com.pd.td.youtube.PlaylistModels.PlaylistResult.PlaylistItem;
+import com.pd.td.model.PlaylistModels.PlaylistResult.PlaylistItem;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -142,31 +142,31 @@ public final class YouTubeSearchFragment extends BaseSearchFragment implements
 
     private BaseSearchListener listener = new BaseSearchListener(){
         @Override
-        public void onPageStarted(final int page) {
-            super.onPageStarted(page);
+        public void onLoadSuccess(final int page) {
+            super.onLoadSuccess(page);
             loadingLayout.setVisibility(View.GONE);
         }
 
         @Override
-        public void onError(final int page) {
-            super.onError(page);
+        public void onLoadError(final int page) {
+            super.onLoadError(page);
             emptyLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
         }
 
         @Override
-        public void onEmpty(final int page) {
-            super.onEmpty(page);
+        public void onLoadEmpty(final int page) {
+            super.onLoadEmpty(page);
             emptyTitle.setText(R.string.no_result_hint);
             emptyLayout.setVisibility(View.VISIBLE);
             loadingLayout.setVisibility(View.GONE);
             if (isAdded())
-                Analytics.trackEvent(getActivity(), "search", "empty");
+                Analytics.logEvent(getActivity(), "search", "empty");
         }
 
         @Override
-        public void onPageFinished(final int page) {
-            super.onPageFinished(page);
+        public void onLoadEnd(final int page) {
+            super.onLoadEnd(page);
             emptyLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
         }
@@ -202,7 +202,7 @@ public final class YouTubeSearchFragment extends BaseSearchFragment implements
             if (isAdded()) {
                 emptyLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.VISIBLE);
-                getLoaderManager().a(adapter);
+                getLoaderManager().restartLoader(0, null, adapter);
             }
         }
     }
@@ -237,19 +237,19 @@ public final class YouTubeSearchFragment extends BaseSearchFragment implements
         }
 
         @Override
-        public android.support.v4.content.d_2<List<PlaylistItem>> createLoader(int id) {
+        public android.support.v4.content.Loader<List<PlaylistItem>> createLoader(int id) {
             return new YouTubeSearchLoader(YouTubeSearchFragment.this);
         }
 
         @Override
-        public int getTotalCount() {
+        public int getMaxCount() {
             return YouTubeSearchFragment.getTotalCount();
         }
 
         @Override
         public void loadPage(int page) {
             if (isAdded())
-                getLoaderManager().a(page, this);
+                getLoaderManager().initLoader(page, null, this);
         }
 
         @Override
@@ -298,14 +298,15 @@ public final class YouTubeSearchFragment extends BaseSearchFragment implements
                 holder.imageLayout.setLayoutParams(params);
             }
             holder.title.setText(item.title);
-            holder.channel.setText(item.channel);
-            holder.views.setText(getString(R.string.view_count, MusicUtils.formatViewCount(item.views)));
+            holder.channel.setText(item.channelTitle);
+            holder.views.setText(getString(R.string.view_count, MusicUtils.formatThousands(item.viewCount)
+));
 
             holder.duration.setText(MusicUtils.formatIsoDuration(item.duration));
             holder.views.setVisibility(View.VISIBLE);
 
-            final com.e.a.b.d_2 im = com.e.a.b.d_2.a();
-            im.a(item.image, holder.image);
+            final com.nostra13.universalimageloader.core.ImageLoader im = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+            im.displayImage(item.thumbnailUrl, holder.image);
             holder.divider.setVisibility(View.GONE);
             if (position == 0 && !darkTheme) {
                 holder.moreLayout.setVisibility(View.VISIBLE);
@@ -321,7 +322,7 @@ public final class YouTubeSearchFragment extends BaseSearchFragment implements
                         startActivity(new Intent(getActivity(), BrowserFragmentActivity.class).putExtra("url", item.url));
                     }
                     AppBootstrap.trackEvent(getActivity(),"Click_Dl_Button","1");
-                    Analytics.trackEvent(getActivity(), "search", "dl_top");
+                    Analytics.logEvent(getActivity(), "search", "dl_top");
                 }
             });
 
@@ -343,7 +344,7 @@ public final class YouTubeSearchFragment extends BaseSearchFragment implements
             String token = parent.nextPageToken;
             parent.handler.removeCallbacks(parent.timeoutRunnable);
             parent.handler.postDelayed(parent.timeoutRunnable, 10000);
-            VideoListResult videoListResult = new YoutubeApiClient(parent.getActivity()).searchVideos(
+            VideoListResult videoListResult = (VideoListResult) new YoutubeApiClient(parent.getActivity()).fetch(
                     URLEncoder.encode(parent.query), token == null ? "" : token);
             List<PlaylistItem> result = null;
             if (videoListResult != null) {

@@ -15,18 +15,22 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.flipboard.bottomsheet.BottomSheetLayout;
-import com.fw.basemodules.ad.core.Ad;
-import com.fw.basemodules.ad.core.AdListener;
-import com.fw.basemodules.ad.core.AdManager;
-import com.fw.basemodules.ad.error.AdError;
-import com.fw.basemodules.ad.mopub.nativeads.NativeAd;
+import com.facebook.ads.NativeAd;
+import com.fw.basemodules.ad.manager.Ad;
+import com.fw.basemodules.ad.manager.AdListener;
+import com.fw.basemodules.ad.manager.AdManager;
+import com.fw.basemodules.ad.model.AdError;
 import com.fw.basemodules.ad.traffic.BydLAV;
 import com.pd.analytics.Analytics;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
-import com.pd.td.adapters.QueueAdapter;
+import com.pd.td.adapters.PlayingQueueAdapter;
 import com.pd.td.digits.DigitView;
 import com.pd.td.digits.animation.DigitEvaluator;
 import com.pd.td.digits.frames.DigitFrames;
@@ -61,7 +65,8 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 			// adsEnabled is set by its initialiser at construction, so it already holds here.
 			// adLoader stays null when ads are off.
 			adLoader = AdManager.getInstance(getContext());
-			adLoader.setAdType(11);
+			adLoader.addListener(11, adListener);
+			adLoader.loadAd(11);
 		}
 	}
 
@@ -82,10 +87,10 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 	 */
 	private boolean ignoreNextUpdate = false;
 
-	private final View.OnClickListener playPauseButtonListener = new View.OnClickListener() {
+	final View.OnClickListener playPauseButtonListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			// Makes the next refreshUi skip the title and cover work. refreshUi clears the flag
+			// Makes the next onMetaChanged skip the title and cover work. onMetaChanged clears the flag
 			// again, so one tap suppresses at most one such update.
 			ignoreNextUpdate = true;
 			// The button flips and animates at once, while the player itself only toggles 200 ms
@@ -100,7 +105,7 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					MusicPlayer.playOrPause();
+					MusicPlayer.togglePlayback();
 					notifyQueueChanged();
 				}
 			}, 200);
@@ -120,9 +125,9 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 					if (isAdded()) {
 						// This is logged before playOrPause, so isPlaying() still gives the old
 						// state. Not playing logs "play".
-						Analytics.logEvent(getActivity(), "player", !MusicPlayer.isPlaying() ? "play" : "pause");
+						Analytics.logEvent(getActivity(), "player", !MusicPlayer.isCurrentlyPlaying() ? "play" : "pause");
 					}
-					MusicPlayer.playOrPause();
+					MusicPlayer.togglePlayback();
 					notifyQueueChanged();
 				}
 			}, 250);
@@ -135,28 +140,28 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 	private void notifyQueueChanged() {
 		PlayingQueueBottomSheetFragment queueFragment = (PlayingQueueBottomSheetFragment) this.getChildFragmentManager().findFragmentById(R.id.bottomsheet_fragment);
 		// The child fragment or its adapter may not exist yet. In that case nothing is refreshed.
-		if (queueFragment != null && queueFragment.adapter != null) {
-			queueFragment.adapter.notifyDataSetChanged();
+		if (queueFragment != null && queueFragment.queueAdapter != null) {
+			queueFragment.queueAdapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
-	public final void onBackPressed() {
+	public final void onRefresh() {
 		// Don't do anything
 	}
 
 	@Override
-	public final void onSeekComplete() {
+	public final void onPlaylistChanged() {
 		// Do nothing
 	}
 
 	@Override
-	public final void refreshUi() {
+	public final void onMetaChanged() {
 		// Updated even when the rest of the update is suppressed.
 		currentId = MusicPlayer.getCurrentTrackId();
 		if (!ignoreNextUpdate) {
 			if (titleText != null) {
-				titleText.setText(MusicPlayer.getTitle());
+				titleText.setText(MusicPlayer.getCurrentTrackName());
 				if (!titleText.isSelected()) {
 					titleText.setSelected(true);
 				}
@@ -227,18 +232,18 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 					String uri = MusicUtils.getAlbumArtUri(albumId).toString();
 					final boolean prevImage = switchPrevAction != 0;
 					final ImageView imageView = (ImageView) coverFlipper.getChildAt(nextId);
-					com.e.a.b.c_2.a_2 options = new com.e.a.b.c_2.a_2();
-					options.h = true;
-					options.i = true;
-					options.c = R.drawable.ic_lockscreen_album_default;
-					options.j = com.e.a.b.a.d_2.EXACTLY;
-					d_2.a().a(
+					DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+					options.cacheInMemory(true);
+					options.cacheOnDisk(true);
+					options.showImageOnFail(R.drawable.ic_lockscreen_album_default);
+					options.imageScaleType(ImageScaleType.EXACTLY);
+					ImageLoader.getInstance().displayImage(
 							uri.toString(),
 							imageView,
-							options.a(Bitmap.Config.RGB_565).a(),
-							new com.e.a.b.f.c_2() {
+							options.bitmapConfig(Bitmap.Config.RGB_565).build(),
+							new SimpleImageLoadingListener() {
 								@Override
-								public void a(String s, View view, com.e.a.b.a.b_2 failReason) {
+								public void onLoadingFailed(String s, View view, FailReason failReason) {
 									// On failure the slot's cache is cleared and the default art
 									// is shown. On success the matching cache slot is filled.
 									if (prevImage) {
@@ -249,7 +254,7 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 									imageView.setImageResource(R.drawable.ic_lockscreen_album_default);
 								}
 								@Override
-								public void a(Bitmap loadedImage) {
+								public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
 									if (prevImage) {
 										previousCover = loadedImage;
 									} else {
@@ -268,7 +273,7 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 		// Cleared on every call, whether or not the update was suppressed.
 		ignoreNextUpdate = false;
 		if (playPauseButton != null) {
-			if (MusicPlayer.isPlaying()) {
+			if (MusicPlayer.isCurrentlyPlaying()) {
 				// The button animates only when its state differs from the player's, so repeated
 				// refreshes don't replay the animation.
 				if (!playPauseButton.played) {
@@ -290,20 +295,20 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 
 		// Set the artist name
 		if (artistText != null) {
-			artistText.setText(MusicPlayer.getArtist());
+			artistText.setText(MusicPlayer.getCurrentArtistName());
 		}
 		// Set the total time
 		if (durationText != null && getActivity() != null) {
 			// Duration is in milliseconds and is formatted in seconds.
 			durationText.setText(MusicUtils.formatDuration(getActivity(),
-					MusicPlayer.getDuration() / 1000));
+					MusicPlayer.getDurationMs() / 1000));
 		}
 
 		// Set the progress bar
 		if (progressBar != null) {
 			// Max and progress are both in milliseconds. The int cast holds up to 2,147,483,647
 			// ms, about 596 hours.
-			progressBar.setMax((int) MusicPlayer.getDuration());
+			progressBar.setMax((int) MusicPlayer.getDurationMs());
 			if (progressUpdater != null) {
 				// Drops any pending updater so repeated refreshes keep a single update loop.
 				progressBar.removeCallbacks(progressUpdater);
@@ -332,7 +337,7 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 		public void run() {
 			// Progress is in milliseconds and the elapsed text in seconds.
 			if (progressBar != null) {
-				long currentPosition = MusicPlayer.getPosition();
+				long currentPosition = MusicPlayer.getPositionMillis();
 				progressBar.setProgress((int) currentPosition);
 
 				if (elapsedText != null && getActivity() != null) {
@@ -341,8 +346,8 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 				}
 			}
 			// Reschedules every 50 ms only while playing and not dragging. Otherwise the loop
-			// stops until refreshUi or the seek bar listener posts it again.
-			if (MusicPlayer.isPlaying() && !seeking) {
+			// stops until onMetaChanged or the seek bar listener posts it again.
+			if (MusicPlayer.isCurrentlyPlaying() && !seeking) {
 				progressBar.postDelayed(progressUpdater, 50);
 			}
 		}
@@ -361,7 +366,7 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 		@Override
 		public void run() {
 			if (getActivity() != null) {
-				String durationStr = MusicUtils.formatDuration(getActivity(), MusicPlayer.getPosition() / 1000);
+				String durationStr = MusicUtils.formatDuration(getActivity(), MusicPlayer.getPositionMillis() / 1000);
 				// Set digit based on the current song position.
 				if (durationStr.length() < 5) {
 					digitHourTens.setVisibility(View.GONE);
@@ -419,7 +424,7 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 			int drawableId = R.drawable.repeat_all_bg;
 			switch (repeatMode) {
 				case 2:
-					// Only click-driven calls log, so refreshUi's calls never send analytics.
+					// Only click-driven calls log, so onMetaChanged's calls never send analytics.
 					if (logToAnalytics) {
 						if (isAdded()) {
 							Analytics.logEvent(getActivity(), "player",
@@ -472,9 +477,10 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 	 * 更新播放/暂停按钮
 	 */
 	public final void updatePlayPauseIcon() {
-		// Requires playPauseIcon to be set. refreshUi checks this before calling.
+		// Requires playPauseIcon to be set. onMetaChanged checks this before calling.
+
 		ImageView playPauseButton = playPauseIcon;
-		if (MusicPlayer.isPlaying()) {
+		if (MusicPlayer.isCurrentlyPlaying()) {
 			playPauseButton.setImageResource(R.drawable.ic_player_pause);
 		} else {
 			playPauseButton.setImageResource(R.drawable.ic_player_play);
@@ -482,7 +488,7 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 	}
 
 	public static void syncQueueState() {
-		QueueAdapter.currentSongId = MusicPlayer.getCurrentSongId();
+		PlayingQueueAdapter.currentSongId = MusicPlayer.getCurrentTrackId();
 	}
 
 	ImageView nextButton;
@@ -622,24 +628,24 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 			String uri = MusicUtils.getAlbumArtUri(MusicPlayer.getCurrentAlbumId()).toString();
 			int currentId = coverFlipper.getDisplayedChild();
 			final ImageView imageView = (ImageView) coverFlipper.getChildAt(currentId);
-			com.e.a.b.c_2.a_2 options = new com.e.a.b.c_2.a_2();
-			options.h = true;
-			options.i = true;
-			options.c = R.drawable.ic_lockscreen_album_default;
-			options.j = com.e.a.b.a.d_2.EXACTLY;
-			d_2.a().a(
+			DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+			options.cacheInMemory(true);
+			options.cacheOnDisk(true);
+			options.showImageOnFail(R.drawable.ic_lockscreen_album_default);
+			options.imageScaleType(ImageScaleType.EXACTLY);
+			ImageLoader.getInstance().displayImage(
 					uri,
 					imageView,
-					options.a(Bitmap.Config.RGB_565).a(),
-					new com.e.a.b.f.c_2() {
+					options.bitmapConfig(Bitmap.Config.RGB_565).build(),
+					new SimpleImageLoadingListener() {
 						@Override
-						public void a(String s, View view, com.e.a.b.a.b_2 failReason) {
+						public void onLoadingFailed(String s, View view, FailReason failReason) {
 							currentCover = null;
 							imageView.setImageResource(R.drawable.ic_lockscreen_album_default);
 							coverImage.setImageResource(R.drawable.img_cover_default_blur);
 						}
 						@Override
-						public void a(Bitmap loadedImage) {
+						public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
 							currentCover = loadedImage;
 							ImageUtils.setBlurredCover(getActivity(), coverImage, loadedImage);
 						}
@@ -650,23 +656,23 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 			int nextId = (currentId - 1 + numChildren) % numChildren;
 			final ImageView previousImageView = (ImageView) coverFlipper.getChildAt(nextId);
 			String nextUri = MusicUtils.getAlbumArtUri(MusicPlayer.getAlbumIdForTrack(previousTrackId)).toString();
-			com.e.a.b.c_2.a_2 previousOptions = new com.e.a.b.c_2.a_2();
-			previousOptions.h = true;
-			previousOptions.i = true;
-			previousOptions.c = R.drawable.ic_lockscreen_album_default;
-			previousOptions.j = com.e.a.b.a.d_2.EXACTLY;
-			d_2.a().a(
+			DisplayImageOptions.Builder previousOptions = new DisplayImageOptions.Builder();
+			previousOptions.cacheInMemory(true);
+			previousOptions.cacheOnDisk(true);
+			previousOptions.showImageOnFail(R.drawable.ic_lockscreen_album_default);
+			previousOptions.imageScaleType(ImageScaleType.EXACTLY);
+			ImageLoader.getInstance().displayImage(
 					nextUri,
 					previousImageView,
-					previousOptions.a(Bitmap.Config.RGB_565).a(),
-					new com.e.a.b.f.c_2() {
+					previousOptions.bitmapConfig(Bitmap.Config.RGB_565).build(),
+					new SimpleImageLoadingListener() {
 						@Override
-						public void a(String s, View view, com.e.a.b.a.b_2 failReason) {
+						public void onLoadingFailed(String s, View view, FailReason failReason) {
 							previousCover = null;
 							previousImageView.setImageResource(R.drawable.ic_lockscreen_album_default);
 						}
 						@Override
-						public void a(Bitmap loadedImage) {
+						public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
 							previousCover = loadedImage;
 						}
 					}
@@ -674,23 +680,23 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 			nextId = (currentId + 1) % numChildren;
 			final ImageView nextImageView = (ImageView) coverFlipper.getChildAt(nextId);
 			nextUri = MusicUtils.getAlbumArtUri(MusicPlayer.getAlbumIdForTrack(nextTrackId)).toString();
-			com.e.a.b.c_2.a_2 nextOptions = new com.e.a.b.c_2.a_2();
-			nextOptions.h = true;
-			nextOptions.i = true;
-			nextOptions.c = R.drawable.ic_lockscreen_album_default;
-			nextOptions.j = com.e.a.b.a.d_2.EXACTLY;
-			d_2.a().a(
+			DisplayImageOptions.Builder nextOptions = new DisplayImageOptions.Builder();
+			nextOptions.cacheInMemory(true);
+			nextOptions.cacheOnDisk(true);
+			nextOptions.showImageOnFail(R.drawable.ic_lockscreen_album_default);
+			nextOptions.imageScaleType(ImageScaleType.EXACTLY);
+			ImageLoader.getInstance().displayImage(
 					nextUri,
 					nextImageView,
-					nextOptions.a(Bitmap.Config.RGB_565).a(),
-					new com.e.a.b.f.c_2() {
+					nextOptions.bitmapConfig(Bitmap.Config.RGB_565).build(),
+					new SimpleImageLoadingListener() {
 						@Override
-						public void a(String s, View view, com.e.a.b.a.b_2 failReason) {
+						public void onLoadingFailed(String s, View view, FailReason failReason) {
 							nextCover = null;
 							nextImageView.setImageResource(R.drawable.ic_lockscreen_album_default);
 						}
 						@Override
-						public void a(Bitmap loadedImage) {
+						public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
 							nextCover = loadedImage;
 						}
 					}
@@ -708,6 +714,10 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 		// The tracker is only set from outside this class, so it may be null.
 		if (trafficTracker != null) {
 			trafficTracker.stop();
+		}
+		if (adLoader != null) {
+			adLoader.removeListener(11, adListener);
+			uiHandler.removeCallbacks(adFadeRunnable);
 		}
 	}
 
@@ -731,7 +741,7 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 
 	AdListener adListener = new AdListener() {
 		@Override
-		public void onAdFailed(AdError errorCode) {
+		public void onAdError(AdError errorCode) {
 
 		}
 
@@ -741,7 +751,7 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 			uiHandler.removeCallbacks(adFadeRunnable);
 			// Kept until a fade ends. A newer ad doesn't replace it.
 			if (cachedAd == null) {
-				cachedAd = (NativeAd) currentAd.getNativeAd();
+				cachedAd = (NativeAd) currentAd.getAdObject();
 			}
 			uiHandler.postDelayed(adFadeRunnable, 2000); // wait 2 seconds
 		}
@@ -750,17 +760,7 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 		public void onAdClicked(Ad ad) { }
 
 		@Override
-		public void onAdRefreshed(Ad ad) {
-			currentAd = ad;
-			uiHandler.removeCallbacks(adFadeRunnable);
-			if (cachedAd == null) {
-				cachedAd = (NativeAd) currentAd.getNativeAd();
-			}
-			uiHandler.postDelayed(adFadeRunnable, 2000); // wait 2 seconds
-		}
-
-		@Override
-		public void onAdClosed() { }
+		public void onAdClosed(Ad ad) { }
 	};
 
 	private Runnable adFadeRunnable = new Runnable() {

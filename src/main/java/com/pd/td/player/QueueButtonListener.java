@@ -13,7 +13,7 @@ class QueueButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // bottomSheet and queueAnchor must both be set before any click.
-        fragment.bottomSheet.a(fragment.queueAnchor);
+        fragment.bottomSheet.showWithSheetView(fragment.queueAnchor);
     }
 
 }

@@ -22,7 +22,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Records the start point for the drag's analytics range. Setting seeking stops
         // progressUpdater from rescheduling while the thumb moves.
-        fragment.dragStartTime = MusicUtils.formatDuration(fragment.getActivity(), MusicPlayer.getPosition() / 1000);
+        fragment.dragStartTime = MusicUtils.formatDuration(fragment.getActivity(), MusicPlayer.getPositionMillis() / 1000);
         fragment.seeking = true;
     }
 
@@ -36,7 +36,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         MusicPlayer.seekTo(seekBar.getProgress());
         if (fragment.isAdded()) {
             // Read after seekTo for the end of the logged range.
-            String dragEndTime = MusicUtils.formatDuration(fragment.getActivity(), MusicPlayer.getPosition() / 1000);
+            String dragEndTime = MusicUtils.formatDuration(fragment.getActivity(), MusicPlayer.getPositionMillis() / 1000);
             Analytics.logEvent(fragment.getActivity(), "player",
                     "drag(" + Analytics.formatRange(fragment.dragStartTime, dragEndTime) + ")");
         }

@@ -23,10 +23,10 @@ class SkipNextListener implements View.OnClickListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                String trackName = MusicPlayer.getTitle();
-                String skipData = Analytics.formatSkip(
-                        MusicUtils.formatDurationLocale(fragment.getActivity(), MusicPlayer.getPosition() / 1000),
-                        MusicUtils.formatDurationLocale(fragment.getActivity(), MusicPlayer.getDuration() / 1000),
+                String trackName = MusicPlayer.getCurrentTrackName();
+                String skipData = Analytics.formatPlaybackInfo(
+                        MusicUtils.formatDurationLocale(fragment.getActivity(), MusicPlayer.getPositionMillis() / 1000),
+                        MusicUtils.formatDurationLocale(fragment.getActivity(), MusicPlayer.getDurationMs() / 1000),
                         MusicPlayer.getQueuePosition(), TextUtils.isEmpty(trackName) ? "EMPTY" : trackName);
                 MusicPlayer.skipNext();
                 // Runs after the skip so QueueAdapter marks the new song.

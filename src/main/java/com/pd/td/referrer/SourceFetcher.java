@@ -6,13 +6,13 @@ import com.fw.basemodules.net.ApiRequest;
 import com.pd.td.util.AdPreferences;
 
 import me.onemobile.json.JsonData;
-import me.onemobile.net.http.Response;
+import me.onemobile.http.core.HttpResult;
 
 public final class SourceFetcher {
     public static String fetchSource(Context context) {
         try {
             // A null response throws here and is caught, giving an empty string.
-            Response response = ApiRequest.create(context).setPath("source/query").addParam("appid", "105").get();
+            HttpResult response = ApiRequest.create(context).setPath("source/query").addParam("appid", "105").get();
             if (response.getStatusCode() == 200) {
                 JsonData json = (JsonData) response.getBody();
                 if (json != null) {

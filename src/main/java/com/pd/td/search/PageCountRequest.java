@@ -5,13 +5,13 @@ import android.content.Context;
 import com.fw.basemodules.net.CachedRequest;
 import com.fw.basemodules.utils.StringUtils;
 import com.pd.td.config.ApiConfig;
-import com.pd.td.results.PageCountResults.PageCountResult;
+import com.pd.td.model.PageCountModels.PageCountResult;
 
 import java.net.HttpURLConnection;
 
-import me.onemobile.cache.CacheEntry;
-import me.onemobile.net.http.HttpRequest;
-import me.onemobile.net.http.HttpResponse;
+import me.onemobile.cache.Cache;
+import me.onemobile.http.core.BaseRequest;
+import me.onemobile.http.core.HttpResult;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,16 +24,17 @@ public final class PageCountRequest extends CachedRequest {
 
     public PageCountRequest(Context context) {
         super(context, "MY/CYM");
+        ApiConfig.init(context);
     }
 
     @Override
-    protected HttpResponse openRequest(String request, String reqeustKey, String... params) {
+    public HttpResult openRequest(String request, String reqeustKey, String... params) {
         // Decoded once and kept in the static ApiConfig field, so later requests reuse it.
         if (ApiConfig.pageCountUrl == null) {
             ApiConfig.pageCountUrl = StringUtils.decode("3yPGJJWOJ6Tz2HyNwPl0uWhyVsA//eZ77egjWG5N74fgMX5gQTpClkQF22CE+aU92ydZBBPEc+mEFT0sF4W2Kn1pZjZblpQGnjg5CdxrHzCHXfFMbuU8dePSkECJYbxWH2BcSdqetG84bdjGOVCkrs+7zojzFNURjd8hwb34nuBekMeT3WmYgGGOAVvYU4HrW7UxXLSOq8O/d+UxKl5UscqY0fx3FjnzNCdVjoe1qrIdHb5iwYI0a5CwR34EtaHuZvfQnMaZivrcSNMcRKNVcA==");
         }
         // params[0] is formatted into the URL, so params must have at least one entry.
-        HttpRequest httpRequest = HttpRequest.get(String.format(ApiConfig.pageCountUrl, params[0]));
+        BaseRequest httpRequest = BaseRequest.create(String.format(ApiConfig.pageCountUrl, params[0]));
         // Both the connect and read timeouts are 5 seconds.
         httpRequest.connectTimeout = 5000;
         httpRequest.readTimeout = 5000;
@@ -41,7 +42,7 @@ public final class PageCountRequest extends CachedRequest {
     }
 
     @Override
-    protected Object parseResponse(HttpResponse response, String request, String[] params) {
+    public Object parseResponse(HttpResult response, String request, String[] params) {
         if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_OK) {
             PageCountResult result = new PageCountResult();
             JSONObject rootObject = (JSONObject) response.getBody();
@@ -71,7 +72,7 @@ public final class PageCountRequest extends CachedRequest {
     }
 
     @Override
-    protected Object parseCached(CacheEntry cache, String[] params) {
+    public Object parseCached(Cache cache, String[] params) {
         return cache.toObject(PageCountResult.class);
     }
 }

@@ -5,15 +5,15 @@ import android.text.TextUtils;
 
 import com.fw.basemodules.net.CachedRequest;
 import com.pd.td.config.ApiConfig;
-import com.pd.td.results.PlaylistResults.PlaylistResult;
-import com.pd.td.results.PlaylistResults.PlaylistResult.PlaylistItem;
+import com.pd.td.model.PlaylistModels.PlaylistResult;
+import com.pd.td.model.PlaylistModels.PlaylistResult.PlaylistItem;
 
 import java.net.HttpURLConnection;
 import java.util.List;
 
-import me.onemobile.cache.CacheEntry;
-import me.onemobile.net.http.HttpRequest;
-import me.onemobile.net.http.HttpResponse;
+import me.onemobile.cache.Cache;
+import me.onemobile.http.core.BaseRequest;
+import me.onemobile.http.core.HttpResult;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,10 +27,11 @@ public final class PlaylistItemsRequest extends CachedRequest {
 
     public PlaylistItemsRequest(Context context) {
         super(context, "MY/TLYM");
+        ApiConfig.init(context);
     }
 
     @Override
-    protected HttpResponse openRequest(String request, String reqeustKey, String... params) {
+    public HttpResult openRequest(String request, String reqeustKey, String... params) {
         // Null params give no response. Otherwise params needs at least two entries for the URL.
         if (params == null) {
             return null;
@@ -38,14 +39,14 @@ public final class PlaylistItemsRequest extends CachedRequest {
         if (ApiConfig.playlistItemsUrl == null) {
             ApiConfig.playlistItemsUrl = com.fw.basemodules.utils.StringUtils.decode("3yPGJJWOJ6Tz2HyNwPl0uWhyVsA//eZ77egjWG5N74cQQPWdqNPJGLiEnvFpyqJ77jEF1XjQ8lOgZ4QXu0KqCWssGd6RSL1HttkL1Y/tdfil2WRCx0fnZkZy4YGqSALomwBpCxIGFppobfSTQssd3MlkH6A2gBCPbKlYfGW8hs1ZzeJ4RkfD89xQJ43HNBwYW7UxXLSOq8O/d+UxKl5UsX0WfgQcspga5EzuNZC1b67QtuFIOK5tRFvm0ySCdeoEWuDfx/EsyPOp2IN0qa3SuLENjyvNicWfIB0f3knMVhk=");
         }
-        HttpRequest httpRequest = HttpRequest.get(String.format(ApiConfig.playlistItemsUrl, params[0], params[1]));
+        BaseRequest httpRequest = BaseRequest.create(String.format(ApiConfig.playlistItemsUrl, params[0], params[1]));
         httpRequest.connectTimeout = 5000;
         httpRequest.readTimeout = 5000;
         return httpRequest.execute();
     }
 
     @Override
-    protected Object parseResponse(HttpResponse response, String request, String[] params) {
+    public Object parseResponse(HttpResult response, String request, String[] params) {
         if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_OK) {
             PlaylistResult result = new PlaylistResult();
             JSONObject rootObject = (JSONObject) response.getBody();
@@ -72,7 +73,7 @@ public final class PlaylistItemsRequest extends CachedRequest {
                                 if (!TextUtils.isEmpty(videoId)) {
                                     PlaylistItem song = new PlaylistItem();
                                     song.setVideoId(videoId);
-                                    song.setUrl(String.format(ApiConfig.watchUrl(), videoId));
+                                    song.setUrl(String.format(ApiConfig.getVideoUrlFormat(), videoId));
                                     result.addItem(song);
                                 }
                             }
@@ -113,12 +114,12 @@ public final class PlaylistItemsRequest extends CachedRequest {
                         videoIds = videoIds + ((PlaylistItem) videos.get(i)).videoId + ",";
                     }
                 }
-                detailsUrl = String.format(ApiConfig.videoDetailsUrl(), videoIds);
+                detailsUrl = String.format(ApiConfig.getVideoDetailsFormat(), videoIds);
             }
         }
         if (!TextUtils.isEmpty(detailsUrl)) {
             try {
-                HttpResponse res = HttpRequest.get(detailsUrl).execute();
+                HttpResult res = BaseRequest.create(detailsUrl).execute();
                 if (res != null && res.getStatusCode() == HttpURLConnection.HTTP_OK) {
                     JSONObject rootObject = (JSONObject) res.getBody();
                     if (rootObject != null) {
@@ -168,7 +169,7 @@ public final class PlaylistItemsRequest extends CachedRequest {
     }
 
     @Override
-    protected Object parseCached(CacheEntry cache, String[] params) {
+    public Object parseCached(Cache cache, String[] params) {
         return (PlaylistResult) cache.toObject(PlaylistResult.class);
     }
 }

@@ -6,16 +6,16 @@ import android.text.TextUtils;
 import com.fw.basemodules.net.CachedRequest;
 import com.fw.basemodules.utils.StringUtils;
 import com.pd.td.config.ApiConfig;
-import com.pd.td.model.YoutubeData.PlaylistResult;
-import com.pd.td.model.YoutubeData.PlaylistResult.PlaylistItem;
-import com.pd.td.result.VideoListResult;
+import com.pd.td.model.PlaylistModels.PlaylistResult;
+import com.pd.td.model.PlaylistModels.PlaylistResult.PlaylistItem;
+import com.pd.td.models.VideoListResult;
 import com.pd.td.util.DeviceUtils;
 
 import java.util.List;
 
-import me.onemobile.cache.CacheEntry;
-import me.onemobile.net.http.RequestBuilder;
-import me.onemobile.net.http.Response;
+import me.onemobile.cache.Cache;
+import me.onemobile.http.core.BaseRequest;
+import me.onemobile.http.core.HttpResult;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,29 +27,30 @@ import org.json.JSONObject;
 public final class YoutubeApiClient extends CachedRequest {
 
     @Override
-    protected final Object parseResponse(Response response, String cacheKey, String[] args) {
+    public final Object parseResponse(HttpResult response, String cacheKey, String[] args) {
         return isSuccess(response);
     }
 
     @Override
-    protected final Object parseCached(CacheEntry item, String[] args) {
+    public final Object parseCached(Cache item, String[] args) {
         // Cached entries always parse to null, so a result only comes from a live response.
         return null;
     }
 
     public YoutubeApiClient(Context context) {
         super(context, "MY/MYSL");
+        ApiConfig.init(context);
     }
 
     @Override
-    protected final Response openRequest(String cacheKey, String url, String... args) {
+    public final HttpResult openRequest(String cacheKey, String url, String... args) {
         if (ApiConfig.searchUrlFormat == null) {
             ApiConfig.searchUrlFormat = StringUtils.decode("3yPGJJWOJ6Tz2HyNwPl0uWhyVsA//eZ77egjWG5N74fxKnuDSb3XrIaOiWKcFLjeiVKXBdsm9qsARkt5jWuqEvzHOFgn8KZQJeZoxiXgc4XEPvoDqYaKzGo3fo2278IvjSU9hcJ1kNi0HbsKtJDLGWIDzAD62zgOhze/CT1SMe1Uo4O+skdoFqEQtQPBMo5jXIqepcjzy8c3kpOqHNvP+v8SIBWSokjgH7MuFvIZd9JKsSUOSKCHvBHDpe+WIhiOmVl0lbyuKPsCi8VOqSboXBVBywDuVuwxcRKLiiMUYWi87GB76+Jdf/BzwIVjKA1+QxpesQJM6/lhNlA7a5kMYQ==");
         }
         // args must hold at least two entries: args[0] fills the first slot, then language and
         // country, then args[1] the last.
         String finalUrl = String.format(ApiConfig.searchUrlFormat, args[0], DeviceUtils.getLanguageCode(this.appContext), DeviceUtils.getCountryCode(this.appContext), args[1]);
-        RequestBuilder builder = RequestBuilder.create(finalUrl);
+        BaseRequest builder = BaseRequest.create(finalUrl);
         // Both timeouts are 5000 ms, so a stalled search gives up within seconds instead of
         // holding the request thread.
         builder.connectTimeout = 5000;
@@ -57,7 +58,7 @@ public final class YoutubeApiClient extends CachedRequest {
         return builder.execute();
     }
 
-    private static VideoListResult isSuccess(Response response) {
+    private static VideoListResult isSuccess(HttpResult response) {
         VideoListResult videoListResult = new VideoListResult();
         // Returns null for a missing response or any status other than 200.
         if (response == null || response.getStatusCode() != 200) {
@@ -88,9 +89,9 @@ public final class YoutubeApiClient extends CachedRequest {
             // Rounds up to whole pages: 45 results give 2 full pages plus 1, so 3; 400 gives 20;
             // 1000 is capped to 400 and also gives 20.
             if (totalResults % 20 == 0) {
-                videoListResult.pages = totalResults / 20;
+                videoListResult.totalCount = totalResults / 20;
             } else {
-                videoListResult.pages = (totalResults / 20) + 1;
+                videoListResult.totalCount = (totalResults / 20) + 1;
             }
             videoListResult.resultsPerPage = resultsPerPage;
             JSONArray items = json.optJSONArray("items");
@@ -114,7 +115,7 @@ public final class YoutubeApiClient extends CachedRequest {
                 }
                 // Details are fetched synchronously on this thread before the result is returned.
                 loadVideoDetails(result);
-                videoListResult.playlist = result;
+                videoListResult.result = result;
                 return videoListResult;
             }
             // A response without an items array gives null, while an empty array gives a result
@@ -145,7 +146,7 @@ public final class YoutubeApiClient extends CachedRequest {
         if (!TextUtils.isEmpty(detailsUrl) && detailsUrl != null) {
             // Failures here are only printed; items then keep only their id and URL.
             try {
-                Response response = RequestBuilder.create(detailsUrl).execute();
+                HttpResult response = BaseRequest.create(detailsUrl).execute();
                 if (response != null && response.getStatusCode() == 200) {
                     JSONObject json = (JSONObject) response.getBody();
                     if (json != null) {

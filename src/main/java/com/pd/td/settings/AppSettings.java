@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.fw.basemodules.utils.StringUtils;
-import com.pd.td.app.ApiConfig;
+import com.pd.td.config.ApiConfig;
 import com.pd.td.util.DeviceUtils;
 
 public final class AppSettings {

@@ -16,10 +16,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fw.basemodules.utils.StringUtils;
-import com.pd.stats.Analytics;
-import com.pd.stats.AppBootstrap;
+import com.pd.analytics.Analytics;
+import com.pd.analytics.AppBootstrap;
+
 import com.pd.td.R;
-import com.pd.td.app.ApiConfig;
+import com.pd.td.config.ApiConfig;
 import com.pd.td.base.BaseLoader;
 import com.pd.td.base.BaseResultsAdapter;
 import com.pd.td.base.BaseSearchFragment;
@@ -119,14 +120,14 @@ public class PopularMusicFragment extends BaseSearchFragment implements OnClickL
 		}
 
 		@Override
-		public final void loadMore(int position) {
+		public final void loadPage(int position) {
 			if (isAdded()) {
-				getLoaderManager().a(position, this);
+				getLoaderManager().initLoader(position, null, this);
 			}
 		}
 
 		@Override
-		public final android.support.v4.content.d_2<List<PlaylistItem>> createLoader(int position) {
+		public final android.support.v4.content.Loader<List<PlaylistItem>> createLoader(int position) {
 			return new PopularMusicLoader(PopularMusicFragment.this, position);
 		}
 
@@ -172,7 +173,7 @@ public class PopularMusicFragment extends BaseSearchFragment implements OnClickL
 
 			holder.viewsView.setVisibility(View.VISIBLE);
 
-			com.e.a.b.d_2.a().a(item.thumbnailUrl, holder.thumbView);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.thumbnailUrl, holder.thumbView);
 			holder.dividerView.setVisibility(View.GONE);
 
 			if (position == 0) {
@@ -190,7 +191,7 @@ public class PopularMusicFragment extends BaseSearchFragment implements OnClickL
 						ApiConfig.regionFormat = StringUtils.decode("");
 					}
 
-					String search = String.format(ApiConfig.regionFormat, TextUtils.isEmpty(region) ? ApiConfig.defaultRegion() : region);
+					String search = String.format(ApiConfig.regionFormat, TextUtils.isEmpty(region) ? ApiConfig.getDefaultRegionName() : region);
 
 					Fragment fragment = getParentFragment();
 					if (fragment != null && fragment instanceof TopListFragment) {
@@ -269,7 +270,7 @@ public class PopularMusicFragment extends BaseSearchFragment implements OnClickL
 				if (isAdded()) {
 					emptyLayout.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.VISIBLE);
-					getLoaderManager().a(ad);
+					getLoaderManager().restartLoader(0, null, ad);
 				}
 			}
 		});
@@ -291,7 +292,7 @@ public class PopularMusicFragment extends BaseSearchFragment implements OnClickL
 
 		region = MusicUtils.getRegionName(activity);
 
-		listView = findListView();
+		listView = getListView();
 		listView.addFooterView(footerView);
 		if (adapter == null) {
 			adapter = new PopularMusicAdapter(activity, new BaseSearchListener() {
@@ -352,12 +353,12 @@ public class PopularMusicFragment extends BaseSearchFragment implements OnClickL
 	}
 	
 	@Override
-	protected final void onNoContent() {
+	protected final void onLoadStarted() {
 		
 	}
 
 	@Override
-	protected final void onLoadResult(int count) {
+	protected final void onLoadFinished(int count) {
 		if(count == 0) {
 			loadingLayout.setVisibility(View.GONE);
 			emptyLayout.setVisibility(View.VISIBLE);

@@ -54,7 +54,12 @@ public final class AppPreferences2 {
         editor.apply();
     }
 
+    public final void setLastOpenedPageIndex(int index) {
+        new StartPageSaver(this, index).execute();
+    }
+
     public final int getHistorySongPlaySum() {
+
         return this.preferences.getInt("historySongWasPlaySum", 0);
     }
 }

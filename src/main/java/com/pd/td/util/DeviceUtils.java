@@ -92,6 +92,11 @@ public final class DeviceUtils {
         return lang;
     }
 
+    /** The argument of the browser's home-page address: the country code. */
+    public static String getHomeParameter(Context context) {
+        return getCountryCode(context);
+    }
+
     public interface AdIdListener {
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.fw.basemodules.utils.AppUtils;
+import com.fw.basemodules.utils.DeviceUtils;
 import com.pd.td.R;
 
 public final class Dialogs {
@@ -22,16 +22,16 @@ public final class Dialogs {
 
             // Both strings start with the app name. The title reads "<name> <versionName>" and the
             // message "<name> - <slogan>".
-            final String name = AppUtils.getAppName(context);
-            final String title = name + " " + AppUtils.getVersionName(context);
+            final String name = DeviceUtils.getAppName(context);
+            final String title = name + " " + MusicUtils.getAppVersionName(context);
             final String message = name + " - " + context.getString(R.string.slogan);
 
             final Dialog dialog = new MaterialDialog.Builder(context)
-                    .a(title)
-                    .b(message)
-                    .b(context.getResources().getColor(R.color.black_333333))
-                    .d(R.string.ok)
-                    .d();
+                    .title(title)
+                    .content(message)
+                    .contentColor(context.getResources().getColor(R.color.black_333333))
+                    .positiveText(R.string.ok)
+                    .build();
 
             return dialog;
         }

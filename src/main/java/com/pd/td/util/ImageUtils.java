@@ -13,6 +13,12 @@ import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import com.fw.basemodules.utils.BackgroundTask;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pd.td.R;
 
 public final class ImageUtils {
@@ -26,6 +32,13 @@ public final class ImageUtils {
 
 
     static String defaultCoverUri = "drawable://2130837940";
+
+    /** Sets up the image loader once; with no Application class, the activities that show images call this. */
+    public static void initImageLoader(Context context) {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+        }
+    }
 
     /**
      * Blurs on a background task and then cross-fades from the view's current bitmap to the
@@ -43,12 +56,9 @@ public final class ImageUtils {
 
                     // The options take the bitmap's own width and height. The two remaining fields
                     // are fixed at 8 and 15.
-                    b.a.a.a.b_2 options = new b.a.a.a.b_2();
-                    options.a = bitmap.getWidth();
-                    options.b = bitmap.getHeight();
-                    options.d = 8;
-                    options.c = 15;
-                    return b.a.a.a.a_2.a(context, bitmap, options);
+                    ImageView blurred = new ImageView(context);
+                    jp.wasabeef.blurry.Blurry.with(context).radius(15).sampling(8).from(bitmap).into(blurred);
+                    return ((BitmapDrawable) blurred.getDrawable()).getBitmap();
                 }
 
                 @Override
@@ -94,22 +104,22 @@ public final class ImageUtils {
      */
     public static void loadBlurredCover(final Context context, final ImageView view) {
         try {
-            com.e.a.b.d_2 imageLoader = com.e.a.b.d_2.a();
-            com.e.a.b.c_2.a_2 optionsBuilder = new com.e.a.b.c_2.a_2();
-            optionsBuilder.h = true;
-            optionsBuilder.i = true;
-            optionsBuilder.c = R.drawable.img_cover_default_blur;
-            optionsBuilder.j = com.e.a.b.a.d_2.EXACTLY;
-            imageLoader.a(defaultCoverUri,
-                    optionsBuilder.a(Bitmap.Config.RGB_565).a(),
-                    new com.e.a.b.f.c_2() {
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.cacheOnDisk(true);
+            optionsBuilder.showImageOnFail(R.drawable.img_cover_default_blur);
+            optionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
+            imageLoader.loadImage(defaultCoverUri,
+                    optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).build(),
+                    new SimpleImageLoadingListener() {
                         @Override
-                        public void a(Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View loadedView, Bitmap loadedImage) {
                             crossfadeCover(context, view, loadedImage);
                         }
 
                         @Override
-                        public void a(String imageUri, View loadedView, com.e.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View loadedView, FailReason failReason) {
                             view.setImageResource(R.drawable.img_cover_default_blur);
                         }
                     });

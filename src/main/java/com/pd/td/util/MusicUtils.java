@@ -28,7 +28,7 @@ import com.fw.basemodules.utils.StringUtils;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
 import com.pd.td.activities.AdFinishActivity;
-import com.pd.td.api.ApiConfig;
+import com.pd.td.config.ApiConfig;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -412,7 +412,7 @@ public final class MusicUtils {
                 // encryptedTokens. The matching index then selects from encryptedValues, so the
                 // two arrays must stay aligned.
                 countryCode = StringUtils.encrypt(countryCode);
-                String[] adCountries = AppConstants.encryptedTokens;
+                String[] adCountries = AppConstants.encodedEntries;
                 int idx = -1;
                 if (!(TextUtils.isEmpty(countryCode) || adCountries == null)) {
                     int i = 0;
@@ -427,11 +427,12 @@ public final class MusicUtils {
                 }
                 // No match, or an index past encryptedValues, falls back to the default region
                 // name.
-                if (idx >= 0 && idx <= AppConstants.encryptedValues.length - 1) {
-                    return StringUtils.decrypt(AppConstants.encryptedValues[idx]);
+                if (idx >= 0 && idx <= AppConstants.encodedLongValues.length - 1) {
+                    return StringUtils.decrypt(AppConstants.encodedLongValues[idx]);
                 }
             }
         }
+        ApiConfig.init(mContext);
         return ApiConfig.getDefaultRegionName();
     }
 
@@ -463,6 +464,19 @@ public final class MusicUtils {
     public static long getRecordedTime(Context context) {
         return new AppPreferences(context).readLong(AppPreferences.appInitTimeKey);
     }
+
+    public static boolean isHeadsetNotificationEnabled(Context context) {
+        return AppPreferences2.getInstance(context).preferences.getBoolean("headset_notification", true);
+    }
+
+    public static long getLastHeadsetEventTime(Context context) {
+        return AppPreferences2.getInstance(context).preferences.getLong("headset_event_time", 0L);
+    }
+
+    public static void setLastHeadsetEventTime(Context context, long time) {
+        AppPreferences2.getInstance(context).preferences.edit().putLong("headset_event_time", time).apply();
+    }
+
 
     public static boolean isMainProcess(Context context) {
         boolean mainProcess = false;

@@ -31,9 +31,9 @@ public final class Navigator {
     public static void showFragmentWithTransition(final Activity activity, long albumId,
                                                   final Pair<View, String> heroItem) {
 
-        FragmentTransaction ft = ((AppCompatActivity) activity).getSupportFragmentManager().a();
+        FragmentTransaction ft = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
         Fragment fragment;
-        if (VersionUtils.isApi21OrLater() && heroItem != null) {
+        if (MusicUtils.isApi21OrLater() && heroItem != null) {
 
             Transition trans = TransitionInflater.from(activity)
                     .inflateTransition(R.transition.image_transform);
@@ -54,10 +54,10 @@ public final class Navigator {
             fragment = AlbumDetailFragment.newInstance(albumId, false, null);
         }
 
-        Fragment currentFrag = ((AppCompatActivity) activity).getSupportFragmentManager().a(R.id.fragment_container);
-        ft.b(currentFrag);
-        ft.a(R.id.fragment_container, fragment);
-        ft.a().c();
+        Fragment currentFrag = ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ft.hide(currentFrag);
+        ft.add(R.id.fragment_container, fragment);
+        ft.addToBackStack(null).commit();
     }
 
     /**
@@ -67,9 +67,9 @@ public final class Navigator {
     public static void showOtherFragmentWithTransition(final Activity activity, long artistId,
                                                        final Pair<View, String> heroItem) {
 
-        FragmentTransaction ft = ((AppCompatActivity) activity).getSupportFragmentManager().a();
+        FragmentTransaction ft = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
         Fragment fragment;
-        if (VersionUtils.isApi21OrLater() && heroItem != null) {
+        if (MusicUtils.isApi21OrLater() && heroItem != null) {
 
             Transition trans = TransitionInflater.from(activity)
                     .inflateTransition(R.transition.image_transform);
@@ -85,10 +85,10 @@ public final class Navigator {
 
             fragment = ArtistDetailFragment.newInstance(artistId, false, null);
         }
-        Fragment currentFrag = ((AppCompatActivity) activity).getSupportFragmentManager().a(R.id.fragment_container);
-        ft.b(currentFrag);
-        ft.a(R.id.fragment_container, fragment);
-        ft.a().c();
+        Fragment currentFrag = ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ft.hide(currentFrag);
+        ft.add(R.id.fragment_container, fragment);
+        ft.addToBackStack(null).commit();
     }
 
     /**

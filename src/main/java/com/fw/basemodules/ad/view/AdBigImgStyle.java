@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.fw.basemodules.RLayout;
+import com.fw.basemodules.R;
 
 public class AdBigImgStyle extends FrameLayout{
     public AdBigImgStyle(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -30,7 +30,7 @@ public class AdBigImgStyle extends FrameLayout{
      */
     private void initView(){
         LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(RLayout.ad_style_big_image, null, false);
+        View view = inflater.inflate(R.layout.ad_style_big_image, null, false);
         addView(view);
     }
 }

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fw.basemodules.RLayout;
+import com.fw.basemodules.R;
 import com.fw.basemodules.view.RobotoTextView;
-import com.fw.basemodules.view.ShimmerFrameLayout;
+import com.facebook.shimmer.ShimmerFrameLayout;
 
 /**
  * Only the inflated layout is added in this class; the public view fields and showDialog are not
@@ -65,7 +65,7 @@ public class AdFullScreenStyle extends RelativeLayout{
      */
     private void initView(){
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(RLayout.ad_style_full_screen, null, false);
+        View view = inflater.inflate(R.layout.ad_style_full_screen, null, false);
         addView(view);
     }
 }

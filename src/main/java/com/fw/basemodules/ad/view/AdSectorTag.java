@@ -14,10 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.fw.basemodules.RColor;
-import com.fw.basemodules.RDimen;
-import com.fw.basemodules.RId;
-import com.fw.basemodules.RLayout;
+import com.fw.basemodules.R;
 
 public class AdSectorTag extends FrameLayout {
 
@@ -36,10 +33,10 @@ public class AdSectorTag extends FrameLayout {
      */
     private void initView() {
         LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(RLayout.ad_sector_tag, null, false);
-        ImageView bgImg = (ImageView) view.findViewById(RId.ad_tag_bg);
-        int radius = getResources().getDimensionPixelSize(RDimen.ad_tag_size);
-        int bgColor = getResources().getColor(RColor.ad_tag_bg);
+        View view = inflater.inflate(R.layout.ad_sector_tag, null, false);
+        ImageView bgImg = (ImageView) view.findViewById(R.id.ad_tag_bg);
+        int radius = getResources().getDimensionPixelSize(R.dimen.ad_tag_size);
+        int bgColor = getResources().getColor(R.color.ad_tag_bg);
         // A square twice the radius, with a corner radius equal to the radius, draws a full
         // circle. For example, radius 20 px gives a 40x40 bitmap.
         int canvasSize = 2 * radius;

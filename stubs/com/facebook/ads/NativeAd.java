@@ -1,0 +1,144 @@
+// Stand-in for Facebook Audience Network 4.x (com.facebook.ads.NativeAd). No ad service is reachable
+// here: loadAd delivers one plain test ad on the main thread, whose texts name its placement id and
+// whose images are the app's default cover. It records the views registered with it and their clicks.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class NativeAd implements Ad {
+    private final String placementId;
+    private AdListener adListener;
+    private View.OnTouchListener touchListener;
+    private boolean loaded;
+    private boolean impressionLogged;
+    private Image image;
+    /** The views registered for interaction, and the clicks on them. */
+    public final List<View> registeredViews = new ArrayList<>();
+    public int clickCount;
+
+    public NativeAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    public static class Image {
+        private final String url;
+
+        public Image(String url) {
+            this.url = url;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    @Override
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    @Override
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = true;
+                image = new Image("drawable://" + com.pd.td.R.drawable.ic_lockscreen_album_default);
+                if (adListener != null) {
+                    adListener.onAdLoaded(NativeAd.this);
+                }
+            }
+        });
+    }
+
+    public boolean isAdLoaded() {
+        return loaded;
+    }
+
+    public String getAdTitle() {
+        return loaded ? "Test ad " + placementId : null;
+    }
+
+    public String getAdBody() {
+        return loaded ? "A test ad for placement " + placementId : null;
+    }
+
+    public String getAdSocialContext() {
+        return loaded ? "Placement " + placementId : null;
+    }
+
+    public String getAdCallToAction() {
+        return loaded ? "Open" : null;
+    }
+
+    public Image getAdCoverImage() {
+        return image;
+    }
+
+    public Image getAdIcon() {
+        return image;
+    }
+
+    public void setOnTouchListener(View.OnTouchListener touchListener) {
+        this.touchListener = touchListener;
+    }
+
+    public void registerViewForInteraction(View view) {
+        registerViewForInteraction(view, Collections.singletonList(view));
+    }
+
+    /** Clicks on the clickable views count as ad clicks; touches on them go to the touch listener first. */
+    public void registerViewForInteraction(View view, List<View> clickableViews) {
+        unregisterView();
+        for (View v : clickableViews) {
+            registeredViews.add(v);
+            v.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View touched, MotionEvent event) {
+                    return touchListener != null && touchListener.onTouch(touched, event);
+                }
+            });
+            v.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View clicked) {
+                    clickCount++;
+                    if (adListener != null) {
+                        adListener.onAdClicked(NativeAd.this);
+                    }
+                }
+            });
+        }
+        if (!impressionLogged && adListener != null) {
+            impressionLogged = true;
+            adListener.onLoggingImpression(this);
+        }
+    }
+
+    public void unregisterView() {
+        for (View v : registeredViews) {
+            v.setOnTouchListener(null);
+            v.setOnClickListener(null);
+        }
+        registeredViews.clear();
+    }
+
+    @Override
+    public void destroy() {
+        unregisterView();
+        adListener = null;
+        loaded = false;
+        image = null;
+    }
+}
