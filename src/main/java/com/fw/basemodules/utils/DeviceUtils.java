@@ -59,7 +59,7 @@ public final class DeviceUtils {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        return String.valueOf(info.getTypeName()).toLowerCase();
     }
 
     /** The SIM's operator code (MCC and MNC), or "". */

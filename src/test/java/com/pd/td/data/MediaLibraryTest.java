@@ -1,0 +1,156 @@
+package com.pd.td.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.pd.td.models.Album;
+import com.pd.td.models.Artist;
+import com.pd.td.models.Folder;
+import com.pd.td.models.Playlist;
+import com.pd.td.models.Song;
+import com.pd.td.util.AppPreferences2;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import media.stub.MediaLibraryProvider;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MediaLibraryTest {
+    private static final Logger TAG_LOG = Logger.getLogger("org.jaudiotagger");
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Application app;
+
+    /** An 8 kHz 8-bit mono WAV of 65 s (520,044 bytes), tagged with jaudiotagger. */
+    static void writeSong(File file, String title, String artist, String album, int track, long modified) throws Exception {
+        int samples = 8000 * 65;
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+        out.writeBytes("RIFF");
+        out.writeInt(Integer.reverseBytes(36 + samples));
+        out.writeBytes("WAVEfmt ");
+        out.writeInt(Integer.reverseBytes(16));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeInt(Integer.reverseBytes(8000));
+        out.writeInt(Integer.reverseBytes(8000));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeShort(Short.reverseBytes((short) 8));
+        out.writeBytes("data");
+        out.writeInt(Integer.reverseBytes(samples));
+        out.write(new byte[samples]);
+        out.close();
+        AudioFile audio = AudioFileIO.read(file);
+        Tag tag = audio.getTagOrCreateAndSetDefault();
+        tag.setField(FieldKey.TITLE, title);
+        tag.setField(FieldKey.ARTIST, artist);
+        tag.setField(FieldKey.ALBUM, album);
+        tag.setField(FieldKey.TRACK, String.valueOf(track));
+        tag.setField(FieldKey.YEAR, "2001");
+        audio.commit();
+        file.setLastModified(modified);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TAG_LOG.setLevel(Level.OFF);
+        app = RuntimeEnvironment.getApplication();
+        File rock = tmp.newFolder("music", "rock");
+        File jazz = tmp.newFolder("music", "jazz");
+        writeSong(new File(rock, "a.wav"), "Beta", "Zed", "Stones", 2, 3000000000L);
+        writeSong(new File(rock, "b.wav"), "Alpha", "Amy", "Stones", 1, 1000000000L);
+        writeSong(new File(jazz, "c.wav"), "Gamma", "Amy", "Blue", 1, 2000000000L);
+        System.setProperty(MediaLibraryProvider.MUSIC_DIR_PROPERTY, new File(tmp.getRoot(), "music").getPath());
+        Robolectric.setupContentProvider(MediaLibraryProvider.class, "media");
+    }
+
+    private static List<String> titles(List<Song> songs) {
+        List<String> titles = new ArrayList<>();
+        for (Song song : songs) {
+            titles.add(song.title);
+        }
+        return titles;
+    }
+
+    private List<String> sortedBy(String order) {
+        AppPreferences2.getInstance(app).putPreference("song_sort_order", order);
+        return titles(MusicStore.getAllSongs(app));
+    }
+
+    @Test
+    public void songsComeBackInEachSortOrder() {
+        assertEquals("[Beta, Gamma, Alpha]", sortedBy("date_added DESC").toString());
+        assertEquals("[Alpha, Beta, Gamma]", sortedBy("title").toString());
+        assertEquals("Gamma", sortedBy(MediaStore.Audio.Media.ALBUM).get(0));
+        assertEquals("Beta", sortedBy(MediaStore.Audio.Media.ARTIST).get(2));
+    }
+
+    @Test
+    public void albumsArtistsAndFoldersGroupTheSongs() {
+        AppPreferences2.getInstance(app).putPreference("album_sort_order", "numsongs DESC");
+        List<Album> albums = AlbumQuery.getAlbums(app);
+        assertEquals(2, albums.size());
+        assertEquals("Stones", albums.get(0).title);
+        assertEquals(2, albums.get(0).songCount);
+        assertEquals("[Alpha, Beta]", titles(AlbumSongProvider.getAlbumSongs(app, albums.get(0).id)).toString());
+        List<Artist> artists = ArtistRepository.readArtists(app, ArtistRepository.queryArtists(app, null, null));
+        assertEquals("Amy", artists.get(0).name);
+        assertEquals(2, artists.get(0).songCount);
+        assertEquals(2, SongQuery.getSongsByArtist(app, artists.get(0).id).size());
+        AppPreferences2.getInstance(app).putPreference("folder_sort_order", "folder_song_number");
+        ArrayList<Folder> folders = FolderLoader.loadFolders(app);
+        assertEquals("rock", folders.get(0).name);
+        assertEquals(2, folders.get(0).songs.size());
+        assertEquals("jazz", folders.get(1).name);
+        assertTrue(new File(folders.get(1).songs.get(0).path).getParent().equals(folders.get(1).path));
+    }
+
+    @Test
+    public void playlistKeepsOrderAndDeletedSongIsGone() {
+        AppPreferences2.getInstance(app).putPreference("song_sort_order", "title");
+        List<Song> songs = MusicStore.getAllSongs(app);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Playlists.NAME, "Mix");
+        Uri playlist = app.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
+        long playlistId = Long.parseLong(playlist.getLastPathSegment());
+        for (int i = 0; i < 3; i++) {
+            ContentValues member = new ContentValues();
+            member.put("audio_id", songs.get(2 - i).id);
+            member.put("play_order", i);
+            app.getContentResolver().insert(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId), member);
+        }
+        List<Playlist> playlists = PlaylistRepository.getAllPlaylists(app);
+        assertEquals("Mix", playlists.get(0).name);
+        assertEquals(3, playlists.get(0).songCount);
+        assertEquals("[Gamma, Beta, Alpha]", titles(PlaylistRepository2.getPlaylistSongs(app, playlistId)).toString());
+
+        MusicStore.deleteSong(app, songs.get(1));
+        assertEquals("[Alpha, Gamma]", titles(MusicStore.getAllSongs(app)).toString());
+        assertEquals("[Gamma, Alpha]", titles(PlaylistRepository2.getPlaylistSongs(app, playlistId)).toString());
+    }
+}
