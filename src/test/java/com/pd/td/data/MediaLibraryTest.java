@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.pd.td.TestHost;
 import com.pd.td.models.Album;
 import com.pd.td.models.Artist;
 import com.pd.td.models.Folder;
@@ -15,10 +16,6 @@ import com.pd.td.models.Playlist;
 import com.pd.td.models.Song;
 import com.pd.td.util.AppPreferences2;
 
-import org.jaudiotagger.audio.AudioFile;
-import org.jaudiotagger.audio.AudioFileIO;
-import org.jaudiotagger.tag.FieldKey;
-import org.jaudiotagger.tag.Tag;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,62 +26,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import media.stub.MediaLibraryProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MediaLibraryTest {
-    private static final Logger TAG_LOG = Logger.getLogger("org.jaudiotagger");
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private Application app;
 
-    /** An 8 kHz 8-bit mono WAV of 65 s (520,044 bytes), tagged with jaudiotagger. */
-    static void writeSong(File file, String title, String artist, String album, int track, long modified) throws Exception {
-        int samples = 8000 * 65;
-        DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
-        out.writeBytes("RIFF");
-        out.writeInt(Integer.reverseBytes(36 + samples));
-        out.writeBytes("WAVEfmt ");
-        out.writeInt(Integer.reverseBytes(16));
-        out.writeShort(Short.reverseBytes((short) 1));
-        out.writeShort(Short.reverseBytes((short) 1));
-        out.writeInt(Integer.reverseBytes(8000));
-        out.writeInt(Integer.reverseBytes(8000));
-        out.writeShort(Short.reverseBytes((short) 1));
-        out.writeShort(Short.reverseBytes((short) 8));
-        out.writeBytes("data");
-        out.writeInt(Integer.reverseBytes(samples));
-        out.write(new byte[samples]);
-        out.close();
-        AudioFile audio = AudioFileIO.read(file);
-        Tag tag = audio.getTagOrCreateAndSetDefault();
-        tag.setField(FieldKey.TITLE, title);
-        tag.setField(FieldKey.ARTIST, artist);
-        tag.setField(FieldKey.ALBUM, album);
-        tag.setField(FieldKey.TRACK, String.valueOf(track));
-        tag.setField(FieldKey.YEAR, "2001");
-        audio.commit();
-        file.setLastModified(modified);
-    }
-
     @Before
     public void setUp() throws Exception {
-        TAG_LOG.setLevel(Level.OFF);
         app = RuntimeEnvironment.getApplication();
-        File rock = tmp.newFolder("music", "rock");
-        File jazz = tmp.newFolder("music", "jazz");
-        writeSong(new File(rock, "a.wav"), "Beta", "Zed", "Stones", 2, 3000000000L);
-        writeSong(new File(rock, "b.wav"), "Alpha", "Amy", "Stones", 1, 1000000000L);
-        writeSong(new File(jazz, "c.wav"), "Gamma", "Amy", "Blue", 1, 2000000000L);
+        TestHost.writeLibrary(tmp.newFolder("music"));
         System.setProperty(MediaLibraryProvider.MUSIC_DIR_PROPERTY, new File(tmp.getRoot(), "music").getPath());
         Robolectric.setupContentProvider(MediaLibraryProvider.class, "media");
     }
