@@ -1,5 +1,5 @@
 // Stand-in for Facebook Audience Network 4.x (com.facebook.ads.NativeAd). No ad service is reachable
-// here: loadAd delivers one plain test ad on the main thread, whose texts name its placement id and
+// here: loadAd delivers one plain test ad (or No Fill, see noFill) on the main thread, whose texts name its placement id and
 // whose images are the app's default cover. It records the views registered with it and their clicks.
 package com.facebook.ads;
 
@@ -23,6 +23,8 @@ public class NativeAd implements Ad {
     /** The views registered for interaction, and the clicks on them. */
     public final List<View> registeredViews = new ArrayList<>();
     public int clickCount;
+    /** Set by a test: the network has no ad to fill (error 1001) instead of the test ad. */
+    public static volatile boolean noFill;
 
     public NativeAd(Context context, String placementId) {
         this.placementId = placementId;
@@ -54,6 +56,12 @@ public class NativeAd implements Ad {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (noFill) {
+                    if (adListener != null) {
+                        adListener.onError(NativeAd.this, new AdError(1001, "No fill"));
+                    }
+                    return;
+                }
                 loaded = true;
                 image = new Image("drawable://" + com.pd.td.R.drawable.ic_lockscreen_album_default);
                 if (adListener != null) {

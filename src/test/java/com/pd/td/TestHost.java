@@ -87,8 +87,18 @@ public final class TestHost {
      * Serves the folder through the media-library stand-in, registers each song with the shadow
      * MediaPlayer, grants the runtime permissions and hands the music service's binder to bindService.
      */
-    public static Application start(File musicDir) {
+    public static Application start(File musicDir) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Each test is a new process on a device: the singletons that keep a Context start empty again.
+        String[][] statics = {{"com.pd.td.util.AppPreferences2", "singoInstance"}, {"com.pd.td.util.AdPreferences", "sInstance"},
+                {"com.pd.td.settings.AppSettings", "instance"}, {"com.pd.td.provider.SearchHistoryManager", "instance"},
+                {"com.pd.td.permission.PermissionHelper", "appContext"}, {"com.pd.td.artwork.ArtworkLoader", "instance"},
+                {"com.pd.td.MusicPlayer", "playerService"}};
+        for (String[] field : statics) {
+            java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         System.setProperty(MediaLibraryProvider.MUSIC_DIR_PROPERTY, musicDir.getPath());
         Robolectric.setupContentProvider(MediaLibraryProvider.class, "media");
         Cursor cursor = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -99,6 +109,8 @@ public final class TestHost {
         }
         cursor.close();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        // On a device an unbind tells the connection nothing; Robolectric calls onServiceDisconnected by default.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         MusicService service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(new Intent(app, MusicService.class)));
@@ -115,6 +127,14 @@ public final class TestHost {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** Idles as idle(100) does, for up to about realMs of real time, until the condition holds; gives its last value. */
+    public static boolean await(java.util.function.BooleanSupplier condition, long realMs) {
+        for (long t = 0; t < realMs && !condition.getAsBoolean(); t += 20) {
+            idle(100);
+        }
+        return condition.getAsBoolean();
     }
 
     /** The visible texts of a view tree, joined by " | ". */

@@ -1,0 +1,223 @@
+package com.pd.td.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.pd.td.MusicPlayer;
+import com.pd.td.R;
+import com.pd.td.TestHost;
+import com.pd.td.data.MusicStore;
+import com.pd.td.data.PlaylistRepository2;
+import com.pd.td.fragments.AlbumListFragment;
+import com.pd.td.fragments.ArtistListFragment;
+import com.pd.td.fragments.FoldersFragment;
+import com.pd.td.fragments.LibraryFragment;
+import com.pd.td.fragments.PlaylistsFragment;
+import com.pd.td.fragments.QuickControlsFragment;
+import com.pd.td.fragments.SongListFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LibraryScreensTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Application app;
+    private File music;
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        music = TestHost.writeLibrary(tmp.newFolder("music"));
+        app = TestHost.start(music);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private void openMain() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        TestHost.idle(2000);
+    }
+
+    /** The list of the library tab of the given class, laid out so that its rows exist. */
+    private RecyclerView tab(int index, Class<? extends Fragment> type) {
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(index);
+        TestHost.idle(1000);
+        for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return laidOut((RecyclerView) f.getView().findViewById(R.id.recyclerview));
+            }
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    /** Waits for the list's adapter (loads share one background thread), then lays the list out. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        TestHost.await(() -> list.getAdapter() != null, 5000);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        return list;
+    }
+
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (TestHost.texts(list.getChildAt(i)).startsWith(text + " |")) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + TestHost.texts(list));
+    }
+
+    @Test
+    public void tabsListTheWrittenLibrary() {
+        MusicPlayer.createPlaylist(app, "Mix");
+        openMain();
+        assertEquals("Beta | Zed | Gamma | Amy | Alpha | Amy", TestHost.texts(tab(1, SongListFragment.class)));
+        String albums = TestHost.texts(tab(2, AlbumListFragment.class));
+        assertTrue(albums, albums.contains("Blue") && albums.contains("Stones"));
+        assertEquals("Amy | 2 songs | Zed | 1 song", TestHost.texts(tab(3, ArtistListFragment.class)));
+        assertEquals("jazz | 1 song | rock | 2 songs", TestHost.texts(tab(4, FoldersFragment.class)));
+        assertTrue(TestHost.texts(tab(0, PlaylistsFragment.class)).contains("Mix | 0 songs"));
+    }
+
+    @Test
+    public void tappedRowPlaysAndQuickControlsShowIt() {
+        openMain();
+        row(tab(1, SongListFragment.class), "Alpha").performClick();
+        TestHost.idle(1000);
+        assertEquals("Alpha", MusicPlayer.getCurrentTrackName());
+        assertTrue(MusicPlayer.isCurrentlyPlaying());
+        assertTrue(TestHost.texts(main.findViewById(R.id.quickcontrols_container)).startsWith("Alpha | Amy"));
+        main.findViewById(R.id.quick_controls_playpause).performClick();
+        TestHost.idle(500);
+        assertFalse(MusicPlayer.isCurrentlyPlaying());
+        QuickControlsFragment.topContainer.performClick();
+        assertEquals(NowPlayingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private RecyclerView shownList() {
+        View view = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        return laidOut((RecyclerView) view.findViewById(R.id.recyclerview));
+    }
+
+    @Test
+    public void folderAndArtistRowsOpenTheirSongs() {
+        openMain();
+        row(tab(4, FoldersFragment.class), "rock").performClick();
+        TestHost.idle(1000);
+        RecyclerView rock = shownList();
+        assertEquals("Beta | Zed | Alpha | Amy", TestHost.texts(rock));
+        row(rock, "Alpha").performClick();
+        TestHost.idle(1000);
+        assertEquals("Alpha", MusicPlayer.getCurrentTrackName());
+        assertEquals(2, MusicPlayer.getQueueSize());
+        main.onBackPressed();
+        TestHost.idle(1000);
+        row(tab(3, ArtistListFragment.class), "Amy").performClick();
+        TestHost.idle(1000);
+        String songs = TestHost.texts(shownList());
+        assertTrue(songs, songs.contains("Gamma") && songs.contains("Alpha") && !songs.contains("Beta"));
+    }
+
+    @Test
+    public void addSongsAddsTheChosenSongsToThePlaylist() {
+        long playlist = MusicPlayer.createPlaylist(app, "Mix");
+        openMain();
+        row(tab(0, PlaylistsFragment.class), "Mix").performClick();
+        TestHost.idle(1000);
+        Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        AddSongsListActivity add = Robolectric.buildActivity(AddSongsListActivity.class, started).setup().get();
+        TestHost.idle(1000);
+        RecyclerView choices = laidOut((RecyclerView) add.findViewById(R.id.add_songs_list));
+        row(choices, "Beta").findViewById(R.id.item_layout).performClick();
+        row(choices, "Gamma").findViewById(R.id.item_layout).performClick();
+        assertTrue(shadowOf(add).clickMenuItem(R.id.action_add_songs_done));
+        assertTrue(add.isFinishing());
+        TestHost.idle(2000);
+        assertEquals(2, PlaylistRepository2.getPlaylistSongs(app, playlist).size());
+        assertTrue(TestHost.texts(screen.getView()).startsWith("Beta | Zed | Gamma | Amy"));
+
+        // Songs already in the playlist are not offered again.
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        add = Robolectric.buildActivity(AddSongsListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TestHost.idle(1000);
+        assertEquals("Alpha | Amy", TestHost.texts(laidOut((RecyclerView) add.findViewById(R.id.add_songs_list))));
+    }
+
+    @Test
+    public void rowMenuDeleteAsksFirstAndRemovesTheSong() {
+        openMain();
+        RecyclerView songs = tab(1, SongListFragment.class);
+        File beta = new File(music, "rock/a.wav");
+        row(songs, "Beta").performClick();
+        TestHost.idle(1000);
+
+        row(songs, "Beta").findViewById(R.id.popup_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_menu_delete).performClick();
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(app.getString(R.string.delete_dialog_msg1), ask.getContentView().getText().toString());
+        ask.getActionButton(DialogAction.NEGATIVE).performClick();
+        TestHost.idle(500);
+        assertTrue(beta.exists());
+        assertEquals(3, MusicStore.getAllSongs(app).size());
+
+        row(songs, "Beta").findViewById(R.id.popup_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_menu_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestHost.idle(1000);
+        assertFalse(beta.exists());
+        assertFalse(MusicPlayer.isCurrentlyPlaying());
+        assertEquals(2, MusicStore.getAllSongs(app).size());
+        assertEquals("Gamma | Amy | Alpha | Amy", TestHost.texts(laidOut(songs)));
+        row(songs, "Alpha").performClick();
+        TestHost.idle(1000);
+        assertEquals("Alpha", MusicPlayer.getCurrentTrackName());
+    }
+
+    @Test
+    public void deletingAFoldersLastSongLeavesItsScreen() {
+        openMain();
+        row(tab(4, FoldersFragment.class), "jazz").performClick();
+        TestHost.idle(1000);
+        row(shownList(), "Gamma").findViewById(R.id.popup_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_menu_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestHost.idle(1000);
+        assertFalse(new File(music, "jazz/c.wav").exists());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LibraryFragment);
+    }
+}

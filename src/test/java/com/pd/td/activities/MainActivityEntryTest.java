@@ -1,0 +1,94 @@
+package com.pd.td.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+
+import com.pd.td.MusicPlayer;
+import com.pd.td.R;
+import com.pd.td.TestHost;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+/** The main screen's other entries: a file opened from another app, and the equalizer item. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MainActivityEntryTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestHost.start(TestHost.writeLibrary(tmp.newFolder("music")));
+    }
+
+    @Test
+    public void audioFileFromAnotherAppPlays() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(tmp.getRoot(), "music/jazz/c.wav")));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, view).setup();
+        TestHost.idle(1000);
+        assertEquals("Gamma", MusicPlayer.getCurrentTrackName());
+        assertTrue(MusicPlayer.isCurrentlyPlaying());
+        assertEquals(1, MusicPlayer.getQueueSize());
+        assertEquals(NowPlayingActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+
+        // One outside the library, handed to the open screen: played under its file name.
+        File other = new File(tmp.newFolder("download"), "d.wav");
+        TestHost.writeSong(other, "Delta", "Dee", "Other", 1, 4000000000L);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(other)));
+        TestHost.idle(1000);
+        assertEquals("d.wav", MusicPlayer.getCurrentTrackName());
+        assertEquals(other.getPath(), MusicPlayer.getCurrentTrackPath());
+        assertTrue(MusicPlayer.isCurrentlyPlaying());
+    }
+
+    @Test
+    public void equalizerOpensThePanelOrSaysNoneIsFound() {
+        ComponentName panel = new ComponentName("fx.panel", "fx.panel.Effects");
+        IntentFilter filter = new IntentFilter("android.media.action.DISPLAY_AUDIO_EFFECT_CONTROL_PANEL");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(panel);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(panel, filter);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.idle(500);
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.action_equalizer, 0);
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(filter.getAction(0), started.getAction());
+        assertEquals(MusicPlayer.getAudioSessionId(), started.getIntExtra("android.media.extra.AUDIO_SESSION", -1));
+
+        shadowOf(app.getPackageManager()).removeActivity(panel);
+        shadowOf(app).checkActivities(true);
+        menu.performIdentifierAction(R.id.action_equalizer, 0);
+        assertEquals("Equalizer not found", ShadowToast.getTextOfLatestToast());
+        main.invalidateOptionsMenu();
+        TestHost.idle(500);
+        assertNotNull(menu.findItem(R.id.action_search));
+        assertNull(menu.findItem(R.id.action_equalizer));
+    }
+}

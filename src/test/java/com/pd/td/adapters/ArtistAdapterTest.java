@@ -1,0 +1,81 @@
+package com.pd.td.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.pd.td.R;
+import com.pd.td.TestHost;
+import com.pd.td.activities.MainActivity;
+import com.pd.td.artwork.ArtworkLoader;
+import com.pd.td.fragments.ArtistListFragment;
+import com.pd.td.fragments.LibraryFragment;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+import servers.stub.ArtistInfoServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ArtistAdapterTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static Fragment find(FragmentManager manager, Class<?> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+            Fragment inner = fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    @After
+    public void tearDown() {
+        ArtistInfoServer.instance.data.optJSONObject("artists").remove("Amy");
+    }
+
+    @Test
+    public void artistRowGetsThatArtistsImage() throws Exception {
+        Application app = TestHost.start(TestHost.writeLibrary(tmp.newFolder("music")));
+        // the loader is a singleton that keeps the context (and so the settings) of the test that made it
+        Field loader = ArtworkLoader.class.getDeclaredField("instance");
+        loader.setAccessible(true);
+        loader.set(null, null);
+        String base = ArtistInfoServer.start();
+        ArtistInfoServer.writeSettings(app);
+        // the service knows Amy, not Zed
+        ArtistInfoServer.instance.data.getJSONObject("artists").put("Amy", "amy");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.idle(1000);
+        LibraryFragment library = (LibraryFragment) find(main.getSupportFragmentManager(), LibraryFragment.class);
+        ((ViewPager) library.getView().findViewById(R.id.viewpager)).setCurrentItem(3);
+        TestHost.idle(500);
+        ArtistListFragment artists = (ArtistListFragment) find(library.getChildFragmentManager(), ArtistListFragment.class);
+        ArtistAdapter adapter = (ArtistAdapter) ((RecyclerView) artists.getView().findViewById(R.id.recyclerview)).getAdapter();
+
+        assertTrue(TestHost.await(() -> ArtistInfoServer.instance.requests.toString().contains("/img/amy-mega.png"), 10000));
+        assertEquals(base + "/img/amy-mega.png", adapter.artistImages.get("Amy"));
+        assertTrue(ArtistInfoServer.instance.requests.contains("GET /artist?artist=Zed"));
+        assertFalse(adapter.artistImages.containsKey("Zed"));
+    }
+}
