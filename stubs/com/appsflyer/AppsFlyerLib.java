@@ -7,7 +7,6 @@ import android.content.Context;
 public final class AppsFlyerLib {
     public static String devKey;
     public static Context trackingContext;
-    public static a_2 conversionListener;
     public static String referrer;
 
     private AppsFlyerLib() {
@@ -27,8 +26,7 @@ public final class AppsFlyerLib {
         trackingContext = context.getApplicationContext();
     }
 
-    /** registerConversionListener. */
+    /** registerConversionListener: no conversion is ever reported, so nothing is kept. */
     public static void a(a_2 listener) {
-        conversionListener = listener;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Facebook Audience Network 4.x (com.facebook.ads.NativeAd). No ad service is reachable
 // here: loadAd delivers one plain test ad (or No Fill, see noFill) on the main thread, whose texts name its placement id and
-// whose images are the app's default cover. It records the views registered with it and their clicks.
+// whose images are the app's default cover. Clicks on the views registered with it go to its listener.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -20,10 +20,8 @@ public class NativeAd implements Ad {
     private boolean loaded;
     private boolean impressionLogged;
     private Image image;
-    /** The views registered for interaction, and the clicks on them. */
-    public final List<View> registeredViews = new ArrayList<>();
-    public int clickCount;
-    /** Set by a test: the network has no ad to fill (error 1001) instead of the test ad. */
+    private final List<View> registeredViews = new ArrayList<>();
+    /** Set by a test: the network has no ad to fill instead of the test ad. */
     public static volatile boolean noFill;
 
     public NativeAd(Context context, String placementId) {
@@ -46,19 +44,13 @@ public class NativeAd implements Ad {
         this.adListener = adListener;
     }
 
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    @Override
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (noFill) {
                     if (adListener != null) {
-                        adListener.onError(NativeAd.this, new AdError(1001, "No fill"));
+                        adListener.onError(NativeAd.this, new AdError());
                     }
                     return;
                 }
@@ -69,10 +61,6 @@ public class NativeAd implements Ad {
                 }
             }
         });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
     }
 
     public String getAdTitle() {
@@ -121,7 +109,6 @@ public class NativeAd implements Ad {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clicked) {
-                    clickCount++;
                     if (adListener != null) {
                         adListener.onAdClicked(NativeAd.this);
                     }
@@ -142,7 +129,6 @@ public class NativeAd implements Ad {
         registeredViews.clear();
     }
 
-    @Override
     public void destroy() {
         unregisterView();
         adListener = null;

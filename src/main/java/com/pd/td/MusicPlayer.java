@@ -232,8 +232,9 @@ public final class MusicPlayer {
         playSongs(context, toIds(SongQuery.getSongsByArtist(context, artistId)), 0, artistId, MusicUtils.ListType.Artist, forceShuffle);
     }
 
-    private static long[] toIds(List<Song> songs) {
-        long[] ids = new long[songs == null ? 0 : songs.size()];
+    /** The songs' audio ids, in list order. */
+    public static long[] toIds(List<Song> songs) {
+        long[] ids = new long[songs.size()];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = songs.get(i).id;
         }

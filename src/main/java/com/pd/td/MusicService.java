@@ -113,7 +113,6 @@ public class MusicService extends Service {
 
     private void queueChanged() {
         send(PLAYLIST_CHANGED);
-        send(REFRESH);
         send(META_CHANGED);
     }
 

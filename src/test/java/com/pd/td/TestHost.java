@@ -137,6 +137,17 @@ public final class TestHost {
         return condition.getAsBoolean();
     }
 
+    /** The library tab of the given class on MainActivity's library screen. */
+    public static android.support.v4.app.Fragment libraryTab(com.pd.td.activities.MainActivity main, Class<?> type) {
+        for (android.support.v4.app.Fragment tab : main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                .getChildFragmentManager().getFragments()) {
+            if (type.isInstance(tab)) {
+                return tab;
+            }
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
     /** The visible texts of a view tree, joined by " | ". */
     public static String texts(View view) {
         StringBuilder sb = new StringBuilder();

@@ -28,14 +28,12 @@ public class EggHelper {
     public int adPlacement = 109;
     public AdListener adCallback;
     private final AudiBlV balloon;
-    private final Callback callback;
     private MenuItem eggItem;
     private boolean adClicked;
 
     public EggHelper(Context context, AudiBlV balloon, Callback callback) {
         this.context = context;
         this.balloon = balloon;
-        this.callback = callback;
         adManager = AdManager.getInstance(context);
         adCallback = new AdListener() {
             @Override

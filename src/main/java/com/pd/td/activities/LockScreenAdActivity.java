@@ -155,7 +155,6 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
                 // These action strings must match the ones added to the filter in onStart.
                 if (action.equals("com.naman14.timber.metachanged")) {
                     activity.onMetaChanged();
-
                 } else if (action.equals("com.naman14.timber.playstatechanged")) {
 
                 } else if (action.equals("com.naman14.timber.refresh")) {

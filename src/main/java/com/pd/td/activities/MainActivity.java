@@ -919,7 +919,6 @@ public class MainActivity extends BaseActivity {
 
         Analytics.endSession(this);
 
-
         if (queueFragment != null) {
             AlbumDetailState.clear();
         }

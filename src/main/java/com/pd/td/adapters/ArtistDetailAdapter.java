@@ -80,14 +80,6 @@ public final class ArtistDetailAdapter extends RecyclerView.Adapter<RecyclerView
         }
     }
 
-    private long[] songIds() {
-        long[] ids = new long[songs.size()];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = songs.get(i).id;
-        }
-        return ids;
-    }
-
     private void showMenu(final int index) {
         final Song song = songs.get(index);
         final ActionMenu menu = new ActionMenu(activity, 4, song.title, song.albumName,
@@ -95,7 +87,7 @@ public final class ArtistDetailAdapter extends RecyclerView.Adapter<RecyclerView
         menu.onPlay = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MusicPlayer.playSongs(activity, songIds(), index, artistId, MusicUtils.ListType.Artist, false);
+                MusicPlayer.playSongs(activity, MusicPlayer.toIds(songs), index, artistId, MusicUtils.ListType.Artist, false);
                 notifyDataSetChanged();
                 menu.dismiss();
                 Analytics.logEvent(activity, "artistDetail", "play");
@@ -185,7 +177,7 @@ public final class ArtistDetailAdapter extends RecyclerView.Adapter<RecyclerView
         public void onClick(View v) {
             int index = getAdapterPosition() - 1;
             if (index >= 0 && index < songs.size()) {
-                MusicPlayer.playSongs(activity, songIds(), index, artistId, MusicUtils.ListType.Artist, false);
+                MusicPlayer.playSongs(activity, MusicPlayer.toIds(songs), index, artistId, MusicUtils.ListType.Artist, false);
                 notifyDataSetChanged();
                 Analytics.logEvent(activity, "artistDetail", "listPlay");
             }

@@ -18,7 +18,6 @@ import com.pd.analytics.Analytics;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
 import com.pd.td.listeners.Callback;
-
 import com.pd.td.data.MusicStore;
 import com.pd.td.dialogs.ActionMenu;
 import com.pd.td.dialogs.AddToPlaylistDialog;
@@ -139,7 +138,6 @@ public final class FolderAdapter extends RecyclerView.Adapter
                             AddToPlaylistDialog dialog = new AddToPlaylistDialog(activity, list);
                             // After a playlist add the fragment skips its next reload; after a
                             // delete it does not.
-
                             dialog.listener =  new Callback()
                             {
                                 @Override

@@ -79,10 +79,7 @@ public final class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueue
             if (pos < 0 || pos >= songs.size()) {
                 return;
             }
-            long[] ids = new long[songs.size()];
-            for (int i = 0; i < ids.length; i++) {
-                ids[i] = songs.get(i).id;
-            }
+            long[] ids = MusicPlayer.toIds(songs);
             MusicPlayer.playSongs(activity, ids, pos, -1L, MusicUtils.ListType.NA, false);
             currentSongId = ids[pos];
             notifyDataSetChanged();

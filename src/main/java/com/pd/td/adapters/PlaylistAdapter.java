@@ -14,7 +14,6 @@ import com.pd.analytics.Analytics;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
 import com.pd.td.listeners.Callback;
-
 import com.pd.td.data.PlaylistRepository2;
 import com.pd.td.dialogs.ActionMenu;
 import com.pd.td.dialogs.DeletePlaylistDialog;
@@ -140,7 +139,6 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
                                 {
                                     @Override
                                     public void onComplete()
-
                                     {
                                         if (fragment != null
                                                 && fragment instanceof PlaylistsFragment) {

@@ -106,21 +106,13 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
             }
             Object item = data.get(position);
             if (item instanceof Song) {
-                List<Long> ids = new ArrayList<>();
-                int start = 0;
+                List<Song> songs = new ArrayList<>();
                 for (Object o : data) {
                     if (o instanceof Song) {
-                        if (o == item) {
-                            start = ids.size();
-                        }
-                        ids.add(((Song) o).id);
+                        songs.add((Song) o);
                     }
                 }
-                long[] list = new long[ids.size()];
-                for (int i = 0; i < list.length; i++) {
-                    list[i] = ids.get(i);
-                }
-                MusicPlayer.playSongs(activity, list, start, -1L, MusicUtils.ListType.NA, false);
+                MusicPlayer.playSongs(activity, MusicPlayer.toIds(songs), songs.indexOf(item), -1L, MusicUtils.ListType.NA, false);
             } else if (item instanceof Album) {
                 Navigator.navigateToAlbum(activity, ((Album) item).id);
             } else if (item instanceof Artist) {

@@ -183,7 +183,6 @@ public final class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         AlbumDetailState.notifyChanged();
                                     }
                                     MusicUtils.showFinishAd(activity, deleted.title);
-
                                     // The screen closes itself once its last song has been
                                     // deleted.
                                     if (songs.size() == 0) {

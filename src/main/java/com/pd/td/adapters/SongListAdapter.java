@@ -16,14 +16,12 @@ import com.pd.analytics.Analytics;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
 import com.pd.td.listeners.Callback;
-
 import com.pd.td.data.MusicStore;
 import com.pd.td.dialogs.ActionMenu;
 import com.pd.td.dialogs.AddToPlaylistDialog;
 import com.pd.td.dialogs.DeleteConfirmDialog;
 import com.pd.td.fragments.SongListFragment;
 import com.pd.td.fragments.state.AlbumDetailState;
-
 import com.pd.td.models.Song;
 import com.pd.td.util.MusicUtils;
 import com.pd.td.util.Navigator;

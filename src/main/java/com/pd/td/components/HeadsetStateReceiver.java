@@ -59,7 +59,6 @@ public class HeadsetStateReceiver extends BroadcastReceiver {
                                 notificationManager.notify(100001, notification);
                             }
                             MusicUtils.setLastHeadsetEventTime(context2, System.currentTimeMillis());
-
                         }
                     };
                     HeadsetNotifier headsetNotifier = new HeadsetNotifier(context);

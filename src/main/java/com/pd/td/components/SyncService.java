@@ -20,8 +20,7 @@ public class SyncService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Runs only when READ_PHONE_STATE is granted or MusicUtils reports runtime permissions are
         // not required.
-        if (!MusicUtils.isApi23OrLater() ||
- PermissionHelper.isGranted("android.permission.READ_PHONE_STATE")) {
+        if (!MusicUtils.isApi23OrLater() || PermissionHelper.isGranted("android.permission.READ_PHONE_STATE")) {
             syncOnlineLog(getApplicationContext(), false);
             AppBootstrap.init(this);
         }

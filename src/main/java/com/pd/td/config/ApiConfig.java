@@ -29,7 +29,6 @@ public final class ApiConfig {
         playlistItemsUrl = settings.getString("playlist_items_url", playlistItemsUrl);
         searchUrlFormat = settings.getString("search_api_url", searchUrlFormat);
         regionFormat = settings.getString("region_url", regionFormat);
-        homeUrlFormat = settings.getString("home_url", homeUrlFormat);
         videoUrlFormat = settings.getString("watch_url", videoUrlFormat);
         videoDetailsFormat = settings.getString("video_details_url", videoDetailsFormat);
         defaultRegionName = settings.getString("default_region", defaultRegionName);

@@ -17,7 +17,6 @@ import com.pd.td.R;
 import com.pd.td.data.PlaylistRepository;
 import com.pd.td.data.PlaylistRepository2;
 import com.pd.td.listeners.Callback;
-
 import com.pd.td.models.Playlist;
 import com.pd.td.models.Song;
 import com.pd.td.util.MusicUtils;

@@ -11,7 +11,6 @@ import com.pd.td.MusicPlayer;
 import com.pd.td.R;
 import com.pd.td.listeners.Callback;
 
-
 /**
  * Mode 0 creates a playlist. Any other mode renames playlistId.
  */

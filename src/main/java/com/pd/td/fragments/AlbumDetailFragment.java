@@ -345,6 +345,4 @@ public final class AlbumDetailFragment extends Fragment implements ObservableScr
 	@Override
 	public final void onPlaylistChanged() {
 	}
-
-
 }

@@ -450,7 +450,6 @@ public final class AlbumDetailFragment2 extends Fragment implements
       // below runs.
       adapter.songs.addAll(tracks);
       adapter.updateDataSet(adapter.songs);
-
       adapter.notifyDataSetChanged();
 
       new Thread(new Runnable() {

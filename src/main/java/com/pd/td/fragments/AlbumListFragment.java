@@ -194,7 +194,6 @@ public final class AlbumListFragment extends Fragment implements AlbumDetailStat
             return true;
          case R.id.menu_sort_by:
             String sortOrder = this.prefs.getAlbumSortOrder();
-
             // These two maps must stay exact inverses: index 0 is "album" and index 1 is "numsongs
             // DESC".
             final Map<String, Integer> sortByChoices = new HashMap<>();
@@ -243,8 +242,7 @@ public final class AlbumListFragment extends Fragment implements AlbumDetailStat
    }
 
    /**
-    * notifyChanged also reaches
- this fragment's onDataChanged, which redraws the current
+    * notifyChanged also reaches this fragment's onDataChanged, which redraws the current
     * adapter.
     */
    public final void setSkipRefresh(final boolean skip) {

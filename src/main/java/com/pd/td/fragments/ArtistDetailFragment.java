@@ -313,7 +313,6 @@ public final class ArtistDetailFragment extends Fragment implements ObservableSc
 
    @Override
    public final void onMetaChanged() {
-
       if (adapter != null)
          adapter.notifyDataSetChanged();
    }

@@ -114,7 +114,6 @@ public final class FoldersFragment extends Fragment implements AlbumDetailState.
 
         // the fastScroller bubble is hidden when folders are sorted by number of songs
         final String sortOrder = preferences.getFolderSortOrder();
-
         if (sortOrder.equals("folder_song_number")) {
             fastScroller.setBuddleShow(false);
         } else {

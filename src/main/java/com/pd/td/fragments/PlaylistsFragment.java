@@ -48,7 +48,6 @@ public final class PlaylistsFragment extends Fragment implements
 
   @Override
   public void onPlaylistChanged() {
-
     //ignore
   }
 

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.pd.analytics.Analytics;
-
 import com.pd.td.R;
 import com.pd.td.util.AppPreferences2;
 

@@ -13,7 +13,6 @@ import com.pd.analytics.Analytics;
 import com.pd.td.R;
 import com.pd.td.activities.MainActivity;
 import com.pd.td.activities.ShowLibraryRunnable;
-
 import com.pd.td.util.MusicUtils;
 
 /**

@@ -266,7 +266,6 @@ public final class SongListFragment extends Fragment implements AlbumDetailState
     }
 
     public final void onPlaylistChanged() {
-
     }
 
     public final void onDestroyView() {

@@ -299,8 +299,7 @@ public final class YouTubeSearchFragment extends BaseSearchFragment implements
             }
             holder.title.setText(item.title);
             holder.channel.setText(item.channelTitle);
-            holder.views.setText(getString(R.string.view_count, MusicUtils.formatThousands(item.viewCount)
-));
+            holder.views.setText(getString(R.string.view_count, MusicUtils.formatThousands(item.viewCount)));
 
             holder.duration.setText(MusicUtils.formatIsoDuration(item.duration));
             holder.views.setVisibility(View.VISIBLE);

@@ -478,7 +478,6 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 	 */
 	public final void updatePlayPauseIcon() {
 		// Requires playPauseIcon to be set. onMetaChanged checks this before calling.
-
 		ImageView playPauseButton = playPauseIcon;
 		if (MusicPlayer.isCurrentlyPlaying()) {
 			playPauseButton.setImageResource(R.drawable.ic_player_pause);

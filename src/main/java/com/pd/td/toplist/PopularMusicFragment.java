@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.fw.basemodules.utils.StringUtils;
 import com.pd.analytics.Analytics;
 import com.pd.analytics.AppBootstrap;
-
 import com.pd.td.R;
 import com.pd.td.config.ApiConfig;
 import com.pd.td.base.BaseLoader;

@@ -59,7 +59,6 @@ public final class AppPreferences2 {
     }
 
     public final int getHistorySongPlaySum() {
-
         return this.preferences.getInt("historySongWasPlaySum", 0);
     }
 }

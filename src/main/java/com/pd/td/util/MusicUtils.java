@@ -477,7 +477,6 @@ public final class MusicUtils {
         AppPreferences2.getInstance(context).preferences.edit().putLong("headset_event_time", time).apply();
     }
 
-
     public static boolean isMainProcess(Context context) {
         boolean mainProcess = false;
         if (context != null) {

@@ -74,12 +74,7 @@ public class LibraryScreensTest {
     private RecyclerView tab(int index, Class<? extends Fragment> type) {
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(index);
         TestHost.idle(1000);
-        for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return laidOut((RecyclerView) f.getView().findViewById(R.id.recyclerview));
-            }
-        }
-        throw new AssertionError("no tab " + type.getSimpleName());
+        return laidOut((RecyclerView) TestHost.libraryTab(main, type).getView().findViewById(R.id.recyclerview));
     }
 
     /** Waits for the list's adapter (loads share one background thread), then lays the list out. */

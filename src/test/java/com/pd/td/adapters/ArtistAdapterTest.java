@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import com.pd.td.R;
 import com.pd.td.TestHost;
 import com.pd.td.activities.MainActivity;
-import com.pd.td.artwork.ArtworkLoader;
 import com.pd.td.fragments.ArtistListFragment;
 import com.pd.td.fragments.LibraryFragment;
 
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 
 import servers.stub.ArtistInfoServer;
 
@@ -57,10 +55,6 @@ public class ArtistAdapterTest {
     @Test
     public void artistRowGetsThatArtistsImage() throws Exception {
         Application app = TestHost.start(TestHost.writeLibrary(tmp.newFolder("music")));
-        // the loader is a singleton that keeps the context (and so the settings) of the test that made it
-        Field loader = ArtworkLoader.class.getDeclaredField("instance");
-        loader.setAccessible(true);
-        loader.set(null, null);
         String base = ArtistInfoServer.start();
         ArtistInfoServer.writeSettings(app);
         // the service knows Amy, not Zed

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.pd.td.R;
@@ -30,13 +29,7 @@ public class RecyclerViewEmptySupportTest {
     private View songsTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.idle(500);
-        Fragment library = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        for (Fragment tab : library.getChildFragmentManager().getFragments()) {
-            if (tab instanceof SongListFragment) {
-                return tab.getView();
-            }
-        }
-        throw new AssertionError("no Songs tab");
+        return TestHost.libraryTab(main, SongListFragment.class).getView();
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,13 +35,7 @@ public class FastScrollerTest {
         TestHost.start(music);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.idle(500);
-        Fragment library = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        for (Fragment tab : library.getChildFragmentManager().getFragments()) {
-            if (tab instanceof SongListFragment) {
-                return tab.getView();
-            }
-        }
-        throw new AssertionError("no Songs tab");
+        return TestHost.libraryTab(main, SongListFragment.class).getView();
     }
 
     private static int rowsOnScreen(View tab) {

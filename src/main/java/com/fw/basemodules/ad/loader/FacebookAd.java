@@ -41,7 +41,7 @@ public class FacebookAd extends Ad implements com.facebook.ads.AdListener {
 
     @Override
     public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
-        manager.onAdError(placement, new AdError(error.getErrorCode(), error.getErrorMessage()));
+        manager.onAdError(placement, new AdError());
     }
 
     @Override

@@ -26,7 +26,7 @@ public class AdManager {
     public final Map<Integer, HashMap<Integer, Ad>> adCache = new HashMap<>();
     private final Map<Integer, List<AdListener>> listeners = new HashMap<>();
     private final Set<Integer> loading = new HashSet<>();
-    private final Map<Class<?>, Object> typedAds = new HashMap<>();
+    private final FinishAd finishAd = new FinishAd(this);
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -39,7 +39,6 @@ public class AdManager {
 
     private AdManager(Context context) {
         this.context = context;
-        typedAds.put(FinishAd.class, new FinishAd(this));
     }
 
     public synchronized void addListener(int placement, AdListener listener) {
@@ -101,9 +100,8 @@ public class AdManager {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    public synchronized <T> T getAd(Class<T> type) {
-        return (T) typedAds.get(type);
+    public <T> T getAd(Class<T> type) {
+        return type.isInstance(finishAd) ? type.cast(finishAd) : null;
     }
 
     public boolean isAdAvailable(FinishAd finishAd, Object filter) {

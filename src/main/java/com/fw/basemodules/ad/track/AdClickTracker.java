@@ -4,14 +4,12 @@ import android.content.Context;
 
 import com.facebook.ads.NativeAd;
 import com.fw.basemodules.ad.base.AdUtils;
-import com.fw.basemodules.ad.manager.AdRecord;
 import com.fw.basemodules.net.ApiRequest;
 
 /** Reports an ad click, with its click id, to the app's API server ("stat/track", type 2). */
 public class AdClickTracker {
 
     public static void trackClick(final Context context, final NativeAd ad, final String clickId, final int placement) {
-        AdRecord.getInstance(context).record();
         final int adType = AdUtils.getAdType(ad);
         new Thread() {
             @Override

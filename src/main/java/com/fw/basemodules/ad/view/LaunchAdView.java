@@ -18,7 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.ads.NativeAd;
-import com.fw.basemodules.R;
+import com.fw.basemodules.RDimen;
+import com.fw.basemodules.RId;
+import com.fw.basemodules.RLayout;
 import com.fw.basemodules.ad.cache.AdCache;
 import com.fw.basemodules.ad.cache.CachedAd;
 import com.fw.basemodules.ad.config.AdConfig;
@@ -79,21 +81,21 @@ public class LaunchAdView extends FrameLayout{
      * that field.
      */
     private void initViews() {
-        eggView = View.inflate(context, R.layout.egg_custom_layout, null);
-        eggAdIcon = (ImageView) eggView.findViewById(R.id.egg_ad_icon);
+        eggView = View.inflate(context, RLayout.egg_custom_layout, null);
+        eggAdIcon = (ImageView) eggView.findViewById(RId.egg_ad_icon);
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.ad_launch_layout, null, false);
-        rootContainer = view.findViewById(R.id.launch_ad_root_container);
-        topContainer = view.findViewById(R.id.launch_ad_top_container);
-        imageContainer = view.findViewById(R.id.launch_ad_img_container);
-        textContainer = view.findViewById(R.id.ad_txt_container);
-        coverImage = (ImageView) view.findViewById(R.id.launch_ad_img);
-        iconImage = (ImageView) view.findViewById(R.id.launch_ad_icon);
-        titleText = (TextView) view.findViewById(R.id.launch_ad_title);
-        summaryText = (TextView) view.findViewById(R.id.launch_ad_summary);
-        actionText = (TextView) view.findViewById(R.id.launch_ad_action);
-        skipText = (TextView) view.findViewById(R.id.launch_ad_skip);
+        View view = inflater.inflate(RLayout.ad_launch_layout, null, false);
+        rootContainer = view.findViewById(RId.launch_ad_root_container);
+        topContainer = view.findViewById(RId.launch_ad_top_container);
+        imageContainer = view.findViewById(RId.launch_ad_img_container);
+        textContainer = view.findViewById(RId.ad_txt_container);
+        coverImage = (ImageView) view.findViewById(RId.launch_ad_img);
+        iconImage = (ImageView) view.findViewById(RId.launch_ad_icon);
+        titleText = (TextView) view.findViewById(RId.launch_ad_title);
+        summaryText = (TextView) view.findViewById(RId.launch_ad_summary);
+        actionText = (TextView) view.findViewById(RId.launch_ad_action);
+        skipText = (TextView) view.findViewById(RId.launch_ad_skip);
         skipText.setOnClickListener(new LaunchAdSkipClickListener(this));
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
@@ -162,18 +164,18 @@ public class LaunchAdView extends FrameLayout{
             // From the screen width, subtract one margin_48 per slot up to buttonIndex, the left
             // offset of a centred margin_72 box, and margin_16.
             translationXDistance = screenWidth
-                    - getResources().getDimensionPixelSize(R.dimen.margin_48)
+                    - getResources().getDimensionPixelSize(RDimen.margin_48)
                     * (buttonIndex + 1)
-                    - (screenWidth - getResources().getDimensionPixelSize(R.dimen.margin_72)) / 2
-                    - getResources().getDimensionPixelSize(R.dimen.margin_16);
+                    - (screenWidth - getResources().getDimensionPixelSize(RDimen.margin_72)) / 2
+                    - getResources().getDimensionPixelSize(RDimen.margin_16);
         }
         if (translationYDistance == 0) {
-            translationYDistance =  (getResources().getDimensionPixelSize(R.dimen.margin_72) - getResources().getDimensionPixelSize(R.dimen.margin_24)) / 2 + (adHeight - getResources().getDimensionPixelSize(R.dimen.margin_36) - getResources().getDimensionPixelSize(R.dimen.margin_16));
+            translationYDistance =  (getResources().getDimensionPixelSize(RDimen.margin_72) - getResources().getDimensionPixelSize(RDimen.margin_24)) / 2 + (adHeight - getResources().getDimensionPixelSize(RDimen.margin_36) - getResources().getDimensionPixelSize(RDimen.margin_16));
         }
         if (scaleFactor == 0) {
             // For example, 24 px over 72 px shrinks the icon to a third of its size.
-            scaleFactor = (float) getResources().getDimensionPixelSize(R.dimen.margin_24)
-                    / getResources().getDimensionPixelSize(R.dimen.margin_72);
+            scaleFactor = (float) getResources().getDimensionPixelSize(RDimen.margin_24)
+                    / getResources().getDimensionPixelSize(RDimen.margin_72);
         }
         // Cancels the pending auto-hide so it cannot run during the animation.
         handler.removeCallbacks(hideRunnable);
@@ -230,7 +232,7 @@ public class LaunchAdView extends FrameLayout{
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         } else if (displayMode == 1 && eggContainer != null
                 && eggView != null
-                && eggContainer.findViewById(R.id.egg_ad_icon) == null) {
+                && eggContainer.findViewById(RId.egg_ad_icon) == null) {
             setEggIcon();
             eggContainer.addView(eggView);
         }
