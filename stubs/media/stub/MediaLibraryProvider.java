@@ -17,6 +17,7 @@ import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
@@ -289,7 +290,20 @@ public class MediaLibraryProvider extends ContentProvider {
         int match = MATCHER.match(uri);
         String[] where = where(uri, match, selection, selectionArgs);
         SQLiteDatabase db = helper.getWritableDatabase();
-        int count = db.delete(table(match, false), where[0], Arrays.copyOfRange(where, 1, where.length));
+        String[] args = Arrays.copyOfRange(where, 1, where.length);
+        // As MediaStore does, the file of each audio row deleted goes too.
+        ArrayList<String> files = new ArrayList<>();
+        if (match == MEDIA || match == MEDIA_ID) {
+            Cursor rows = db.query("audio", new String[]{"_data"}, where[0], args, null, null, null);
+            while (rows.moveToNext()) {
+                files.add(rows.getString(0));
+            }
+            rows.close();
+        }
+        int count = db.delete(table(match, false), where[0], args);
+        for (String file : files) {
+            new File(file).delete();
+        }
         if (count > 0) {
             // As MediaStore does, members of deleted songs and of deleted playlists go too.
             db.execSQL("DELETE FROM audio_playlists_map WHERE audio_id NOT IN (SELECT _id FROM audio)"

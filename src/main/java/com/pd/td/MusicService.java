@@ -5,10 +5,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
@@ -62,6 +65,14 @@ public class MusicService extends Service {
         }
     };
 
+    /** Tells the lists to reload when the media library's audio table changes. */
+    private final ContentObserver mediaObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        @Override
+        public void onChange(boolean selfChange) {
+            send(REFRESH);
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -91,6 +102,7 @@ public class MusicService extends Service {
         headsetReceiver = new HeadsetStateReceiver();
         registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, mediaObserver);
     }
 
     @Override
@@ -103,6 +115,7 @@ public class MusicService extends Service {
         unregisterReceiver(lockscreenReceiver);
         unregisterReceiver(headsetReceiver);
         unregisterReceiver(noisyReceiver);
+        getContentResolver().unregisterContentObserver(mediaObserver);
         player.release();
         super.onDestroy();
     }

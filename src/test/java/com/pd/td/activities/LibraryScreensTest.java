@@ -77,9 +77,9 @@ public class LibraryScreensTest {
         return laidOut((RecyclerView) TestHost.libraryTab(main, type).getView().findViewById(R.id.recyclerview));
     }
 
-    /** Waits for the list's adapter (loads share one background thread), then lays the list out. */
+    /** Waits for the list's adapter and its shown reload (loads share one background thread), then lays it out. */
     private static RecyclerView laidOut(RecyclerView list) {
-        TestHost.await(() -> list.getAdapter() != null, 5000);
+        TestHost.await(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE, 5000);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         return list;
@@ -214,5 +214,43 @@ public class LibraryScreensTest {
         TestHost.idle(1000);
         assertFalse(new File(music, "jazz/c.wav").exists());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LibraryFragment);
+    }
+
+    @Test
+    public void deletingAFoldersSongsRemovesTheirFilesAndEveryTabReloads() {
+        long playlist = MusicPlayer.createPlaylist(app, "Mix");
+        for (com.pd.td.models.Song song : MusicStore.getAllSongs(app)) {
+            if (song.title.equals("Alpha")) {
+                MusicPlayer.addToPlaylist(app, new long[]{song.id}, playlist, null);
+            }
+        }
+        openMain();
+        File gamma = new File(music, "jazz/c.wav");
+        row(tab(4, FoldersFragment.class), "jazz").findViewById(R.id.popup_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_menu_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        TestHost.idle(1000);
+        assertTrue(gamma.exists());
+        assertEquals("jazz | 1 song | rock | 2 songs", TestHost.texts(tab(4, FoldersFragment.class)));
+
+        row(tab(4, FoldersFragment.class), "jazz").findViewById(R.id.popup_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_menu_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestHost.idle(2000);
+        assertFalse(gamma.exists());
+        assertEquals("rock | 2 songs", TestHost.texts(tab(4, FoldersFragment.class)));
+        assertEquals("Beta | Zed | Alpha | Amy", TestHost.texts(tab(1, SongListFragment.class)));
+        assertFalse(TestHost.texts(tab(2, AlbumListFragment.class)).contains("Blue"));
+        assertTrue(TestHost.texts(tab(3, ArtistListFragment.class)).contains("Amy | 1 song"));
+
+        // A song deleted from a playlist's detail leaves the Songs tab too.
+        row(tab(0, PlaylistsFragment.class), "Mix").performClick();
+        TestHost.idle(1000);
+        row(shownList(), "Alpha").findViewById(R.id.popup_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_menu_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestHost.idle(2000);
+        assertFalse(new File(music, "rock/b.wav").exists());
+        assertEquals("Beta | Zed", TestHost.texts(tab(1, SongListFragment.class)));
     }
 }
