@@ -312,7 +312,7 @@ public final class MusicPlayer {
         if (ids != null && ids.length > 0) {
             Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
             HashSet<Long> present = new HashSet<>();
-            int order = 0;
+            int order = -1;
             Cursor c = null;
             try {
                 c = context.getContentResolver().query(uri, new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID,

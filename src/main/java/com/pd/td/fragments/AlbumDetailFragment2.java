@@ -451,6 +451,8 @@ public final class AlbumDetailFragment2 extends Fragment implements
       adapter.songs.addAll(tracks);
       adapter.updateDataSet(adapter.songs);
       adapter.notifyDataSetChanged();
+      // The songs the playlist held before this batch.
+      final int held = adapter.songs.size() - tracks.size();
 
       new Thread(new Runnable() {
         public void run() {
@@ -465,12 +467,12 @@ public final class AlbumDetailFragment2 extends Fragment implements
             final Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external",
                     playlistId);
 
-            // play_order starts at 0 for each batch and counts up in track order.
+            // play_order counts up in track order from the songs already held.
             int count = 0;
             for (Song song : tracks) {
               final android.content.ContentProviderOperation.Builder builder = ContentProviderOperation
                       .newInsert(uri)
-                      .withValue("play_order", count)
+                      .withValue("play_order", held + count)
                       .withValue("audio_id", song.id);
 
               // Every 100th operation (counts 99, 199, ...) lets the provider yield its

@@ -126,8 +126,8 @@ public final class ArtistDetailFragment extends Fragment implements ObservableSc
                public final void run() {
                   Navigator.openNowPlaying(getActivity(), null);
                   MusicPlayer.playArtistSongs(getActivity(), artistId, true);
-                  MusicPlayer.setShuffleMode(0);
-                  MusicPlayer.setRepeatMode(1);
+                  MusicPlayer.setRepeatMode(0);
+                  MusicPlayer.setShuffleMode(1);
                   ArtistDetailFragment.this.recyclerView.getAdapter().notifyDataSetChanged();
                   Analytics.logEvent(getActivity(), "artistDetail", "shufflePlay");
                }

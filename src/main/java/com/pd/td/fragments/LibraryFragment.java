@@ -68,8 +68,8 @@ public final class LibraryFragment extends Fragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Each new view opens on the songs page, index 1.
-        viewPager.setCurrentItem(1);
+        // Each new view opens on the page that Settings chooses.
+        viewPager.setCurrentItem(preferences.getStartPageIndex());
     }
 
     @Override
@@ -133,7 +133,7 @@ public final class LibraryFragment extends Fragment {
         pagerAdapter.addFragment(new ArtistListFragment(), getString(R.string.artists));
         pagerAdapter.addFragment(new FoldersFragment(), getString(R.string.folder));
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setCurrentItem(1);
+        viewPager.setCurrentItem(preferences.getStartPageIndex());
         // Two pages on each side of the current one are kept alive. From songs, that is playlists
         // through artists.
         viewPager.setOffscreenPageLimit(2);

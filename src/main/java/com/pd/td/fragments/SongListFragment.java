@@ -142,8 +142,8 @@ public final class SongListFragment extends Fragment implements AlbumDetailState
                                 ids[i] = SongListFragment.this.songs.get(i).id;
                             }
                             MusicPlayer.playSongs(SongListFragment.this.getActivity(), ids, 0, -1L, MusicUtils.ListType.NA, true);
-                            MusicPlayer.setShuffleMode(0);
-                            MusicPlayer.setRepeatMode(1);
+                            MusicPlayer.setRepeatMode(0);
+                            MusicPlayer.setShuffleMode(1);
                             SongListFragment.this.recyclerView.scrollToPosition(MusicPlayer.getQueuePosition());
                             if (SongListFragment.this.isAdded()) {
                                 Analytics.logEvent(SongListFragment.this.getActivity(), "allsongs", "shufflePlay");

@@ -40,7 +40,6 @@ public class NowPlayingFragment extends PlayerFragment {
         prevButton = (ImageView) view.findViewById(R.id.player_previous);
         playPauseIcon = (ImageView) view.findViewById(R.id.player_playpause);
         nextButton = (ImageView) view.findViewById(R.id.player_next);
-        shuffleButton = (ImageView) view.findViewById(R.id.player_shuffle);
         elapsedText = (TextView) view.findViewById(R.id.player_elapsed);
         progressBar = (SeekBar) view.findViewById(R.id.player_progress);
         durationText = (TextView) view.findViewById(R.id.player_duration);

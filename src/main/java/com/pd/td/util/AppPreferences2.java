@@ -58,6 +58,15 @@ public final class AppPreferences2 {
         new StartPageSaver(this, index).execute();
     }
 
+    /** The last page opened when "Open the last page" is on (the default), else the page chosen as start page. */
+    public final int getStartPageIndex() {
+        int startPage = Integer.parseInt(preferences.getString("start_page_preference", "1"));
+        if (preferences.getBoolean("start_page_preference_latopened", true)) {
+            return preferences.getInt("start_page_index", startPage);
+        }
+        return startPage;
+    }
+
     public final int getHistorySongPlaySum() {
         return this.preferences.getInt("historySongWasPlaySum", 0);
     }

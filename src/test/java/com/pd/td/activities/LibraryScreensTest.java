@@ -126,6 +126,54 @@ public class LibraryScreensTest {
         return laidOut((RecyclerView) view.findViewById(R.id.recyclerview));
     }
 
+    /** Taps the screen's "Shuffle all"; the player is left on shuffle, plays each song once and stops. */
+    private void shuffleAllPlaysEachSongOnce(View screen, int songs) {
+        screen.findViewById(R.id.song_shuffle_play_btn).performClick();
+        TestHost.idle(1000);
+        assertEquals(1, MusicPlayer.getShuffleMode());
+        assertEquals(0, MusicPlayer.getRepeatMode());
+        assertEquals(songs, MusicPlayer.getQueueSize());
+        java.util.Set<Long> played = new java.util.HashSet<>();
+        for (int i = 0; i < songs; i++) {
+            assertTrue(played.add(MusicPlayer.getCurrentTrackId()));
+            MusicPlayer.skipNext();
+            TestHost.idle(200);
+        }
+        assertEquals(songs, played.size());
+        assertTrue(played.contains(MusicPlayer.getCurrentTrackId()));
+    }
+
+    @Test
+    public void shuffleAllInSongsAndArtistDetailShuffles() {
+        openMain();
+        tab(1, SongListFragment.class);
+        shuffleAllPlaysEachSongOnce(TestHost.libraryTab(main, SongListFragment.class).getView(), 3);
+        row(tab(3, ArtistListFragment.class), "Amy").performClick();
+        TestHost.idle(1000);
+        shuffleAllPlaysEachSongOnce(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView(), 2);
+    }
+
+    @Test
+    public void libraryOpensOnTheStartPageOrTheLastOne() {
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("start_page_preference", "2").putBoolean("start_page_preference_latopened", false).commit();
+        openMain();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getCurrentItem());
+        pager.setCurrentItem(4);
+        controller.pause().stop().destroy();
+        TestHost.idle(500);
+        openMain();
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+
+        prefs.edit().putBoolean("start_page_preference_latopened", true).commit();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(4);
+        controller.pause().stop().destroy();
+        TestHost.idle(500);
+        openMain();
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
     @Test
     public void folderAndArtistRowsOpenTheirSongs() {
         openMain();
@@ -169,7 +217,14 @@ public class LibraryScreensTest {
         shadowOf(main).clickMenuItem(R.id.action_add);
         add = Robolectric.buildActivity(AddSongsListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         TestHost.idle(1000);
-        assertEquals("Alpha | Amy", TestHost.texts(laidOut((RecyclerView) add.findViewById(R.id.add_songs_list))));
+        RecyclerView rest = laidOut((RecyclerView) add.findViewById(R.id.add_songs_list));
+        assertEquals("Alpha | Amy", TestHost.texts(rest));
+        row(rest, "Alpha").findViewById(R.id.item_layout).performClick();
+        assertTrue(shadowOf(add).clickMenuItem(R.id.action_add_songs_done));
+        TestHost.idle(2000);
+        // A later batch is numbered on after the songs already there.
+        java.util.List<com.pd.td.models.Song> held = PlaylistRepository2.getPlaylistSongs(app, playlist);
+        assertEquals("Beta Gamma Alpha", held.get(0).title + " " + held.get(1).title + " " + held.get(2).title);
     }
 
     @Test

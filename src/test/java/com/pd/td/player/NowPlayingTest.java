@@ -100,6 +100,12 @@ public class NowPlayingTest {
         assertEquals("repeat_all_bg", repeatIcon());
         assertEquals(2, MusicPlayer.getRepeatMode());
         assertEquals(0, MusicPlayer.getShuffleMode());
+
+        // Every control in the row does something.
+        android.view.ViewGroup controls = (android.view.ViewGroup) screen.findViewById(R.id.player_controls);
+        for (int i = 0; i < controls.getChildCount(); i++) {
+            assertTrue(controls.getChildAt(i).hasOnClickListeners());
+        }
     }
 
     @Test
