@@ -62,6 +62,8 @@ public interface ITimberService extends IInterface {
 
     void clearQueue();
 
+    void removeFromQueue(int index);
+
     void setShuffleMode(int mode);
 
     int getShuffleMode();

@@ -114,6 +114,13 @@ public final class MusicPlayer {
         }
     }
 
+    /** Takes the song at the queue index out of the queue; a removed current song moves on as when skipped. */
+    public static void removeFromQueue(int index) {
+        if (playerService != null) {
+            playerService.removeFromQueue(index);
+        }
+    }
+
     public static void setRepeatMode(int mode) {
         if (playerService != null) {
             playerService.setRepeatMode(mode);

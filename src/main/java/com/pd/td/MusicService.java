@@ -486,6 +486,37 @@ public class MusicService extends Service {
         }
 
         @Override
+        public void removeFromQueue(int index) {
+            if (index < 0 || index >= queue.size()) {
+                return;
+            }
+            if (queue.size() == 1) {
+                clearQueue();
+                return;
+            }
+            boolean current = index == currentIndex();
+            int at = order.indexOf(index);
+            queue.remove(index);
+            order.remove(at);
+            for (int i = 0; i < order.size(); i++) {
+                if (order.get(i) > index) {
+                    order.set(i, order.get(i) - 1);
+                }
+            }
+            if (at < orderPos) {
+                orderPos--;
+            }
+            if (current) {
+                // The next song in play order takes the removed one's place, from the start past the end.
+                if (orderPos >= order.size()) {
+                    orderPos = 0;
+                }
+                openCurrent(playing);
+            }
+            queueChanged();
+        }
+
+        @Override
         public void setShuffleMode(int mode) {
             boolean changed = (mode != 0) != (shuffleMode != 0);
             shuffleMode = mode;

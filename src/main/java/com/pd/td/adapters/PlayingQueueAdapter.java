@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pd.td.MusicPlayer;
@@ -17,7 +18,7 @@ import java.util.List;
 
 /**
  * The playing queue in queue order. The row of currentSongId is marked; a tap plays the queue
- * from that row.
+ * from that row, and its remove control takes the song out of the player's queue.
  */
 public final class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapter.QueueViewHolder> {
     /** The song marked as current; PlayerFragment.syncQueueState sets it after a skip. */
@@ -69,7 +70,25 @@ public final class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueue
             artist = (TextView) view.findViewById(R.id.song_artist);
             visualizer = (MusicVisualizer) view.findViewById(R.id.visualizer);
             view.findViewById(R.id.album_art).setVisibility(View.GONE);
-            view.findViewById(R.id.popup_menu).setVisibility(View.GONE);
+            ImageView remove = (ImageView) view.findViewById(R.id.popup_menu);
+            remove.setImageResource(R.drawable.ic_clear);
+            remove.setContentDescription(activity.getString(R.string.remove_from_queue));
+            remove.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int pos = getAdapterPosition();
+                    if (pos < 0 || pos >= songs.size()) {
+                        return;
+                    }
+                    MusicPlayer.removeFromQueue(pos);
+                    songs.remove(pos);
+                    currentSongId = MusicPlayer.getCurrentTrackId();
+                    notifyDataSetChanged();
+                    if (listener != null) {
+                        listener.onQueueChanged();
+                    }
+                }
+            });
             view.setOnClickListener(this);
         }
 

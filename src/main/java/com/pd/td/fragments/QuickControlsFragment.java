@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
 import com.pd.td.activities.BaseActivity;
+import com.pd.td.activities.MainActivity;
 import com.pd.td.listeners.AlbumDetailListener;
 import com.pd.td.util.MusicUtils;
 
@@ -57,6 +58,19 @@ public class QuickControlsFragment extends Fragment implements AlbumDetailListen
                 onMetaChanged();
             }
         });
+        // The playing-queue sheet is MainActivity's; elsewhere the bar has no queue button.
+        View queue = view.findViewById(R.id.quick_controls_queue);
+        if (getActivity() instanceof MainActivity) {
+            queue.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    MainActivity main = (MainActivity) getActivity();
+                    main.bottomSheet.showWithSheetView(main.queueContainer);
+                }
+            });
+        } else {
+            queue.setVisibility(View.GONE);
+        }
         ((BaseActivity) getActivity()).addListener(this);
         onMetaChanged();
         return view;

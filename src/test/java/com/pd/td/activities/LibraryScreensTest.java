@@ -174,6 +174,50 @@ public class LibraryScreensTest {
         assertEquals(4, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
+    /** The playing-queue sheet's list, laid out so that its rows exist. */
+    private RecyclerView queueRows() {
+        TestHost.idle(1000);
+        RecyclerView queue = laidOut((RecyclerView) main.queueContainer.findViewById(R.id.queue_recyclerview));
+        queue.measure(0, 0);
+        queue.layout(0, 0, 1000, 3000);
+        return queue;
+    }
+
+    @Test
+    public void quickControlsOpenTheQueueSheetWhoseRowsCanBeRemoved() throws Exception {
+        TestHost.writeSong(new File(music, "rock/d.wav"), "Delta", "Zed", "Stones", 3, 4000000000L);
+        TestHost.writeSong(new File(music, "rock/e.wav"), "Epsilon", "Zed", "Stones", 4, 5000000000L);
+        app = TestHost.start(music);
+        openMain();
+        row(tab(1, SongListFragment.class), "Beta").performClick();
+        TestHost.idle(1000);
+        main.findViewById(R.id.quick_controls_queue).performClick();
+        assertTrue(main.bottomSheet.isSheetShowing());
+        RecyclerView queue = queueRows();
+        assertEquals("Epsilon | Zed | Delta | Zed | Beta | Zed | Gamma | Amy | Alpha | Amy", TestHost.texts(queue));
+        assertEquals(View.VISIBLE, row(queue, "Beta").findViewById(R.id.visualizer).getVisibility());
+        main.queueContainer.findViewById(R.id.close_layout).performClick();
+        assertFalse(main.bottomSheet.isSheetShowing());
+
+        main.findViewById(R.id.quick_controls_queue).performClick();
+        row(queueRows(), "Epsilon").findViewById(R.id.popup_menu).performClick();
+        row(queueRows(), "Beta").findViewById(R.id.popup_menu).performClick();
+        queue = queueRows();
+        assertEquals("Delta | Zed | Gamma | Amy | Alpha | Amy", TestHost.texts(queue));
+        assertEquals("Gamma", MusicPlayer.getCurrentTrackName());
+        assertEquals(1, MusicPlayer.getQueuePosition());
+        assertEquals("(3)", ((android.widget.TextView) main.queueContainer.findViewById(R.id.queue_counts)).getText().toString());
+
+        main.queueContainer.findViewById(R.id.queue_clear).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals(3, MusicPlayer.getQueueSize());
+        for (String title : new String[]{"Delta", "Gamma", "Alpha"}) {
+            row(queueRows(), title).findViewById(R.id.popup_menu).performClick();
+        }
+        assertEquals(0, MusicPlayer.getQueueSize());
+        assertFalse(main.bottomSheet.isSheetShowing());
+    }
+
     @Test
     public void folderAndArtistRowsOpenTheirSongs() {
         openMain();
