@@ -15,8 +15,17 @@ public final class ReferrerStore {
         return PrefsStore.getInstance(context).getReferrer();
     }
 
-    /** Keeps a new referrer (null keeps the old one) and reports it if not yet done. Blocks. */
-    public static synchronized void reportReferrer(Context context, String referrer) {
+    /** Keeps a new referrer (null keeps the old one) and reports it if not yet done, in the background. */
+    public static void reportReferrer(final Context context, final String referrer) {
+        new Thread() {
+            @Override
+            public void run() {
+                report(context, referrer);
+            }
+        }.start();
+    }
+
+    private static synchronized void report(Context context, String referrer) {
         PrefsStore prefs = PrefsStore.getInstance(context);
         if (!TextUtils.isEmpty(referrer) && !referrer.equals(prefs.getReferrer())) {
             prefs.putString("REFERRER", referrer);
@@ -37,21 +46,21 @@ public final class ReferrerStore {
     }
 
     /** Reports a kept referrer that is not reported yet, in the background. */
-    public static void sync(final Context context) {
+    public static void sync(Context context) {
+        reportReferrer(context, null);
+    }
+
+    /** Tells the API server that this install is online ("stat/online"), in the background. */
+    public static void uploadOnlineLog(final Context context) {
         new Thread() {
             @Override
             public void run() {
-                reportReferrer(context, null);
+                try {
+                    ApiRequest.create(context).setPath("stat/online").post();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }.start();
-    }
-
-    /** Tells the API server that this install is online ("stat/online"). Blocks. */
-    public static void uploadOnlineLog(Context context) {
-        try {
-            ApiRequest.create(context).setPath("stat/online").post();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 }

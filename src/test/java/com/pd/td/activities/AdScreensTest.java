@@ -101,6 +101,22 @@ public class AdScreensTest {
                 r -> r.startsWith("POST /stat/track ") && r.contains("\"type\":\"1\"") && r.contains("\"placement\":\"1\"")), 3000));
     }
 
+    @Test
+    public void nowPlayingShowsItsPlacementElevenAdOnTheCoverAndReportsATap() {
+        NowPlayingActivity now = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
+        TestHost.idle(3000);
+        android.view.ViewGroup overlay = (android.view.ViewGroup) now.findViewById(R.id.player_cover_overlay);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        String card = TestHost.texts(overlay);
+        assertTrue(card, card.contains("Test ad 11") && card.contains("Open"));
+        int before = ApiServer.instance.requests.size();
+        View tapped = overlay.getChildAt(0);
+        tapped.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        tapped.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(TestHost.await(() -> ApiServer.instance.requests.subList(before, ApiServer.instance.requests.size()).stream().anyMatch(
+                r -> r.startsWith("POST /stat/track ") && r.contains("\"type\":\"2\"") && r.contains("\"placement\":\"11\"")), 3000));
+    }
+
     /** Deletes a song as the song lists do, then shows the finish ad as they do. */
     private Intent deleteAndShowFinishAd(MainActivity main, Song song) {
         MusicStore.deleteSong(main, song);

@@ -94,6 +94,14 @@ public class BrowserFragmentActivityTest {
         assertEquals(View.GONE, browser.homeView.getVisibility());
         list.getChildAt(11).findViewById(R.id.item_layout).performClick();
         assertEquals(base + "/watch?v=vid11", shadowOf(browser.currentTab).getLastLoadedUrl());
+
+        // A typed address loads on the keyboard's Go and on Enter.
+        browser.searchField.setText(base + "/watch?v=vid12");
+        browser.searchField.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        assertEquals(base + "/watch?v=vid12", shadowOf(browser.currentTab).getLastLoadedUrl());
+        browser.searchField.setText(base + "/watch?v=vid13");
+        browser.searchField.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        assertEquals(base + "/watch?v=vid13", shadowOf(browser.currentTab).getLastLoadedUrl());
     }
 
     @Test

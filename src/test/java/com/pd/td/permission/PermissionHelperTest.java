@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import servers.stub.ApiServer;
+
 /** The first screen without the permissions: tapping allow asks for them, and the answer decides the launch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -63,5 +65,24 @@ public class PermissionHelperTest {
         answer(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
         assertTrue(guide.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mainScreensGrantUploadsTheOnlineLogOffTheUiThread() throws Exception {
+        ApiServer.writeSettings(guide);
+        ApiServer.instance.delayMs = 4000;
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+            int before = ApiServer.instance.requests.size();
+            long start = System.currentTimeMillis();
+            main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            assertTrue("the upload blocked the UI thread", System.currentTimeMillis() - start < 3000);
+            assertTrue(TestHost.await(() -> ApiServer.instance.requests.subList(before, ApiServer.instance.requests.size())
+                    .stream().anyMatch(r -> r.startsWith("POST /stat/online")), 3000));
+        } finally {
+            ApiServer.instance.delayMs = 0;
+        }
     }
 }

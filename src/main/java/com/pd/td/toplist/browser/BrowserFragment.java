@@ -14,6 +14,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +99,13 @@ public class BrowserFragment extends Fragment implements BrowserCallbacks {
         customViewFrame = (FrameLayout) view.findViewById(R.id.browser_custom_view_frame);
         customViewHolder = new CustomViewHolder();
         panel = new Panel(view.findViewById(R.id.browser_panel));
+        // Go, or Enter pressed down, on the address field loads its text; the field keeps the key.
+        searchField.setOnEditorActionListener((field, actionId, event) -> {
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                loadInput(field.getText().toString());
+            }
+            return true;
+        });
         tabTitles = new ArrayAdapter<String>(hostActivity, android.R.layout.simple_list_item_single_choice);
         tabList.setAdapter(tabTitles);
         tabList.setOnItemClickListener((parent, item, position, id) -> {
