@@ -47,6 +47,18 @@ public class MainActivityEntryTest {
     }
 
     @Test
+    public void manifestTakesFileAudioIntoTheOneMainScreen() throws Exception {
+        android.content.pm.PackageManager pm = app.getPackageManager();
+        Intent file = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/a.mp3"), "audio/mpeg");
+        Intent content = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://media/external/audio/media/1"), "audio/mpeg");
+        assertEquals(1, pm.queryIntentActivities(file, 0).size());
+        assertEquals(0, pm.queryIntentActivities(content, 0).size());
+        for (Class<?> screen : new Class<?>[]{MainActivity.class, LockScreenAdActivity.class}) {
+            assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK, pm.getActivityInfo(new ComponentName(app, screen), 0).launchMode);
+        }
+    }
+
+    @Test
     public void audioFileFromAnotherAppPlays() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(tmp.getRoot(), "music/jazz/c.wav")));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, view).setup();

@@ -92,6 +92,7 @@ public class SlidingMenuFragmentTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains(android.os.Build.MODEL));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains(" (" + android.os.Build.BRAND + " "));
     }
 
     @Test
