@@ -289,9 +289,7 @@ public class LibraryScreensTest {
         assertTrue(beta.exists());
         assertEquals(3, MusicStore.getAllSongs(app).size());
 
-        row(songs, "Beta").findViewById(R.id.popup_menu).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.action_menu_delete).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        deleteRow(row(songs, "Beta"), DialogAction.POSITIVE);
         TestHost.idle(1000);
         assertFalse(beta.exists());
         assertFalse(MusicPlayer.isCurrentlyPlaying());
@@ -302,14 +300,19 @@ public class LibraryScreensTest {
         assertEquals("Alpha", MusicPlayer.getCurrentTrackName());
     }
 
+    /** Opens the row's menu, taps Delete and answers the confirmation. */
+    private static void deleteRow(View row, DialogAction answer) {
+        row.findViewById(R.id.popup_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_menu_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(answer).performClick();
+    }
+
     @Test
     public void deletingAFoldersLastSongLeavesItsScreen() {
         openMain();
         row(tab(4, FoldersFragment.class), "jazz").performClick();
         TestHost.idle(1000);
-        row(shownList(), "Gamma").findViewById(R.id.popup_menu).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.action_menu_delete).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        deleteRow(row(shownList(), "Gamma"), DialogAction.POSITIVE);
         TestHost.idle(1000);
         assertFalse(new File(music, "jazz/c.wav").exists());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LibraryFragment);
@@ -325,16 +328,12 @@ public class LibraryScreensTest {
         }
         openMain();
         File gamma = new File(music, "jazz/c.wav");
-        row(tab(4, FoldersFragment.class), "jazz").findViewById(R.id.popup_menu).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.action_menu_delete).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        deleteRow(row(tab(4, FoldersFragment.class), "jazz"), DialogAction.NEGATIVE);
         TestHost.idle(1000);
         assertTrue(gamma.exists());
         assertEquals("jazz | 1 song | rock | 2 songs", TestHost.texts(tab(4, FoldersFragment.class)));
 
-        row(tab(4, FoldersFragment.class), "jazz").findViewById(R.id.popup_menu).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.action_menu_delete).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        deleteRow(row(tab(4, FoldersFragment.class), "jazz"), DialogAction.POSITIVE);
         TestHost.idle(2000);
         assertFalse(gamma.exists());
         assertEquals("rock | 2 songs", TestHost.texts(tab(4, FoldersFragment.class)));
@@ -345,9 +344,7 @@ public class LibraryScreensTest {
         // A song deleted from a playlist's detail leaves the Songs tab too.
         row(tab(0, PlaylistsFragment.class), "Mix").performClick();
         TestHost.idle(1000);
-        row(shownList(), "Alpha").findViewById(R.id.popup_menu).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.action_menu_delete).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        deleteRow(row(shownList(), "Alpha"), DialogAction.POSITIVE);
         TestHost.idle(2000);
         assertFalse(new File(music, "rock/b.wav").exists());
         assertEquals("Beta | Zed", TestHost.texts(tab(1, SongListFragment.class)));
