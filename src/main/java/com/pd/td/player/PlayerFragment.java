@@ -26,7 +26,6 @@ import com.fw.basemodules.ad.manager.Ad;
 import com.fw.basemodules.ad.manager.AdListener;
 import com.fw.basemodules.ad.manager.AdManager;
 import com.fw.basemodules.ad.model.AdError;
-import com.fw.basemodules.ad.model.AdResponse;
 import com.fw.basemodules.ad.traffic.BydLAV;
 import com.pd.analytics.Analytics;
 import com.pd.td.MusicPlayer;
@@ -778,9 +777,7 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 							@Override
 							public void onAnimationStart(Animator animation) {
 								if (cachedAd != null) {
-									AdResponse.Info info = currentAd.getAdInfo();
-									coverOverlay.showAd(cachedAd, 11, info != null && info.trackers != null
-											&& !info.trackers.isEmpty() ? info.trackers.get(0).clickId : "");
+									coverOverlay.showAd(cachedAd, 11, currentAd.getAdInfo().trackers.get(0).clickId);
 								}
 								coverOverlay.setVisibility(View.VISIBLE);
 								fadingAd = true;

@@ -177,10 +177,7 @@ public class LibraryScreensTest {
     /** The playing-queue sheet's list, laid out so that its rows exist. */
     private RecyclerView queueRows() {
         TestHost.idle(1000);
-        RecyclerView queue = laidOut((RecyclerView) main.queueContainer.findViewById(R.id.queue_recyclerview));
-        queue.measure(0, 0);
-        queue.layout(0, 0, 1000, 3000);
-        return queue;
+        return laidOut((RecyclerView) main.queueContainer.findViewById(R.id.queue_recyclerview));
     }
 
     @Test
