@@ -136,6 +136,7 @@ public final class SelfUpdater{
 		URL url;
 		HttpURLConnection urlc = null;
 		FileOutputStream os = null;
+		InputStream is = null;
 		try {
 			url = new URL(filePath);
 			urlc = (HttpURLConnection) url.openConnection();
@@ -143,7 +144,7 @@ public final class SelfUpdater{
 
 			os = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 
-			InputStream is = urlc.getInputStream();
+			is = urlc.getInputStream();
 
 			byte bytes[] = new byte[1024];
 			int offset;
@@ -166,6 +167,16 @@ public final class SelfUpdater{
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (urlc != null) {
+				urlc.disconnect();
 			}
 		}
 		return re;

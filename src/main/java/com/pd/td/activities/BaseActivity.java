@@ -50,7 +50,7 @@ public class BaseActivity extends RecentTasksActivity implements ServiceConnecti
         // Kept so onDestroy can unbind exactly once. It is nulled there to prevent a second
         // unbind.
         this.serviceBinding = MusicPlayer.bindToService(this, this);
-        // Created once per activity. onStart registers it and onDestroy unregisters it.
+        // Created once per activity. onStart registers it and onStop unregisters it.
         this.playbackReceiver = new PlaybackReceiver(this);
         this.remoteController = new RemoteController(this);
         this.remoteController.listener = new RemoteController.Listener() {
@@ -76,6 +76,7 @@ public class BaseActivity extends RecentTasksActivity implements ServiceConnecti
 
     public void onStop() {
         super.onStop();
+        this.unregisterReceiver(this.playbackReceiver);
     }
 
     public void onResume() {

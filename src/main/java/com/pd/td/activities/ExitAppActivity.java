@@ -76,7 +76,6 @@ public class ExitAppActivity extends BaseActivity {
         titleView.setText(MusicUtils.getQuantityText(this, R.plurals.Nsongs, MusicUtils.getAppOpenCount(this)));
         msgView.setText(R.string.exit_app_page_msg);
         animateIconIn();
-        animateIconIn();
     }
     @Override
     public boolean onKeyDown(int n, KeyEvent keyEvent) {
@@ -93,7 +92,7 @@ public class ExitAppActivity extends BaseActivity {
     }
 
     private void animateIconIn() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public final void run() {
                 YoYo.AnimationComposer composer = YoYo.with(Techniques.BounceIn);
                 composer.duration(1000L);
@@ -163,7 +162,7 @@ public class ExitAppActivity extends BaseActivity {
     }
 
     private void animateButtonIn(final View view) {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public final void run() {
                 YoYo.AnimationComposer composer = YoYo.with(Techniques.SlideInUp);
                 composer.duration(500L);
@@ -197,6 +196,7 @@ public class ExitAppActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (shiningLightIcon != null) {
             shiningLightIcon.clearAnimation();
         }

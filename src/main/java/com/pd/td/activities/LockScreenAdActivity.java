@@ -156,7 +156,7 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
                 if (action.equals("com.naman14.timber.metachanged")) {
                     activity.onMetaChanged();
                 } else if (action.equals("com.naman14.timber.playstatechanged")) {
-
+                    activity.onMetaChanged();
                 } else if (action.equals("com.naman14.timber.refresh")) {
 
                 } else if (action.equals("com.naman14.timber.playlistchanged")) {
@@ -344,17 +344,19 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
                     appContext.getContentResolver(),
                     android.provider.Settings.System.TIME_12_24);
             int hour = c.get(Calendar.HOUR_OF_DAY);
+            String amPm = "";
             // Any value other than "12", including null when the user never chose, gives 24-hour
-            // time. Calendar.HOUR runs 0-11 with no AM/PM marker: 14:05 shows as "02:05", and
-            // 12:30 as "00:30".
+            // time. 12-hour time runs 12, 1 to 11 with the AM/PM marker: 14:05 shows as "02:05 PM",
+            // and 00:30 as "12:30 AM".
             if (!TextUtils.isEmpty(strTimeFormat) && strTimeFormat.equals("12")) {
-                hour = c.get(Calendar.HOUR);
+                hour = c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR);
+                amPm = " " + new java.text.DateFormatSymbols().getAmPmStrings()[c.get(Calendar.AM_PM)];
             }
 
             String minute = String.format("%02d", currentMinute);
             String hourStr = String.format("%02d", hour);
 
-            timeText.setText(hourStr + ":" + minute);
+            timeText.setText(hourStr + ":" + minute + amPm);
 
         } catch (Exception e) {
 
@@ -409,7 +411,7 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
         filter.addAction("com.naman14.timber.refresh");
         filter.addAction("com.naman14.timber.playlistchanged");
         filter.addAction("com.naman14.timber.trackerror");
-        // Registered on every onStart but removed only in onDestroy.
+        // Registered on every onStart and removed on every onStop.
         registerReceiver(playbackReceiver, filter);
         // Resume the image loader engine
         ImageLoader.getInstance().resume();
@@ -421,6 +423,7 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
     @Override
     protected void onStop() {
         super.onStop();
+        unregisterReceiver(playbackReceiver);
     }
 
     /**

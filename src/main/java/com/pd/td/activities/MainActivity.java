@@ -143,6 +143,7 @@ public class MainActivity extends BaseActivity {
         // Get the intent's action and type
         action = getIntent().getAction();
         type = getIntent().getType();
+        currentIntent = getIntent();
 
         darkTheme = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false);
         super.onCreate(savedInstanceState);
@@ -404,8 +405,7 @@ public class MainActivity extends BaseActivity {
         super.onNewIntent(intent);
         action = intent.getAction();
         type = intent.getType();
-        // currentIntent is assigned only here, so the album and artist navigation entries act only
-        // on intents delivered through onNewIntent; during onCreate it is still null.
+        // The album and artist navigation entries read their ids from the latest intent.
         currentIntent = intent;
 
         if (Intent.ACTION_VIEW.equals(action)) {
@@ -445,9 +445,14 @@ public class MainActivity extends BaseActivity {
 
     private void navigateToStartScreen() {
         Runnable navigationAction = navigationActions.get(action);
-        if (navigationAction != null)
+        if (navigationAction != null) {
+            // On a fresh start the library goes in first, under the screen that the action opens.
+            if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+                showLibraryRunnable.run();
+                getSupportFragmentManager().executePendingTransactions();
+            }
             navigationAction.run();
-        else
+        } else
             showLibraryRunnable.run();
         // These run after either navigation branch, including the library fallback.
         new QuickControlsTask().execute("");

@@ -125,9 +125,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override public final void onPageSelected(int position) {
-				if(position == 2) {
+				if(position == 1) {
 					SearchActivity.this.searchType = "search_local";
-				} else if(position == 1) {
+				} else if(position == 0) {
 					SearchActivity.this.searchType = "search_yt";
 				}
 
@@ -257,7 +257,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							db.insert("searchhistory", null, values);
 
 							try {
-								db.query("searchhistory", new String[] {"timesearched"}, null, null, null, null, "timesearched ASC");
+								db.query("searchhistory", new String[] {"timesearched"}, null, null, null, null, "timesearched ASC").close();
 							} catch (Throwable e) {
 								throw e;
 							}
@@ -279,7 +279,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				DeviceUtils.hideKeyboard(SearchActivity.this);
 				String text = view.getText().toString();
 				SearchActivity.this.search(text);
-				AppBootstrap.trackEvent(SearchActivity.this, "Music_Search_Home", text);
 				Analytics.logEvent(SearchActivity.this, "search", "keyboardSearch");
 				handled = true;
 			}

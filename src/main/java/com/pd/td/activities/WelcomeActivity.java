@@ -23,7 +23,7 @@ public class WelcomeActivity extends BaseActivity {
             Intent launchIntent = new Intent(WelcomeActivity.this, MainActivity.class);
 
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(launchIntent);
             overridePendingTransition(R.anim.welcome_fade_in, R.anim.welcome_fade_out);
             finish();
@@ -61,7 +61,7 @@ public class WelcomeActivity extends BaseActivity {
         public void onAdLoaded(Ad ad) {
             Intent launchIntent = new Intent(WelcomeActivity.this, MainActivity.class);
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(launchIntent);
 
             overridePendingTransition(R.anim.welcome_fade_in, R.anim.welcome_fade_out);
@@ -80,7 +80,7 @@ public class WelcomeActivity extends BaseActivity {
         public void onAdClosed(Ad ad) {
             Intent launchIntent = new Intent(WelcomeActivity.this, MainActivity.class);
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(launchIntent);
 
             overridePendingTransition(R.anim.welcome_fade_in, R.anim.welcome_fade_out);

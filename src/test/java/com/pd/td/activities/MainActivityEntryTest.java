@@ -17,6 +17,11 @@ import android.view.Menu;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
 import com.pd.td.TestHost;
+import com.pd.td.data.MusicStore;
+import com.pd.td.fragments.AlbumDetailFragment;
+import com.pd.td.fragments.ArtistDetailFragment;
+import com.pd.td.fragments.LibraryFragment;
+import com.pd.td.models.Song;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,7 +38,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-/** The main screen's other entries: a file opened from another app, and the equalizer item. */
+/**
+ * The main screen's other entries: a file opened from another app, an album or artist to show, the equalizer
+ * item, and the playback broadcasts that its screens and the lock screen take while started.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MainActivityEntryTest {
@@ -77,6 +85,40 @@ public class MainActivityEntryTest {
         assertEquals("d.wav", MusicPlayer.getCurrentTrackName());
         assertEquals(other.getPath(), MusicPlayer.getCurrentTrackPath());
         assertTrue(MusicPlayer.isCurrentlyPlaying());
+    }
+
+    @Test
+    public void albumOrArtistActionOnAFreshStartShowsItsDetail() {
+        Song song = MusicStore.getAllSongs(app).get(0);
+        MainActivity album = Robolectric.buildActivity(MainActivity.class,
+                new Intent("navigate_album").putExtra("album_id", song.albumId)).setup().get();
+        TestHost.idle(500);
+        assertTrue(album.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AlbumDetailFragment);
+        album.onBackPressed();
+        TestHost.idle(500);
+        assertTrue(album.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LibraryFragment);
+        MainActivity artist = Robolectric.buildActivity(MainActivity.class,
+                new Intent("navigate_artist").putExtra("artist_id", song.artistId)).setup().get();
+        TestHost.idle(500);
+        assertTrue(artist.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ArtistDetailFragment);
+    }
+
+    @Test
+    public void aStartedScreenTakesEachPlaybackBroadcastOnceAndAStoppedOneNone() {
+        for (Class<? extends android.app.Activity> type : java.util.Arrays.asList(MainActivity.class, LockScreenAdActivity.class)) {
+            ActivityController<?> screen = Robolectric.buildActivity(type).setup();
+            TestHost.idle(500);
+            screen.pause().stop().restart().resume();
+            screen.pause().stop().restart().resume();
+            int toasts = ShadowToast.shownToastCount();
+            app.sendBroadcast(new Intent("com.naman14.timber.trackerror"));
+            TestHost.idle(100);
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+            screen.pause().stop();
+            app.sendBroadcast(new Intent("com.naman14.timber.trackerror"));
+            TestHost.idle(100);
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        }
     }
 
     @Test

@@ -85,4 +85,13 @@ public class LockscreenIntentReceiverTest {
         TestHost.idle(500);
         assertEquals(songs.get(0).title, title.getText().toString());
     }
+
+    @Test
+    public void lockScreenClockFollowsTheTwelveHourSetting() throws Exception {
+        Application app = TestHost.start(TestHost.writeLibrary(tmp.getRoot()));
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.System.TIME_12_24, "12");
+        LockScreenAdActivity lock = Robolectric.buildActivity(LockScreenAdActivity.class).setup().get();
+        String time = ((TextView) lock.findViewById(R.id.time)).getText().toString();
+        assertTrue(time, time.matches("(0[1-9]|1[0-2]):[0-5][0-9] (AM|PM)"));
+    }
 }

@@ -184,14 +184,12 @@ public class LaunchAdView extends FrameLayout{
         titleText.setVisibility(View.INVISIBLE);
         summaryText.setVisibility(View.INVISIBLE);
         skipText.setVisibility(View.INVISIBLE);
-        if (animatorSet == null) {
-            animatorSet = new AnimatorSet();
-        }
         // A repeat call while the set is running returns here, after the texts are already hidden,
         // so the running animation is not restarted.
-        if (animatorSet.isStarted() || animatorSet.isRunning()) {
+        if (animatorSet != null && (animatorSet.isStarted() || animatorSet.isRunning())) {
             return;
         }
+        animatorSet = new AnimatorSet();
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(iconImage, "scaleX",
                 new float[]{1f, scaleFactor});
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(iconImage, "scaleY",
