@@ -9,12 +9,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class VideoApiServer extends StubServer {
     public static final VideoApiServer instance = new VideoApiServer();
+    /** Ids that /videos leaves out, as the API does for deleted and private videos. */
+    public final Set<String> hidden = new CopyOnWriteArraySet<String>();
     private JSONObject catalogue;
 
     /** Starts the server (once) and gives its base URL. */
@@ -84,7 +88,7 @@ public final class VideoApiServer extends StubServer {
             JSONArray items = new JSONArray();
             for (String id : String.valueOf(q.get("id")).split(",")) {
                 JSONObject v = video(id);
-                if (v != null) {
+                if (v != null && !hidden.contains(id)) {
                     items.put(new JSONObject().put("id", id)
                             .put("snippet", new JSONObject().put("title", v.getString("title")).put("channelTitle", v.getString("channel"))
                                     .put("thumbnails", new JSONObject().put("high", new JSONObject().put("url", base + "/img/" + id + ".png"))))

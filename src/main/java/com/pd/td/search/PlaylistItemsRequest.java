@@ -94,8 +94,8 @@ public final class PlaylistItemsRequest extends CachedRequest {
     }
 
     /**
-     * Requests details for all items at once. The i-th detail entry is applied to the i-th item by
-     * position, not matched by video id.
+     * Requests details for all items at once. Each item takes the detail entry of its video id, so
+     * an entry left out (a deleted or private video) leaves only that item without details.
      */
     private static PlaylistResult fillDetails(PlaylistResult result) {
         // build the details url from the comma separated video ids
@@ -125,10 +125,10 @@ public final class PlaylistItemsRequest extends CachedRequest {
                     if (rootObject != null) {
                         JSONArray items = rootObject.optJSONArray("items");
                         if (items != null) {
-                            for (int i = 0; i < items.length(); i++) {
+                            for (int i = 0; i < result.items.size(); i++) {
                                 PlaylistItem playlistItem = result.getItem(i);
                                 if (playlistItem != null) {
-                                    JSONObject item = items.optJSONObject(i);
+                                    JSONObject item = findDetails(items, playlistItem.videoId);
                                     if (item != null) {
                                         JSONObject snippet = item.optJSONObject("snippet");
                                         if (snippet != null) {
@@ -166,6 +166,17 @@ public final class PlaylistItemsRequest extends CachedRequest {
             }
         }
         return result;
+    }
+
+    // the detail entry whose id is the video id, or null when the response leaves it out
+    static JSONObject findDetails(JSONArray items, String videoId) {
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item != null && item.optString("id").equals(videoId)) {
+                return item;
+            }
+        }
+        return null;
     }
 
     @Override

@@ -152,12 +152,12 @@ public final class YoutubeApiClient extends CachedRequest {
                     if (json != null) {
                         JSONArray items = json.optJSONArray("items");
                         if (items != null) {
-                            for (int index = 0; index < items.length(); index++) {
-                                // Detail entries are matched to playlist items by position, not by
-                                // id.
+                            for (int index = 0; index < playlistResult.items.size(); index++) {
+                                // Detail entries are matched to playlist items by video id, as a
+                                // deleted or private video has none.
                                 PlaylistItem item = playlistResult.getItem(index);
                                 if (item != null) {
-                                    JSONObject itemJson = items.optJSONObject(index);
+                                    JSONObject itemJson = PlaylistItemsRequest.findDetails(items, item.videoId);
                                     if (itemJson != null) {
                                         JSONObject snippet = itemJson.optJSONObject("snippet");
                                         if (snippet != null) {

@@ -1,13 +1,16 @@
 package com.pd.td.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.pd.td.model.PlaylistModels.PlaylistResult;
 import com.pd.td.model.PlaylistModels.PlaylistResult.PlaylistItem;
 import com.pd.td.models.VideoListResult;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.URLEncoder;
+import java.util.List;
 
 import servers.stub.VideoApiServer;
 
@@ -62,5 +66,28 @@ public class YoutubeApiClientTest {
         VideoListResult none = search("zither", "");
         assertEquals(0, none.totalCount);
         assertEquals(0, none.result.items.size());
+    }
+
+    @After
+    public void tearDown() {
+        VideoApiServer.instance.hidden.clear();
+    }
+
+    @Test
+    public void aVideoLeftOutOfTheDetailsLendsNoneOfItsNeighbours() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        VideoApiServer.writeSettings(app);
+        VideoApiServer.instance.delayMs = 0;
+        VideoApiServer.instance.hidden.add("vid13");
+
+        List<PlaylistItem> found = search("kites over lima", "").result.items;
+        assertEquals("vid13", found.get(0).videoId);
+        assertNull(found.get(0).title);
+        assertEquals("Kites Over Lima - Slow Comet (Official Video)", found.get(1).title);
+        // a page of the popular playlist that no other test asks for
+        List<PlaylistItem> page = ((PlaylistResult) new PlaylistItemsRequest(app).fetch("PLTOP", "p2")).items;
+        assertEquals("vid13", page.get(1).videoId);
+        assertNull(page.get(1).title);
+        assertEquals("June Calloway - Amber Road (Official Video)", page.get(2).title);
     }
 }
