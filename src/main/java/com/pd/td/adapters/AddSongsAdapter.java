@@ -53,7 +53,7 @@ public final class AddSongsAdapter extends RecyclerView.Adapter implements FastS
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_song, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_song, parent, false);
         RecyclerView.ViewHolder holder = new AddSongViewHolder(v);
         return holder;
     }

@@ -60,7 +60,7 @@ public final class ArtistAdapter extends RecyclerView.Adapter implements FastScr
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        android.view.View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, null);
+        android.view.View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false);
         final ArtistViewHolder artistHolder = new ArtistViewHolder(view);
         return artistHolder;
     }
@@ -84,6 +84,8 @@ public final class ArtistAdapter extends RecyclerView.Adapter implements FastScr
                 if (artistImages.containsKey(currentArtist.name))
                     loadArtistImage(artistImages.get(currentArtist.name), artistHolder.artImage);
                 else {
+                    // a rebound holder shows the default icon, not the last artist's, until the lookup answers
+                    loadArtistImage(null, artistHolder.artImage);
                     ArtworkLoader loader = ArtworkLoader.getInstance(activity);
                     loader.request(new ArtistInfoRequest(currentArtist.name), new ArtworkListener() {
                         @Override
@@ -94,7 +96,7 @@ public final class ArtistAdapter extends RecyclerView.Adapter implements FastScr
                             // skip results for a holder that has been rebound meanwhile
                             int thisPosition = (int) artistHolder.artImage.getTag();
                             // Only the fifth image (index 4) is used, so a result with fewer than
-                            // five images leaves the current picture. Only used results are
+                            // five images leaves the default icon. Only used results are
                             // cached; a failure or a stale result is looked up again on the next
                             // bind.
                             if (artistInfo != null && artistInfo.images != null
@@ -250,8 +252,8 @@ public final class ArtistAdapter extends RecyclerView.Adapter implements FastScr
 
         @Override
         public void onClick(View v) {
-            // Taps whose adapter position lies past the end of the list are ignored.
-            if (getAdapterPosition() <= artists.size()-1) {
+            // Taps whose adapter position is unknown (-1) or lies past the end of the list are ignored.
+            if (getAdapterPosition() >= 0 && getAdapterPosition() <= artists.size()-1) {
                 Artist artist = artists.get(getAdapterPosition());
                 if (artist != null) {
                     Pair<View, String> pair = new Pair<>(artImage, "transition_artist_art"+getAdapterPosition());

@@ -60,7 +60,7 @@ public final class ArtistDetailAdapter extends RecyclerView.Adapter<RecyclerView
         } else if (viewType == 1) {
             return new RecyclerView.ViewHolder(footerView) { };
         }
-        return new SongViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, null));
+        return new SongViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false));
     }
 
     @Override

@@ -55,7 +55,7 @@ public final class FolderAdapter extends RecyclerView.Adapter
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, null);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false);
         return new FolderViewHolder(view);
     }
 
@@ -216,6 +216,8 @@ public final class FolderAdapter extends RecyclerView.Adapter
                     } else {
                         viewHolder.visualizer.setVisibility(View.GONE);
                     }
+                } else {
+                    viewHolder.visualizer.setVisibility(View.GONE);
                 }
             } else {
                 viewHolder.visualizer.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ public final class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueue
 
     @Override
     public QueueViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new QueueViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, null));
+        return new QueueViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false));
     }
 
     @Override

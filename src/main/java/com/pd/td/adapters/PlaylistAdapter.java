@@ -52,7 +52,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, null);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false);
         return new PlaylistViewHolder(view);
     }
 
@@ -240,10 +240,14 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
         }
 
         /**
-         * A row tap opens AlbumDetailFragment2 with the playlist id, name and song count.
+         * A row tap opens AlbumDetailFragment2 with the playlist id, name and song count. A tap
+         * while the row's position is unknown (-1), during a data change, is ignored.
          */
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() < 0) {
+                return;
+            }
             Playlist playlist = playlists.get(getAdapterPosition());
 
             AppCompatActivity context = activity;

@@ -53,7 +53,7 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
         if (viewType == 0) {
             return new RecyclerView.ViewHolder(inflater.inflate(R.layout.item_search_header, parent, false)) { };
         }
-        return new ItemViewHolder(inflater.inflate(R.layout.item_song, null));
+        return new ItemViewHolder(inflater.inflate(R.layout.item_song, parent, false));
     }
 
     @Override

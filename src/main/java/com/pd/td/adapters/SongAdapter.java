@@ -65,7 +65,7 @@ public final class SongAdapter extends RecyclerView.Adapter implements FastScrol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false);
         RecyclerView.ViewHolder holder = new SongViewHolder(v);
         return holder;
     }

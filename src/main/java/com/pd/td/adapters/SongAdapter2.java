@@ -29,8 +29,9 @@ import java.util.List;
 
 /**
  * Lists the songs of one album or playlist, with an optional header row before them and an
- * optional footer row after them. Adapter position 0 is the header, and song i sits at position i
- * + 1. Every conversion from a position to a song index therefore subtracts one.
+ * optional footer row after them. With a header, adapter position 0 is the header and song i sits
+ * at position i + 1. Every conversion from a position to a song index therefore subtracts
+ * headerRows().
  */
 public final class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     AlbumDetailState fragment;
@@ -63,9 +64,7 @@ public final class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (viewType == 1) {
             holder = new FooterViewHolder(footerView);
         } else {
-            // The view is inflated with no parent, so the layout_ attributes on the item root are
-            // not applied.
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false);
             holder = new SongViewHolder(view);
         }
         return holder;
@@ -107,10 +106,11 @@ public final class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                     menu.onPlay = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // position - 1 turns the adapter position into an index in songIds;
-                            // for example, position 3 starts at the third song. Unlike a row tap,
-                            // this play passes -1 as the source id and ListType.NA.
-                            MusicPlayer.playSongs(activity, songIds, position - 1, -1L, MusicUtils.ListType.NA, false);
+                            // position - headerRows() turns the adapter position into an index in
+                            // songIds; for example, position 3 below a header starts at the third
+                            // song. Unlike a row tap, this play passes -1 as the source id and
+                            // ListType.NA.
+                            MusicPlayer.playSongs(activity, songIds, position - headerRows(), -1L, MusicUtils.ListType.NA, false);
                             notifyDataSetChanged();
                             menu.dismiss();
                             // The event is labelled playlistDetail when sourceType is 1 and
@@ -219,31 +219,35 @@ public final class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     // 0: header, 1: footer, 2: song
     @Override
     public final int getItemViewType(int position) {
-        // The type depends only on position. With 10 songs, position 0 is the header, 11 is the
-        // footer, and 1 to 10 are songs.
+        // The type depends only on position. With 10 songs and a header, position 0 is the header,
+        // 11 is the footer, and 1 to 10 are songs.
         int viewType = 1;
-        if (position == 0) {
+        if (position == 0 && headerView != null) {
             viewType = 0;
-        } else if (position != (songs != null ? songs.size() + 1 : 1)) {
+        } else if (position != (songs != null ? songs.size() : 0) + headerRows()) {
             viewType = 2;
         }
         return viewType;
     }
 
-    // adapter positions start after the header
+    // adapter positions start after the header, when there is one
     private Song getSong(int position) {
         Song song;
         if (songs != null) {
-            int index = position <= 0 ? 1 : position;
-            song = songs.get(index - 1);
+            song = songs.get(Math.max(position - headerRows(), 0));
         } else {
             song = null;
         }
         return song;
     }
 
+    // 1 when there is a header row before the songs, else 0
+    private int headerRows() {
+        return headerView != null ? 1 : 0;
+    }
+
     /**
-     * Produces one id per song in list order, so index i matches adapter position i + 1.
+     * Produces one id per song in list order, so index i matches adapter position i + headerRows().
      * Subtracting the header and footer rows undoes what getItemCount added. The array is empty
      * when songs is null.
      */
@@ -302,7 +306,7 @@ public final class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void run() {
                     // A row tap plays the whole list starting at this row, with sourceId and
                     // ListType.Album as the source.
-                    MusicPlayer.playSongs(activity, songIds, getAdapterPosition() - 1, sourceId, MusicUtils.ListType.Album, false);
+                    MusicPlayer.playSongs(activity, songIds, getAdapterPosition() - headerRows(), sourceId, MusicUtils.ListType.Album, false);
                     SongAdapter2.this.notifyDataSetChanged();
                     Analytics.logEvent(activity, sourceType == 1 ? "playlistDetail" : "albumDetail", "listPlay");
                 }

@@ -228,7 +228,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements FastS
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, null);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false);
         return new SongViewHolder(itemView);
     }
 

@@ -9,14 +9,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
 import com.pd.td.TestHost;
+import com.pd.td.adapters.SongAdapter2;
 import com.pd.td.data.MusicStore;
 import com.pd.td.data.PlaylistRepository2;
 import com.pd.td.fragments.AlbumListFragment;
@@ -109,16 +112,37 @@ public class LibraryScreensTest {
     @Test
     public void tappedRowPlaysAndQuickControlsShowIt() {
         openMain();
-        row(tab(1, SongListFragment.class), "Alpha").performClick();
+        View alpha = row(tab(1, SongListFragment.class), "Alpha");
+        // the row keeps its layout's width
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, alpha.getLayoutParams().width);
+        alpha.performClick();
         TestHost.idle(1000);
         assertEquals("Alpha", MusicPlayer.getCurrentTrackName());
         assertTrue(MusicPlayer.isCurrentlyPlaying());
         assertTrue(TestHost.texts(main.findViewById(R.id.quickcontrols_container)).startsWith("Alpha | Amy"));
+        // album rows bound while it plays mark the playing song's album
+        RecyclerView albums = tab(2, AlbumListFragment.class);
+        albums.getAdapter().notifyDataSetChanged();
+        laidOut(albums);
+        assertEquals(View.VISIBLE, row(albums, "Stones").findViewById(R.id.visualizer).getVisibility());
+        assertEquals(View.GONE, row(albums, "Blue").findViewById(R.id.visualizer).getVisibility());
         main.findViewById(R.id.quick_controls_playpause).performClick();
         TestHost.idle(500);
         assertFalse(MusicPlayer.isCurrentlyPlaying());
         QuickControlsFragment.topContainer.performClick();
         assertEquals(NowPlayingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void songListWithoutAHeaderShowsAndPlaysEachSong() {
+        openMain();
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        list.setAdapter(new SongAdapter2(main, MusicStore.getAllSongs(app), 0, null, null, 0, null));
+        assertEquals("Beta | Zed | Gamma | Amy | Alpha | Amy", TestHost.texts(laidOut(list)));
+        row(list, "Alpha").performClick();
+        TestHost.idle(1000);
+        assertEquals("Alpha", MusicPlayer.getCurrentTrackName());
     }
 
     private RecyclerView shownList() {

@@ -3,12 +3,14 @@ package com.pd.td.adapters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.pd.td.R;
 import com.pd.td.TestHost;
@@ -65,11 +67,23 @@ public class ArtistAdapterTest {
         ((ViewPager) library.getView().findViewById(R.id.viewpager)).setCurrentItem(3);
         TestHost.idle(500);
         ArtistListFragment artists = (ArtistListFragment) find(library.getChildFragmentManager(), ArtistListFragment.class);
-        ArtistAdapter adapter = (ArtistAdapter) ((RecyclerView) artists.getView().findViewById(R.id.recyclerview)).getAdapter();
+        RecyclerView list = (RecyclerView) artists.getView().findViewById(R.id.recyclerview);
+        ArtistAdapter adapter = (ArtistAdapter) list.getAdapter();
 
         assertTrue(TestHost.await(() -> ArtistInfoServer.instance.requests.toString().contains("/img/amy-mega.png"), 10000));
         assertEquals(base + "/img/amy-mega.png", adapter.artistImages.get("Amy"));
         assertTrue(ArtistInfoServer.instance.requests.contains("GET /artist?artist=Zed"));
         assertFalse(adapter.artistImages.containsKey("Zed"));
+
+        // Amy's row, rebound to Zed, whom the service doesn't know, shows the default icon
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        ImageView art = (ImageView) row.itemView.findViewById(R.id.album_art);
+        assertTrue(TestHost.await(() -> shadowOf(art.getDrawable()).getCreatedFromResId() != R.drawable.ic_artist_default, 10000));
+        adapter.onBindViewHolder(row, 1);
+        TestHost.idle(1000);
+        assertEquals(R.drawable.ic_artist_default, shadowOf(art.getDrawable()).getCreatedFromResId());
+        // a tap while the row's position is unknown, during a data change, is ignored
+        adapter.notifyDataSetChanged();
+        row.itemView.performClick();
     }
 }
