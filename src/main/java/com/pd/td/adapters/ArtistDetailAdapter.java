@@ -42,6 +42,12 @@ public final class ArtistDetailAdapter extends RecyclerView.Adapter<RecyclerView
         this.state = state;
     }
 
+    /** Shows the given songs in place of the listed ones. */
+    public void setSongs(List<Song> songs) {
+        this.songs.clear();
+        this.songs.addAll(songs);
+    }
+
     // 0: header, 1: footer, 2: song
     @Override
     public int getItemViewType(int position) {

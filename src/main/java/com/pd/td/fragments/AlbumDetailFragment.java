@@ -340,6 +340,11 @@ public final class AlbumDetailFragment extends Fragment implements ObservableScr
 
 	@Override
 	public final void onRefresh() {
+		// Album data changed: the songs are read again, not only redrawn.
+		if (adapter != null) {
+			adapter.updateDataSet(AlbumSongProvider.getAlbumSongs(getActivity(), albumId));
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override

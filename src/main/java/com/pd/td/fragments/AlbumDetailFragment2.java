@@ -130,6 +130,15 @@ public final class AlbumDetailFragment2 extends Fragment implements
 
   }
 
+  @Override
+  public void onDetach() {
+    super.onDetach();
+    FragmentActivity activity = getActivity();
+    if (activity instanceof BaseActivity) {
+      ((BaseActivity) activity).removeListener(this);
+    }
+  }
+
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   @Override
   public View onCreateView(LayoutInflater inflater,
@@ -425,7 +434,12 @@ public final class AlbumDetailFragment2 extends Fragment implements
 
   @Override
   public void onRefresh() {
-
+    // The library changed: the playlist's songs are read again, not only redrawn.
+    if (adapter != null) {
+      songs = PlaylistRepository2.getPlaylistSongs(getActivity(), playlistId);
+      adapter.updateDataSet(songs);
+      adapter.notifyDataSetChanged();
+    }
   }
 
   @Override
@@ -492,11 +506,11 @@ public final class AlbumDetailFragment2 extends Fragment implements
             } catch (Exception ignored) {
             }
           }
+          // Observers are notified once the batch is applied; EventBus hands them the notice on
+          // the main thread.
+          AlbumDetailState.notifyChanged();
         }
       }).start();
-
-      // Observers are notified right after the thread starts, not after the batch is applied.
-      AlbumDetailState.notifyChanged();
     }
   }
 }

@@ -134,16 +134,12 @@ public final class AlbumListFragment extends Fragment implements AlbumDetailStat
          @Override
          protected final Object doInBackground(final Object[] params) {
             final List<Album> albums = AlbumQuery.getAlbums(getActivity());
-            if (AlbumListFragment.this.adapter != null) {
-               // The list is swapped here, and the adapter is only told about it in onPostExecute.
-               AlbumListFragment.this.adapter.albums = albums;
-            }
             try {
                // Keeps the loading view up for at least 500 ms beyond the query time.
                Thread.sleep(500L);
             } catch (Exception ignored) {
             }
-            return null;
+            return albums;
          }
 
          @Override
@@ -163,6 +159,8 @@ public final class AlbumListFragment extends Fragment implements AlbumDetailStat
             try {
                loadingLayout.setVisibility(View.GONE);
                AlbumListFragment.this.recyclerView.setVisibility(View.VISIBLE);
+               // The list is swapped here on the main thread, right before the rebind.
+               AlbumListFragment.this.adapter.albums = (List<Album>) result;
                AlbumListFragment.this.adapter.notifyDataSetChanged();
                // Cleared so that the next onRefresh reloads again.
                AlbumListFragment.this.skipRefresh = false;

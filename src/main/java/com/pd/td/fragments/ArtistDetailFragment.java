@@ -180,7 +180,7 @@ public final class ArtistDetailFragment extends Fragment implements ObservableSc
          public final void onArtistInfoLoaded(final ArtistInfo artistInfo) {
             // Only the image at index 2 is used. When it or its url is missing, the default
             // blurred background is used instead.
-            if (artistInfo != null && artistInfo.images != null && artistInfo.images.get(2) != null && !TextUtils.isEmpty(artistInfo.images.get(2).url)) {
+            if (artistInfo != null && artistInfo.images != null && artistInfo.images.size() > 2 && artistInfo.images.get(2) != null && !TextUtils.isEmpty(artistInfo.images.get(2).url)) {
                final ImageLoader imageLoader = ImageLoader.getInstance();
                final DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
                optionsBuilder.cacheInMemory(true);
@@ -305,6 +305,11 @@ public final class ArtistDetailFragment extends Fragment implements ObservableSc
 
    @Override
    public final void onRefresh() {
+      // The library changed: the artist's songs are read again, not only redrawn.
+      if (adapter != null) {
+         adapter.setSongs(SongQuery.getSongsByArtist(getActivity(), artistId));
+         adapter.notifyDataSetChanged();
+      }
    }
 
    @Override

@@ -134,9 +134,9 @@ public final class FoldersFragment extends Fragment implements AlbumDetailState.
      * empty view until the load finishes, then the list is shown again.
      */
     final void reloadFolders() {
-        new BackgroundTask<Void, Void, Void>() {
+        new BackgroundTask<Void, Void, ArrayList<Folder>>() {
             @Override
-            protected final Void doInBackground(Void... params) {
+            protected final ArrayList<Folder> doInBackground(Void... params) {
                 return loadFolders();
             }
 
@@ -149,10 +149,12 @@ public final class FoldersFragment extends Fragment implements AlbumDetailState.
             }
 
             @Override
-            protected final void onPostExecute(Void result) {
+            protected final void onPostExecute(ArrayList<Folder> result) {
                 if (loadingLayout != null) loadingLayout.setVisibility(View.GONE);
                 if (recyclerView != null) recyclerView.setVisibility(View.VISIBLE);
                 if (adapter != null) {
+                    // The list is swapped here on the main thread, right before the rebind.
+                    if (result != null) adapter.folders = result;
                     adapter.notifyDataSetChanged();
                 }
                 // The reload just done satisfies any pending skip, so the next refresh request
@@ -160,22 +162,20 @@ public final class FoldersFragment extends Fragment implements AlbumDetailState.
                 skipReload = false;
             }
 
-            private Void loadFolders() {
+            private ArrayList<Folder> loadFolders() {
                 // getActivity() is needed by the loader, so nothing is loaded once the fragment is
                 // detached.
                 if (!isAdded()) {
                     return null;
                 }
+                ArrayList<Folder> folders = null;
                 try {
-                    final ArrayList<Folder> folders = FolderLoader.loadFolders(getActivity());
-                    // The adapter is told about the new list only in onPostExecute, on the UI
-                    // thread.
-                    adapter.folders = folders;
+                    folders = FolderLoader.loadFolders(getActivity());
                     // This holds the loading view on screen for 500 ms beyond the load itself.
                     Thread.sleep(500);
                 } catch (Exception ignored) {
                 }
-                return null;
+                return folders;
             }
 
         }.execute();

@@ -39,6 +39,7 @@ public final class LibraryFragment extends Fragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = AppPreferences2.getInstance(getActivity());
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -108,13 +109,14 @@ public final class LibraryFragment extends Fragment {
     }
 
     /**
-     * Index 0 is PlaylistsFragment by the order in setupViewPager. The method returns null when
-     * there is no pager or the lookup throws.
+     * Index 0 is PlaylistsFragment by the order in setupViewPager. The shown page is the one the
+     * pager adapter added under its tag, which outlives a rebuilt view. The method returns null
+     * when there is no pager, the page is not added or the lookup throws.
      */
     public final PlaylistsFragment getPlaylistsFragment() {
         try {
             if (viewPager != null) {
-                return (PlaylistsFragment) ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(0);
+                return (PlaylistsFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
             }
         } catch (Exception ignored) {
         }

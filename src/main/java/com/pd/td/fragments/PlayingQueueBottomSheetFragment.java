@@ -58,9 +58,12 @@ public class PlayingQueueBottomSheetFragment extends Fragment{
 					public void onClick(View v) {
 						// The visible list is emptied first, then the sheet is dismissed, then the
 						// player queue is cleared and its modes reset.
+						// The adapter is null while the first queue load is still running.
 						PlayingQueueAdapter adapter = queueAdapter;
-						adapter.songs.clear();
-						adapter.notifyDataSetChanged();
+						if (adapter != null) {
+							adapter.songs.clear();
+							adapter.notifyDataSetChanged();
+						}
 						if(bottomSheet!= null) {
 							bottomSheet.dismissSheet(null);
 						}

@@ -200,6 +200,10 @@ public final class PlaylistsFragment extends Fragment implements
         recyclerView.setVisibility(View.VISIBLE);
       }
       if (adapter != null) {
+        // The list is swapped here on the main thread, right before the rebind.
+        if (result != null) {
+          adapter.playlists = (List<Playlist>) result;
+        }
         adapter.notifyDataSetChanged();
       }
     }
@@ -216,24 +220,22 @@ public final class PlaylistsFragment extends Fragment implements
 
     }
 
-    private Void loadSongs() {
+    private List<Playlist> loadSongs() {
+      List<Playlist> playlists = null;
       try {
-        List<Playlist> playlists = PlaylistRepository.getAllPlaylists(getActivity());
-        // The list is replaced off the main thread, and the rebind happens in onPostExecute.
-        adapter.playlists = playlists;
+        playlists = PlaylistRepository.getAllPlaylists(getActivity());
         // The loading view stays up at least another half second.
         Thread.sleep(500);
       } catch (Exception e) {
       }
-      return null;
+      return playlists;
     }
   }
 
   private final class SetupAdapterTask extends BackgroundTask {
     @Override
     protected Object doInBackground(Object[] params) {
-      // A detached fragment leaves adapter null. Reloads then fail inside loadSongs and only
-      // rebind nothing.
+      // A detached fragment leaves adapter null. Reloads then rebind nothing.
       if (getActivity() != null) {
         adapter = new PlaylistAdapter(PlaylistsFragment.this,
                 PlaylistRepository.getAllPlaylists

@@ -307,17 +307,17 @@ public final class SongListFragment extends Fragment implements AlbumDetailState
     }
 
     private final class ReloadSongsTask extends BackgroundTask {
-        private Void loadSongs() {
+        private List<Song> loadSongs() {
+            List<Song> loaded = null;
             try {
-                // Runs off the main thread and replaces both the field and the adapter's list
-                // before notifyDataSetChanged runs on the main thread.
-                songs = MusicStore.getAllSongs(getActivity());
-                adapter.setSongs(songs);
+                // Runs off the main thread; onPostExecute puts the list into the field and the
+                // adapter right before notifyDataSetChanged.
+                loaded = MusicStore.getAllSongs(getActivity());
                 // Keeps the loading view up for at least half a second beyond the query time.
                 Thread.sleep(500L);
             } catch (Exception ignored) {
             }
-            return null;
+            return loaded;
         }
 
         protected final void onPreExecute() {
@@ -337,6 +337,10 @@ public final class SongListFragment extends Fragment implements AlbumDetailState
         }
 
         protected final void onPostExecute(Object test) {
+            if (test != null && SongListFragment.this.adapter != null) {
+                songs = (List<Song>) test;
+                SongListFragment.this.adapter.setSongs(songs);
+            }
             if (loadingLayout != null) {
                 loadingLayout.setVisibility(View.GONE);
             }

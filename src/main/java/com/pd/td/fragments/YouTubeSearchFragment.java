@@ -340,13 +340,15 @@ public final class YouTubeSearchFragment extends BaseSearchFragment implements
 
         @Override
         public List<PlaylistItem> loadInBackground() {
+            String query = parent.query;
             String token = parent.nextPageToken;
             parent.handler.removeCallbacks(parent.timeoutRunnable);
             parent.handler.postDelayed(parent.timeoutRunnable, 10000);
             VideoListResult videoListResult = (VideoListResult) new YoutubeApiClient(parent.getActivity()).fetch(
-                    URLEncoder.encode(parent.query), token == null ? "" : token);
+                    URLEncoder.encode(query), token == null ? "" : token);
             List<PlaylistItem> result = null;
-            if (videoListResult != null) {
+            // A load of an earlier query leaves the page count and token of the current one alone.
+            if (videoListResult != null && query.equals(parent.query)) {
                 totalCount = videoListResult.totalCount;
                 parent.nextPageToken = videoListResult.result.nextPageToken;
                 result = videoListResult.result.items;
@@ -359,6 +361,7 @@ public final class YouTubeSearchFragment extends BaseSearchFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(timeoutRunnable);
         totalCount = 0;
         nextPageToken = "";
 

@@ -376,6 +376,8 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 					setMinOnes(durationStr.charAt(2) - 48);
 					setSecTens(durationStr.charAt(3) - 48);
 				} else if (durationStr.length() == 5) {
+					digitHourTens.setVisibility(View.GONE);
+					colonText.setVisibility(View.GONE);
 					digitHourOnes.setVisibility(View.VISIBLE);
 					setHourOnes(durationStr.charAt(0) - 48);
 					setMinTens(durationStr.charAt(1) - 48);

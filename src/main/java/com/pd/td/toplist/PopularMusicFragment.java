@@ -367,7 +367,8 @@ public class PopularMusicFragment extends BaseSearchFragment implements OnClickL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
+		// The pending timeout callbacks would otherwise keep this fragment and touch its views.
+		handler.removeCallbacksAndMessages(null);
 		totalCount = 0;
 		pageToken = "";
 	}

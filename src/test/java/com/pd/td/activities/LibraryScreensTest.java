@@ -2,6 +2,7 @@ package com.pd.td.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -172,6 +175,47 @@ public class LibraryScreensTest {
         TestHost.idle(500);
         openMain();
         assertEquals(4, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void libraryShowsItsMenuAgainOnResumeAndFindsItsShownPlaylistsTab() {
+        openMain();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        menu.findItem(R.id.action_search).setVisible(false);
+        controller.pause().resume();
+        assertTrue(menu.findItem(R.id.action_search).isVisible());
+
+        // The library's view is built again, as on a rotation; its tabs are the ones it had.
+        LibraryFragment library = (LibraryFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        main.getSupportFragmentManager().beginTransaction().detach(library).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(library).commitNow();
+        assertSame(TestHost.libraryTab(main, PlaylistsFragment.class), library.getPlaylistsFragment());
+    }
+
+    /** Opens the row's page and removes the song from the library while it is shown; gives the page's songs before / after. */
+    private String pageAsSongLeaves(View row, com.pd.td.models.Song song) {
+        row.performClick();
+        TestHost.idle(1000);
+        RecyclerView page = shownList();
+        String before = TestHost.texts(page);
+        MusicStore.deleteSong(app, song);
+        TestHost.idle(1000);
+        String after = before + " / " + TestHost.texts(laidOut(page));
+        main.onBackPressed();
+        TestHost.idle(1000);
+        return after;
+    }
+
+    @Test
+    public void detailPagesDropTheSongsTheLibraryLoses() {
+        long playlist = MusicPlayer.createPlaylist(app, "Mix");
+        java.util.List<com.pd.td.models.Song> songs = MusicStore.getAllSongs(app);
+        // newest first: Beta, Gamma, Alpha
+        MusicPlayer.addToPlaylist(app, new long[]{songs.get(0).id, songs.get(1).id}, playlist, null);
+        openMain();
+        assertEquals("Alpha | Amy | Beta | Zed / Beta | Zed", pageAsSongLeaves(row(tab(2, AlbumListFragment.class), "Stones"), songs.get(2)));
+        assertEquals("Beta | Zed | Gamma | Amy / Gamma | Amy", pageAsSongLeaves(row(tab(0, PlaylistsFragment.class), "Mix"), songs.get(0)));
+        assertEquals("Gamma | Blue / ", pageAsSongLeaves(row(tab(3, ArtistListFragment.class), "Amy"), songs.get(1)));
     }
 
     /** The playing-queue sheet's list, laid out so that its rows exist. */

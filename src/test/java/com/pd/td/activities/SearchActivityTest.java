@@ -1,6 +1,7 @@
 package com.pd.td.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +108,24 @@ public class SearchActivityTest {
         texts = shown(list);
         assertEquals(3, items(list));
         assertTrue(texts, texts.contains("Copper Skies") && texts.contains("Salt and Cedar") && !texts.contains("Blue Lanterns"));
+    }
+
+    @Test
+    public void aLoadOfAnEarlierQueryLeavesTheNewQuerysPagesAlone() throws Exception {
+        VideoApiServer.instance.requests.clear();
+        VideoApiServer.instance.delayMs = 1000;
+        handQuery("e");
+        assertTrue(TestHost.await(() -> VideoApiServer.instance.requests.toString().contains("q=e&"), 5000));
+        VideoApiServer.instance.delayMs = 0;
+        handQuery("mira solano");
+        // The load of "e" (24 videos, two pages) ends after the new query's single page.
+        assertTrue(TestHost.await(() -> VideoApiServer.instance.requests.stream().filter(r -> r.startsWith("GET /videos")).count() == 2, 10000));
+        TestHost.idle(2000);
+        ListView list = tab.getListView();
+        String texts = shown(list);
+        assertTrue(texts, texts.contains("Copper Skies"));
+        assertFalse(TestHost.await(() -> VideoApiServer.instance.requests.toString().contains("pageToken=p20"), 2000));
+        assertEquals(3, items(list));
     }
 
     private BrowserFragment typed(String text) {

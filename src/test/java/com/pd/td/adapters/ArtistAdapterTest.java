@@ -3,12 +3,14 @@ package com.pd.td.adapters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.pd.td.R;
 import com.pd.td.TestHost;
@@ -16,6 +18,7 @@ import com.pd.td.activities.MainActivity;
 import com.pd.td.fragments.ArtistListFragment;
 import com.pd.td.fragments.LibraryFragment;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,11 +52,12 @@ public class ArtistAdapterTest {
 
     @After
     public void tearDown() {
-        ArtistInfoServer.instance.data.optJSONObject("artists").remove("Amy");
+        // read again from artists.json by the next start
+        ArtistInfoServer.instance.data = null;
     }
 
     @Test
-    public void artistRowGetsThatArtistsImage() throws Exception {
+    public void artistRowGetsThatArtistsImageAndItsPageDoesWithFewImages() throws Exception {
         Application app = TestHost.start(TestHost.writeLibrary(tmp.newFolder("music")));
         String base = ArtistInfoServer.start();
         ArtistInfoServer.writeSettings(app);
@@ -71,5 +75,17 @@ public class ArtistAdapterTest {
         assertEquals(base + "/img/amy-mega.png", adapter.artistImages.get("Amy"));
         assertTrue(ArtistInfoServer.instance.requests.contains("GET /artist?artist=Zed"));
         assertFalse(adapter.artistImages.containsKey("Zed"));
+
+        // With a single picture size the artist's page keeps its default background.
+        ArtistInfoServer.instance.data.put("sizes", new JSONArray("[\"small\"]"));
+        ArtistInfoServer.instance.requests.clear();
+        RecyclerView list = (RecyclerView) artists.getView().findViewById(R.id.recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        list.getChildAt(0).performClick();
+        assertTrue(TestHost.await(() -> ArtistInfoServer.instance.requests.stream().filter("GET /artist?artist=Amy"::equals).count() == 1, 10000));
+        TestHost.idle(2000);
+        ImageView background = (ImageView) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.image_bg);
+        assertEquals(R.drawable.img_cover_default_blur, shadowOf(background.getDrawable()).getCreatedFromResId());
     }
 }
