@@ -18,6 +18,7 @@ import com.pd.td.activities.MainActivity;
 import com.pd.td.fragments.ArtistListFragment;
 import com.pd.td.fragments.LibraryFragment;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,11 +52,12 @@ public class ArtistAdapterTest {
 
     @After
     public void tearDown() {
-        ArtistInfoServer.instance.data.optJSONObject("artists").remove("Amy");
+        // read again from artists.json by the next start
+        ArtistInfoServer.instance.data = null;
     }
 
     @Test
-    public void artistRowGetsThatArtistsImage() throws Exception {
+    public void artistRowGetsThatArtistsImageAndItsPageDoesWithFewImages() throws Exception {
         Application app = TestHost.start(TestHost.writeLibrary(tmp.newFolder("music")));
         String base = ArtistInfoServer.start();
         ArtistInfoServer.writeSettings(app);
@@ -85,5 +87,16 @@ public class ArtistAdapterTest {
         // a tap while the row's position is unknown, during a data change, is ignored
         adapter.notifyDataSetChanged();
         row.itemView.performClick();
+
+        // With a single picture size the artist's page keeps its default background.
+        ArtistInfoServer.instance.data.put("sizes", new JSONArray("[\"small\"]"));
+        ArtistInfoServer.instance.requests.clear();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        list.getChildAt(0).performClick();
+        assertTrue(TestHost.await(() -> ArtistInfoServer.instance.requests.stream().filter("GET /artist?artist=Amy"::equals).count() == 1, 10000));
+        TestHost.idle(2000);
+        ImageView background = (ImageView) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.image_bg);
+        assertEquals(R.drawable.img_cover_default_blur, shadowOf(background.getDrawable()).getCreatedFromResId());
     }
 }
