@@ -1,4 +1,4 @@
-// Stand-in for the AppsFlyer SDK's static API (com.appsflyer.AppsFlyerLib, with shrunk member names).
+// Stand-in for the AppsFlyer SDK's static API (com.appsflyer.AppsFlyerLib; a() keeps its shrunk name).
 // It keeps what it is given and never reports a conversion: no attribution service is reached.
 package com.appsflyer;
 
@@ -12,8 +12,7 @@ public final class AppsFlyerLib {
     private AppsFlyerLib() {
     }
 
-    /** setAppsFlyerKey. */
-    public static void b(String key) {
+    public static void setAppsFlyerKey(String key) {
         devKey = key;
     }
 
@@ -21,12 +20,12 @@ public final class AppsFlyerLib {
     public static void a() {
     }
 
-    /** sendTracking: tracking starts for this app. */
-    public static void a(Context context) {
+    /** Tracking starts for this app. */
+    public static void sendTracking(Context context) {
         trackingContext = context.getApplicationContext();
     }
 
-    /** registerConversionListener: no conversion is ever reported, so nothing is kept. */
-    public static void a(a_2 listener) {
+    /** No conversion is ever reported, so nothing is kept. */
+    public static void registerConversionListener(AppsFlyerConversionListener listener) {
     }
 }

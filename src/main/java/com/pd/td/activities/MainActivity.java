@@ -59,7 +59,7 @@ import com.pd.td.fragments.state.AlbumDetailState;
 import com.pd.td.models.Song;
 import com.pd.td.permission.PermissionCallback;
 import com.pd.td.permission.PermissionHelper;
-import com.pd.td.referrer.ReferralChecker$2;
+import com.pd.td.referrer.ReferralChecker;
 import com.pd.td.util.Dialogs;
 import com.pd.td.util.MusicUtils;
 import com.pd.td.util.Navigator;
@@ -374,15 +374,15 @@ public class MainActivity extends BaseActivity {
 
         queueFragment = new AlbumDetailState();
 
-        AppsFlyerLib.b("YOUR_APPSFLYER_DEV_KEY");
+        AppsFlyerLib.setAppsFlyerKey("YOUR_APPSFLYER_DEV_KEY");
         AppsFlyerLib.a();
-        AppsFlyerLib.a((Context) this);
+        AppsFlyerLib.sendTracking(this);
 
         PrefsStore prefStore = PrefsStore.getInstance(this);
         String referrer = prefStore.getReferrer();
         // A referrer callback is registered only while no referrer has been stored.
         if (TextUtils.isEmpty(referrer)) {
-            AppsFlyerLib.a(new ReferralChecker$2(this));
+            AppsFlyerLib.registerConversionListener(new ReferralChecker.ConversionDataSaver(this));
         }
 
         // Detect sd card.

@@ -80,9 +80,9 @@ public class ReferrerTrackingReceiver extends BroadcastReceiver {
                         if (!sp.getBoolean("ACTIVE_USER_CHECKED_PASSED", false)) {
                             return;
                         }
-                        AppsFlyerLib.b("YOUR_APPSFLYER_DEV_KEY");
+                        AppsFlyerLib.setAppsFlyerKey("YOUR_APPSFLYER_DEV_KEY");
                         AppsFlyerLib.a();
-                        AppsFlyerLib.a(context2);
+                        AppsFlyerLib.sendTracking(context2);
                         if (runnable != null) {
                             runnable.run();
                         }
