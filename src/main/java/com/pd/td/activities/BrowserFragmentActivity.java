@@ -12,8 +12,11 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 
@@ -44,7 +47,7 @@ public class BrowserFragmentActivity extends BaseActivity {
         // fails, onCreate returns with the frame left empty.
         if (fragment == null || fragment.isRemoving()) {
             try {
-                fragment = Fragment.instantiate(this, BrowserFragment.class.getName(), (Bundle)null);
+                fragment = Fragment.instantiate(this, BrowserFragment.class.getName(), null);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -58,7 +61,7 @@ public class BrowserFragmentActivity extends BaseActivity {
             if (fragments != null && fragments.size() > 0) {
                 switch (switchTab) {
                     case 2: {
-                        transaction.setCustomAnimations(17432576, 17432577, 17432576, 17432577);
+                        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
                         break;
                     }
                 }
@@ -72,36 +75,36 @@ public class BrowserFragmentActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int n, final int n2, final Intent intent) {
+    protected void onActivityResult(int requestCode, final int resultCode, final Intent intent) {
         // Null when the fragment is absent, not added or not visible. In that case every result
         // goes straight to the superclass.
         final BrowserFragment browserFragment = this.findBrowserFragment();
         if (browserFragment != null) {
             // Tracks whether the result was consumed. A false value hands it on to the superclass.
-            boolean b = true;
-            if (n == 33323) {
+            boolean handled = true;
+            if (requestCode == 33323) {
                 if (intent != null) {
                     final String stringExtra = intent.getStringExtra("url");
-                    if (!TextUtils.isEmpty((CharSequence)stringExtra)) {
+                    if (!TextUtils.isEmpty(stringExtra)) {
                         // The result code picks the action: 33323 loads the URL in the current
                         // tab, and 33324 posts the work to the fragment's UI handler.
-                        if (n2 == 33323) {
+                        if (resultCode == 33323) {
                             if (browserFragment.currentTab != null) {
                                 browserFragment.currentTab.loadUrl(stringExtra);
                             }
                         }
-                        else if (n2 == 33324) {
+                        else if (resultCode == 33324) {
                             browserFragment.uiHandler.post(new BrowserFragment$11(browserFragment, stringExtra));
                         }
                     }
                 }
             }
-            else if (n == 33322 && n2 == 33322) {
+            else if (requestCode == 33322 && resultCode == 33322) {
                 if (intent != null) {
-                    TextUtils.isEmpty((CharSequence)intent.getStringExtra("url"));
+                    TextUtils.isEmpty(intent.getStringExtra("url"));
                 }
             }
-            else if (n == 42 && n2 == -1) {
+            else if (requestCode == 42 && resultCode == RESULT_OK) {
                 if (intent != null && intent.getData() != null) {
                     final Uri data = intent.getData();
                     // Only a tree URI whose path ends in ":" and does not contain "primary" is
@@ -123,93 +126,93 @@ public class BrowserFragmentActivity extends BaseActivity {
                         final Window window = sdCardPermissionDialog.dialog.getWindow();
                         // The dialog is 4/5 of the screen wide, e.g. 1080 px gives 864 px. The
                         // height wraps its content.
-                        window.setLayout(sdCardPermissionDialog.screenWidth * 4 / 5, -2);
-                        window.setGravity(17);
+                        window.setLayout(sdCardPermissionDialog.screenWidth * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        window.setGravity(Gravity.CENTER);
                     }
                 }
             }
             else {
                 // Before API 21 the chooser reports a single Uri through uploadMessage. If no
                 // message is pending, this returns without calling the superclass.
-                if (BrowserFragment.sdkVersion < 21 && n == 1) {
+                if (BrowserFragment.sdkVersion < 21 && requestCode == 1) {
                     if (browserFragment.uploadMessage == null) {
                         return;
                     }
-                    Uri data2;
-                    if (intent == null || n2 != -1) {
-                        data2 = null;
+                    Uri picked;
+                    if (intent == null || resultCode != RESULT_OK) {
+                        picked = null;
                     }
                     else {
-                        data2 = intent.getData();
+                        picked = intent.getData();
                     }
-                    browserFragment.uploadMessage.onReceiveValue(data2);
+                    browserFragment.uploadMessage.onReceiveValue(picked);
                     browserFragment.uploadMessage = null;
                 }
                 // Each callback must receive exactly one value and is then cleared, so a later
                 // chooser can be opened. A cancelled or empty pick delivers null.
-                if (n != 1 || browserFragment.filePathCallback == null) {
-                    b = false;
+                if (requestCode != 1 || browserFragment.filePathCallback == null) {
+                    handled = false;
                 }
                 else {
-                    Uri[] array = null;
-                    if (n2 == -1) {
+                    Uri[] uris = null;
+                    if (resultCode == RESULT_OK) {
                         if (intent == null) {
                             // With RESULT_OK but no intent, the picture taken by the camera at
                             // cameraPhotoPath is returned.
                             if (browserFragment.cameraPhotoPath != null) {
-                                array = new Uri[] { Uri.parse(browserFragment.cameraPhotoPath) };
+                                uris = new Uri[] { Uri.parse(browserFragment.cameraPhotoPath) };
                             }
                         }
                         else {
                             final String dataString = intent.getDataString();
                             if (dataString != null) {
-                                array = new Uri[] { Uri.parse(dataString) };
+                                uris = new Uri[] { Uri.parse(dataString) };
                             }
                         }
                     }
-                    browserFragment.filePathCallback.onReceiveValue(array);
+                    browserFragment.filePathCallback.onReceiveValue(uris);
                     browserFragment.filePathCallback = null;
                 }
             }
-            if (b) {
+            if (handled) {
                 return;
             }
         }
-        super.onActivityResult(n, n2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
         final BrowserFragment browserFragment = this.findBrowserFragment();
         if (browserFragment != null) {
-            boolean b;
+            boolean handled;
             // Enter submits the search field text but is not consumed, so the superclass still
             // sees the key.
-            if (n == 66) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (browserFragment.searchField.hasFocus()) {
                     browserFragment.loadInput(browserFragment.searchField.getText().toString());
                 }
-                b = false;
+                handled = false;
             }
-            else if (n == 82 && Build.VERSION.SDK_INT <= 16 && Build.MANUFACTURER.compareTo("LGE") == 0) {
+            else if (keyCode == KeyEvent.KEYCODE_MENU && Build.VERSION.SDK_INT <= 16 && Build.MANUFACTURER.compareTo("LGE") == 0) {
                 // Swallow the menu key on older LG devices
-                b = true;
+                handled = true;
             }
-            else if (n == 4 && browserFragment.customViewHolder != null && browserFragment.customViewHolder.isShowing) {
+            else if (keyCode == KeyEvent.KEYCODE_BACK && browserFragment.customViewHolder != null && browserFragment.customViewHolder.isShowing) {
                 browserFragment.customViewHolder.hide();
-                b = true;
+                handled = true;
             }
             else {
-                b = false;
+                handled = false;
             }
-            if (b) {
+            if (handled) {
                 return true;
             }
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     public void onBackPressed() {
-        boolean b = true;
+        boolean handled = true;
         final BrowserFragment browserFragment = this.findBrowserFragment();
         if (browserFragment != null) {
             // Back is tried in this order: custom view, panel, drawer, search focus, tab history,
@@ -219,7 +222,7 @@ public class BrowserFragmentActivity extends BaseActivity {
                 browserFragment.customViewHolder.hide();
             }
             else if (browserFragment.panel.isOpen()) {
-                browserFragment.panel.close((Runnable) null);
+                browserFragment.panel.close(null);
             }
             else {
                 DrawerLayout drawerLayout = browserFragment.drawerLayout;
@@ -242,12 +245,12 @@ public class BrowserFragmentActivity extends BaseActivity {
                     else {
                         // When the drawer layout is visible and the home view is gone, the current
                         // tab is destroyed and the home view is shown instead of leaving.
-                        if (browserFragment.skipHomeOnBack || browserFragment.drawerLayout.getVisibility() != 0 || browserFragment.homeView.getVisibility() != 8) {
-                            b = browserFragment.handleBackPress();
+                        if (browserFragment.skipHomeOnBack || browserFragment.drawerLayout.getVisibility() != View.VISIBLE || browserFragment.homeView.getVisibility() != View.GONE) {
+                            handled = browserFragment.handleBackPress();
                         }
                         else {
-                            browserFragment.drawerLayout.setVisibility(8);
-                            browserFragment.homeView.setVisibility(0);
+                            browserFragment.drawerLayout.setVisibility(View.GONE);
+                            browserFragment.homeView.setVisibility(View.VISIBLE);
                             browserFragment.updateUrl("", true);
                             browserFragment.progressBar.setProgress(0);
                             // currentTab is nulled after destroy, so later calls take the no-tab
@@ -258,26 +261,26 @@ public class BrowserFragmentActivity extends BaseActivity {
                     }
                 }
                 else {
-                    b = browserFragment.handleBackPress();
+                    handled = browserFragment.handleBackPress();
                 }
             }
-            if (b) {
+            if (handled) {
                 return;
             }
         }
         super.onBackPressed();
     }
 
-    public boolean onKeyLongPress(final int n, final KeyEvent keyEvent) {
+    public boolean onKeyLongPress(final int keyCode, final KeyEvent keyEvent) {
         final BrowserFragment browserFragment = this.findBrowserFragment();
-        boolean b;
+        boolean handled;
         if (browserFragment == null) {
-            b = super.onKeyLongPress(n, keyEvent);
+            handled = super.onKeyLongPress(keyCode, keyEvent);
         }
         else {
             // Long-pressing back offers close-tab and close-all-tabs. Any long-press is consumed
             // while the fragment is visible.
-            if (n == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 browserFragment.tabList.getCheckedItemPosition();
                 final AlertDialog.Builder builder = new AlertDialog.Builder(browserFragment.hostActivity);
                 final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(browserFragment.hostActivity, android.R.layout.simple_dropdown_item_1line);
@@ -286,17 +289,17 @@ public class BrowserFragmentActivity extends BaseActivity {
                 builder.setAdapter(arrayAdapter, new BrowserFragment$1(browserFragment));
                 builder.show();
             }
-            b = true;
+            handled = true;
         }
-        return b;
+        return handled;
     }
 
-    public void onTrimMemory(final int n) {
+    public void onTrimMemory(final int level) {
         if (this.findBrowserFragment() != null) {
             // Trimming is static, so it runs only while this activity shows the fragment.
             BrowserFragment.trimMemory();
         }
-        super.onTrimMemory(n);
+        super.onTrimMemory(level);
     }
 
     protected void onNewIntent(final Intent intent) {
@@ -326,14 +329,9 @@ public class BrowserFragmentActivity extends BaseActivity {
         final Fragment found = this.getSupportFragmentManager().findFragmentByTag(BrowserFragment.class.getName());
         // Only a fragment that is both added and visible is returned. A hidden one yields null.
         if (found != null && found.isAdded()) {
-            BrowserFragment browserFragment2;
-            if (!found.isVisible()) {
-                browserFragment2 = browserFragment;
+            if (found.isVisible()) {
+                browserFragment = (BrowserFragment)found;
             }
-            else {
-                browserFragment2 = (BrowserFragment)found;
-            }
-            browserFragment = browserFragment2;
         }
         return browserFragment;
     }
