@@ -31,25 +31,25 @@ public final class MusicPlayer {
     private static final Random random = new Random();
 
     /** A binding: the context it was made on and its connection, for the unbind. */
-    public static final class LockScreenHandle {
+    public static final class ServiceBinding {
         final Context context;
         final ServiceConnection connection;
 
-        LockScreenHandle(Context context, ServiceConnection connection) {
+        ServiceBinding(Context context, ServiceConnection connection) {
             this.context = context;
             this.connection = connection;
         }
     }
 
     /** Starts and binds the music service on the application context; null when it can't bind. */
-    public static LockScreenHandle bindToService(Context context, ServiceConnection connection) {
+    public static ServiceBinding bindToService(Context context, ServiceConnection connection) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         Intent intent = new Intent(app, MusicService.class);
         app.startService(intent);
-        return app.bindService(intent, connection, Context.BIND_AUTO_CREATE) ? new LockScreenHandle(app, connection) : null;
+        return app.bindService(intent, connection, Context.BIND_AUTO_CREATE) ? new ServiceBinding(app, connection) : null;
     }
 
-    public static void unbindFromService(LockScreenHandle handle) {
+    public static void unbindFromService(ServiceBinding handle) {
         if (handle != null) {
             handle.context.unbindService(handle.connection);
         }

@@ -39,7 +39,7 @@ import java.util.ArrayList;
  */
 public class BaseActivity extends RecentTasksActivity implements ServiceConnection, AlbumDetailListener {
     private final ArrayList<AlbumDetailListener> listeners = new ArrayList<>();
-    private MusicPlayer.LockScreenHandle serviceBinding;
+    private MusicPlayer.ServiceBinding serviceBinding;
     private PlaybackReceiver playbackReceiver;
     public RemoteController remoteController;
 

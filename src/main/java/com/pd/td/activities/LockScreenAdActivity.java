@@ -93,7 +93,7 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
     AdContainerView adView;
     View adForeground;
 
-    private MusicPlayer.LockScreenHandle playerBinding;
+    private MusicPlayer.ServiceBinding playerBinding;
     private boolean actionsBlocked = false;
     private Bitmap adTagBitmap;
     private RelativeLayout adContent;

@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
     public DrawerLayout drawerLayout;
     private Map<String, Runnable> navigationActions = new HashMap<>();
     private SdCardScanTask sdCardScanTask;
-    private SelfUpdater intentProcessor;
+    private SelfUpdater selfUpdater;
     private Intent currentIntent;
     /**
      * Stays true once set here; onResume also checks that the item with id 1 still exists before
@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity {
     int adPlacement = 8;
     boolean eggTouched = false;
 
-    private AlbumDetailState queueFragment;
+    private AlbumDetailState albumDetailState;
 
     NativeAd nativeAd;
     private Handler handler = new Handler();
@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity {
             editor.apply();
         }
 
-        queueFragment = new AlbumDetailState();
+        albumDetailState = new AlbumDetailState();
 
         AppsFlyerLib.setAppsFlyerKey("YOUR_APPSFLYER_DEV_KEY");
         AppsFlyerLib.a();
@@ -438,9 +438,9 @@ public class MainActivity extends BaseActivity {
 
     private void processIntent(Intent intent) {
         // Only the latest task is referenced, so onDestroy cancels only that one.
-        intentProcessor = new SelfUpdater(this, intent);
-        intentProcessor.updateTask = intentProcessor.new UpdateCheckTask();
-        intentProcessor.updateTask.execute();
+        selfUpdater = new SelfUpdater(this, intent);
+        selfUpdater.updateTask = selfUpdater.new UpdateCheckTask();
+        selfUpdater.updateTask.execute();
     }
 
     private void navigateToStartScreen() {
@@ -712,7 +712,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void onEventMainThread(com.c.a_2 event) {
-        if (event != null && queueFragment != null) {
+        if (event != null && albumDetailState != null) {
             // Refresh runs 1 s after the event.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -924,7 +924,7 @@ public class MainActivity extends BaseActivity {
 
         Analytics.endSession(this);
 
-        if (queueFragment != null) {
+        if (albumDetailState != null) {
             AlbumDetailState.clear();
         }
 
@@ -937,9 +937,9 @@ public class MainActivity extends BaseActivity {
         adVisible = false;
         eggTouched = false;
 
-        if (intentProcessor != null ) {
-            if (intentProcessor.updateTask != null) {
-                intentProcessor.updateTask.cancel(true);
+        if (selfUpdater != null ) {
+            if (selfUpdater.updateTask != null) {
+                selfUpdater.updateTask.cancel(true);
             }
         }
 

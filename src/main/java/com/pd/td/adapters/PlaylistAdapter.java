@@ -146,7 +146,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
                                         }
                                     }
                                 };
-                                dialog.show2();
+                                dialog.show();
                             }
                             menu.dismiss();
                             Analytics.logEvent(activity, "playlist", "rename");

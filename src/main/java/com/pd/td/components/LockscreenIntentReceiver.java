@@ -20,7 +20,7 @@ public class LockscreenIntentReceiver extends BroadcastReceiver implements Servi
      */
     private String action;
     private Context context;
-    MusicPlayer.LockScreenHandle pendingBinding;
+    MusicPlayer.ServiceBinding pendingBinding;
 
     @Override
     public void onReceive(Context context, Intent intent) {

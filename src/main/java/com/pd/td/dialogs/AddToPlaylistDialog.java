@@ -112,7 +112,7 @@ public final class AddToPlaylistDialog {
 					PlaylistNameDialog playlistNameDialog = new PlaylistNameDialog(context, AddToPlaylistDialog.this.songIds, 0, null, 0);
 					if (listener != null)
 						playlistNameDialog.listener = listener;
-					playlistNameDialog.show2();
+					playlistNameDialog.show();
 				} else {
 
 					Playlist p = (Playlist) listView.getAdapter().getItem(index);

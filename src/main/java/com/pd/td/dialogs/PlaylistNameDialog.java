@@ -103,7 +103,7 @@ public final class PlaylistNameDialog {
 		dialog.getInputEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 	}
 
-	public final void show2() {
+	public final void show() {
 		if (dialog != null) {
 			dialog.show();
 			// Called after show() so the input field is attached when the keyboard is requested.

@@ -108,7 +108,7 @@ public final class PlaylistsFragment extends Fragment implements
               reload();
             }
           };
-          dialog.show2();
+          dialog.show();
         }
       }
     });
@@ -124,7 +124,7 @@ public final class PlaylistsFragment extends Fragment implements
               reload();
             }
           };
-          dialog.show2();
+          dialog.show();
         }
       }
     });
