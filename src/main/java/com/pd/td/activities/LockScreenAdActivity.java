@@ -382,8 +382,8 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
                     }
 
                     @Override
-                    public void onLoadingComplete(String imageUri, View view, Bitmap arg2) {
-                        ImageUtils.setBlurredCover(LockScreenAdActivity.this, backgroundCover, arg2);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        ImageUtils.setBlurredCover(LockScreenAdActivity.this, backgroundCover, loadedImage);
                     }
                 });
     }
@@ -656,10 +656,10 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
             summary.setText(ad.getAdSocialContext());
             openBtn.setVisibility(View.VISIBLE);
             openBtn.setText(ad.getAdCallToAction());
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params1.setMargins(horizontalMargin, params1.topMargin, horizontalMargin, params1.bottomMargin);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.setMargins(horizontalMargin, params.topMargin, horizontalMargin, params.bottomMargin);
             adContent.setVisibility(View.VISIBLE);
-            adContent.addView(adContainer, params1);
+            adContent.addView(adContainer, params);
             // Remembered so onDestroy can unbind it.
             registeredAd = ad;
             // Unbinding first means the ad is only ever bound to the current container.

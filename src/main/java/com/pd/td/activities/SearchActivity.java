@@ -51,10 +51,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private BottomSheetLayout bottomSheet;
 	private PagerSlidingTabStrip tabStrip;
 	private String lastQuery;
-	private List<SearchActivity.SearchListener> listeners2;
+	private List<SearchActivity.SearchListener> listeners;
 
 	public SearchActivity() {
-		listeners2 = Collections.synchronizedList(new ArrayList<>());
+		listeners = Collections.synchronizedList(new ArrayList<>());
 	}
 
 	@Override public void onCreate(Bundle savedInstanceState) {
@@ -191,9 +191,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		if(v.getId() == R.id.search_clear) {
 			this.searchField.setText("");
 			this.lastQuery = "";
-			if(this.listeners2 != null && this.listeners2.size() > 0) {
-				Iterator<SearchActivity.SearchListener> iterator = this.listeners2.iterator();
-				synchronized(this.listeners2) {
+			if(this.listeners != null && this.listeners.size() > 0) {
+				Iterator<SearchActivity.SearchListener> iterator = this.listeners.iterator();
+				synchronized(this.listeners) {
 					while(iterator.hasNext()) {
 						iterator.next().onClear();
 					}
@@ -213,9 +213,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				this.startActivity(intent);
 			} else if(!query.equals(this.lastQuery)) {
 				this.lastQuery = query;
-				if(this.listeners2 != null && this.listeners2.size() > 0) {
-					Iterator<SearchActivity.SearchListener> iterator = this.listeners2.iterator();
-					synchronized(this.listeners2) {
+				if(this.listeners != null && this.listeners.size() > 0) {
+					Iterator<SearchActivity.SearchListener> iterator = this.listeners.iterator();
+					synchronized(this.listeners) {
 						while(iterator.hasNext()) {
 							iterator.next().onQueryChanged(query);
 						}
@@ -229,11 +229,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public final void addListener(SearchActivity.SearchListener listener) {
-		this.listeners2.add(listener);
+		this.listeners.add(listener);
 	}
 
 	public final void removeListener(SearchActivity.SearchListener listener) {
-		this.listeners2.remove(listener);
+		this.listeners.remove(listener);
 	}
 
 	public final void clearSearchFocus() {

@@ -22,9 +22,9 @@ public final class HintDialog {
 	private int state; 
 	private String title;
 
-	public HintDialog(Context paramContext) {
+	public HintDialog(Context context) {
 		
-		this.context = paramContext;
+		this.context = context;
 		// state is fixed at 1 before the checks, so this constructor builds the rate hint.
 		this.state=1;
 		this.title=null;
@@ -34,7 +34,7 @@ public final class HintDialog {
 		{
 			// 显示一次后，标记首次下载提示已显示
 			dialog = new MaterialDialog.Builder(this.context)
-					.content((String)this.context.getString(R.string.rate_dialog_hint))
+					.content(this.context.getString(R.string.rate_dialog_hint))
 					.contentColor(this.context.getResources().getColor(R.color.black_333333))
 					.positiveText(R.string.ok)
 					.build();
@@ -45,7 +45,7 @@ public final class HintDialog {
 		else if(this.state == 3)
 		{
 			dialog = new MaterialDialog.Builder(this.context)
-					.content((String)this.context.getString(R.string.dl_hint3))
+					.content(this.context.getString(R.string.dl_hint3))
 					.contentColor(this.context.getResources().getColor(R.color.black_333333))
 					.positiveText(R.string.ok)
 					.build();
@@ -53,8 +53,8 @@ public final class HintDialog {
 		else if(this.state == 4)
 		{
 			dialog = new MaterialDialog.Builder(this.context)
-					.title((String)this.context.getString(R.string.dl_hint_title))
-					.content((String)this.context.getString(R.string.dl_hint2))
+					.title(this.context.getString(R.string.dl_hint_title))
+					.content(this.context.getString(R.string.dl_hint2))
 					.contentColor(this.context.getResources().getColor(R.color.black_333333))
 					.positiveText(R.string.ok)
 					.build();
@@ -64,9 +64,9 @@ public final class HintDialog {
 		// The user must tap OK, because outside taps do not close it.
 		dialog.setCanceledOnTouchOutside(false);
 		// Shown only for an Activity that is not finishing. Otherwise it is built but never shown.
-		if (!(paramContext instanceof Activity))
+		if (!(context instanceof Activity))
 			return;
-		if (((Activity) paramContext).isFinishing())
+		if (((Activity) context).isFinishing())
 			return;
 		dialog.show();
 	}

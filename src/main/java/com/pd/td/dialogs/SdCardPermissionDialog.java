@@ -66,7 +66,7 @@ public final class SdCardPermissionDialog {
 		this.okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public final void onClick(View paramView) {
+			public final void onClick(View view) {
 				Activity activity = SdCardPermissionDialog.this.activity;
 				// ACTION_OPEN_DOCUMENT_TREE exists only from API 21. On older devices the button
 				// just dismisses.
@@ -76,7 +76,7 @@ public final class SdCardPermissionDialog {
 						// The activity's onActivityResult must check request code 42 to receive
 						// the chosen tree.
 						activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 42);
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					}
 				}
 				// Dismissed whether or not the picker started.

@@ -69,7 +69,7 @@ public class SearchActivityTest {
     /** Hands the query to the screen's listeners as SearchActivity.search does for a query it keeps. */
     @SuppressWarnings("unchecked")
     private void handQuery(String query) throws Exception {
-        Field field = SearchActivity.class.getDeclaredField("listeners2");
+        Field field = SearchActivity.class.getDeclaredField("listeners");
         field.setAccessible(true);
         for (SearchActivity.SearchListener listener : new ArrayList<>((List<SearchActivity.SearchListener>) field.get(activity))) {
             listener.onQueryChanged(query);
