@@ -29,36 +29,35 @@ public class HeadsetStateReceiver extends BroadcastReceiver {
                 boolean isPlugged = intent.getIntExtra("state", -1) == 1;
                 // Ignores plug events within one second of the time MusicUtils reports.
                 if (isPlugged && System.currentTimeMillis() - MusicUtils.getLastHeadsetEventTime(context) >= 1000) {
-                    final Context context2 = context;
                     HeadsetNotifier.Callback callback = new HeadsetNotifier.Callback() {
                         @Override
                         public final void onReady() {
-                            NotificationCompat.Builder builder = new NotificationCompat.Builder(context2, "headset");
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "headset");
                             builder.setAutoCancel(true);
                             builder.setSmallIcon(R.drawable.ic_notification);
-                            builder.setLargeIcon(BitmapFactory.decodeResource(context2.getResources(), R.drawable.ic_notification_headset));
-                            builder.setContentTitle(context2.getString(R.string.headset_notification_title));
-                            builder.setContentText(context2.getString(R.string.headset_notification_msg));
-                            Intent targetIntent = new Intent(context2, MainActivity.class);
+                            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification_headset));
+                            builder.setContentTitle(context.getString(R.string.headset_notification_title));
+                            builder.setContentText(context.getString(R.string.headset_notification_msg));
+                            Intent targetIntent = new Intent(context, MainActivity.class);
                             // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the tap opens
                             // MainActivity in a fresh task.
-                            targetIntent.addFlags(268468224);
+                            targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             // FLAG_UPDATE_CURRENT, so the existing pending intent is reused with
                             // the new extras.
-                            builder.setContentIntent(PendingIntent.getActivity(context2, 0, targetIntent, 134217728));
+                            builder.setContentIntent(PendingIntent.getActivity(context, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                             Notification notification = builder.build();
                             // Adds FLAG_SHOW_LIGHTS.
-                            notification.flags |= 1;
-                            NotificationManager notificationManager = (NotificationManager) context2.getSystemService("notification");
+                            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+                            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                             if (notificationManager != null) {
                                 if (Build.VERSION.SDK_INT >= 26) {
-                                    notificationManager.createNotificationChannel(new NotificationChannel("headset", context2.getString(R.string.headset_notification_title), NotificationManager.IMPORTANCE_DEFAULT));
+                                    notificationManager.createNotificationChannel(new NotificationChannel("headset", context.getString(R.string.headset_notification_title), NotificationManager.IMPORTANCE_DEFAULT));
                                 }
                                 // A fixed id, so a new headset notification replaces the previous
                                 // one.
                                 notificationManager.notify(100001, notification);
                             }
-                            MusicUtils.setLastHeadsetEventTime(context2, System.currentTimeMillis());
+                            MusicUtils.setLastHeadsetEventTime(context, System.currentTimeMillis());
                         }
                     };
                     HeadsetNotifier headsetNotifier = new HeadsetNotifier(context);

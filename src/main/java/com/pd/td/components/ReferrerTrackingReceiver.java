@@ -53,16 +53,14 @@ public class ReferrerTrackingReceiver extends BroadcastReceiver {
                         });
                     }
                 };
-                final Context context2 = context;
-                final Runnable runnable = callback;
                 // Asks the server once whether this install passes the active user check;
                 // AppsFlyer is only started for installs that passed
                 new Thread() {
                     @Override
                     public final void run() {
-                        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context2);
+                        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                         if (!sp.getBoolean("ACTIVE_USER_CHECKED", false)) {
-                            int checkResult = ReferralChecker.queryAfCheck(context2, referrer);
+                            int checkResult = ReferralChecker.queryAfCheck(context, referrer);
                             SharedPreferences.Editor e = sp.edit();
                             // Only 1 and 0 mark the check as done; any other value, such as -1 on
                             // error, leaves it unchecked so a later broadcast asks again.
@@ -82,9 +80,9 @@ public class ReferrerTrackingReceiver extends BroadcastReceiver {
                         }
                         AppsFlyerLib.setAppsFlyerKey("YOUR_APPSFLYER_DEV_KEY");
                         AppsFlyerLib.a();
-                        AppsFlyerLib.sendTracking(context2);
-                        if (runnable != null) {
-                            runnable.run();
+                        AppsFlyerLib.sendTracking(context);
+                        if (callback != null) {
+                            callback.run();
                         }
                     }
                 }.start();
