@@ -75,7 +75,7 @@ public final class ApiRequest extends BaseRequest {
 	private static String buildEncodedParams(Context context, boolean isUpdate, String referrer) {
 		try {
 			String[] adidAssIds = CuEBR.getAdIds(context);
-			boolean style = TextUtils.isEmpty(adidAssIds[0]);
+			boolean isAdidEmpty = TextUtils.isEmpty(adidAssIds[0]);
 			JSONObject json = new JSONObject();
 			String deviceId = DeviceUtils.getDeviceId(context);
 
@@ -86,7 +86,7 @@ public final class ApiRequest extends BaseRequest {
 			json.put("cn", ChannelUtils.getChannel(context));
 			json.put("cv", DeviceUtils.getVersionCode(context));
 			json.put("ad", DeviceUtils.getAndroidId(context));
-			if (style) {
+			if (isAdidEmpty) {
 				json.put("gd", DeviceUtils.getFallbackAdId(context));
 			} else {
 				json.put("gd", adidAssIds[0]);
@@ -118,7 +118,7 @@ public final class ApiRequest extends BaseRequest {
 
 
 			String ss = "";
-			if (style) {
+			if (isAdidEmpty) {
 				ss = PrefsStore.getInstance(context).getStoredId();
 			} else {
 				ss = adidAssIds[1];

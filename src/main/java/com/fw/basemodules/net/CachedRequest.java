@@ -68,9 +68,9 @@ public abstract class CachedRequest<D> {
 		/*Cache存在*/
 		if (cache != null) {
 			/*mStrictPeriod大于0时才检查是否过期*/
-			boolean fresh = CacheManager.mStrictPeriod > 0 ? 
+			boolean expired = CacheManager.mStrictPeriod > 0 ? 
 					System.currentTimeMillis() > cache.expireTime : false;
-			if (fresh) {
+			if (expired) {
 				HttpResult response = openRequest(cache.etag, cacheKey, bundles);
 				if (isSuccess(response) ) {
 					re = parseResponse(response, cacheKey, bundles);
@@ -131,8 +131,8 @@ public abstract class CachedRequest<D> {
 	private Cache getCacheEntry(String... bundles) {
 		Cache entry = null;
 		/*params合并cache key*/
-		String cr = CacheKeys.build(cacheKey, bundles);
-		entry = CacheManager.getInstance().get(cr);
+		String fullKey = CacheKeys.build(cacheKey, bundles);
+		entry = CacheManager.getInstance().get(fullKey);
 		return entry;
 	}
 	/**

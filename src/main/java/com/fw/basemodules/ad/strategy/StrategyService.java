@@ -26,9 +26,9 @@ public class StrategyService extends IntentService {
 			StrategyRequest request = new StrategyRequest(action);
 			StrategyManager manager = StrategyManager.getInstance(getApplicationContext());
 			List<Strategy> strategies = new ArrayList<Strategy>();
-			for (Strategy obj : manager.strategies) {
-				if (manager.matches(obj, request)) {
-					strategies.add(obj);
+			for (Strategy strategy : manager.strategies) {
+				if (manager.matches(strategy, request)) {
+					strategies.add(strategy);
 				}
 			}
 			// Matches are sorted before posting, and posts to one handler run in the order they
@@ -36,9 +36,9 @@ public class StrategyService extends IntentService {
 			StrategyManager.sort(strategies);
 			// 在主线程上执行每个匹配策略的动作
 			for (Strategy strategy : strategies) {
-				StrategyAction obj = strategy.getAction();
-				if (obj != null) {
-					handler.post(new StrategyActionRunnable(this, obj, strategy, request));
+				StrategyAction strategyAction = strategy.getAction();
+				if (strategyAction != null) {
+					handler.post(new StrategyActionRunnable(this, strategyAction, strategy, request));
 				}
 			}
 		}
