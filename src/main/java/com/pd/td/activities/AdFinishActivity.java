@@ -39,7 +39,7 @@ public class AdFinishActivity extends Activity {
                 finish();
             }
         });
-        LexusAFSS adView = (LexusAFSS) findViewById(R.id.finish_ad);
+        LexusAFSS adView = findViewById(R.id.finish_ad);
         Ad ad = AdManager.getInstance(this).getCachedAd(FinishAd.PLACEMENT);
         if (ad != null) {
             String clickId = ad.getAdInfo().trackers.get(0).clickId;

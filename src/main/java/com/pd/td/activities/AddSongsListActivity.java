@@ -36,11 +36,11 @@ public class AddSongsListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_songs);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.action_add);
-        final RecyclerView list = (RecyclerView) findViewById(R.id.add_songs_list);
+        final RecyclerView list = findViewById(R.id.add_songs_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         final ArrayList<String> existing = getIntent().getStringArrayListExtra("songs");
         new BackgroundTask<Void, Void, List<Song>>() {

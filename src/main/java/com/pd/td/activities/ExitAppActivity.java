@@ -54,15 +54,15 @@ public class ExitAppActivity extends BaseActivity {
         adHeaderLayout = findViewById(R.id.ad_header_layout);
         adFlag = findViewById(R.id.ad_flag);
         txtLayout = findViewById(R.id.txt_layout);
-        closeButton = (ImageView) findViewById(R.id.ad_close);
+        closeButton = findViewById(R.id.ad_close);
         centerLayout = findViewById(R.id.center_layout);
-        shiningLightIcon = (ImageView) findViewById(R.id.shining_light_icon);
-        iconView = (ImageView) findViewById(R.id.icon);
-        titleView  = (TextView) findViewById(R.id.title);
-        msgView = (TextView) findViewById(R.id.msg);
-        adLayout = (LexusAFSS) findViewById(R.id.ad_layout);
+        shiningLightIcon = findViewById(R.id.shining_light_icon);
+        iconView = findViewById(R.id.icon);
+        titleView  = findViewById(R.id.title);
+        msgView = findViewById(R.id.msg);
+        adLayout = findViewById(R.id.ad_layout);
 
-        okButton = (TextView)findViewById(R.id.ok_btn);
+        okButton = findViewById(R.id.ok_btn);
        okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 exitApp();
@@ -78,8 +78,8 @@ public class ExitAppActivity extends BaseActivity {
         animateIconIn();
     }
     @Override
-    public boolean onKeyDown(int n, KeyEvent keyEvent) {
-        if (n == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Before exitAllowed is set, back returns false without reaching the superclass, so
             // the default back handling does not run.
             if (!this.exitAllowed) {
@@ -88,7 +88,7 @@ public class ExitAppActivity extends BaseActivity {
                 this.exitApp();
             }
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     private void animateIconIn() {

@@ -28,8 +28,8 @@ public class GuideActivity extends BaseActivity {
         if (MusicUtils.isApi23OrLater() &&
                 !PermissionHelper.hasPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)) {
             permissionNeeded = true;
-            allowEntry = (TextView) findViewById(R.id.permission_allow_entry);
-            hintText = (TextView) findViewById(R.id.permission_hint_text);
+            allowEntry = findViewById(R.id.permission_allow_entry);
+            hintText = findViewById(R.id.permission_hint_text);
             String appName = getString(R.string.app_name);
             hintText.setText(getString(R.string.allow_permission_hint, appName));
 

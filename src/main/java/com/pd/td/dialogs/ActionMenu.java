@@ -31,7 +31,7 @@ public final class ActionMenu {
         ((TextView) root.findViewById(R.id.action_menu_subtitle)).setText(subtitle);
         int icon = type == 2 ? R.drawable.ic_albums_default : type == 3 ? R.drawable.ic_local_playlist
                 : type == 7 ? R.drawable.ic_artist_default : type == 9 ? R.drawable.ic_folder : R.drawable.ic_song_default;
-        ImageView image = (ImageView) root.findViewById(R.id.action_menu_image);
+        ImageView image = root.findViewById(R.id.action_menu_image);
         image.setImageResource(icon);
         if (imageKey != null && (type == 2 || type == 3 || type == 4)) {
             ImageLoader.getInstance().displayImage(imageKey, image, new DisplayImageOptions.Builder()

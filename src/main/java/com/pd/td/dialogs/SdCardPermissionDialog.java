@@ -55,11 +55,11 @@ public final class SdCardPermissionDialog {
 		this.inflater = LayoutInflater.from(this.activity);
 
 		this.root = (ViewGroup) this.inflater.inflate(R.layout.dialog_exsdcard_permission_hint, null);
-		this.okButton = (TextView)this.root.findViewById(R.id.ok);
-		this.cancelButton = (TextView)this.root.findViewById(R.id.dialog_cancel);
-		this.titleView = (TextView)this.root.findViewById(R.id.exsdcard_permission_dialog_title);
-		this.messageView = (TextView)this.root.findViewById(R.id.exsdcard_permission_dialog_msg);
-		this.iconView = (ImageView)this.root.findViewById(R.id.exsdcrad_permission_guide_icon);
+		this.okButton = this.root.findViewById(R.id.ok);
+		this.cancelButton = this.root.findViewById(R.id.dialog_cancel);
+		this.titleView = this.root.findViewById(R.id.exsdcard_permission_dialog_title);
+		this.messageView = this.root.findViewById(R.id.exsdcard_permission_dialog_msg);
+		this.iconView = this.root.findViewById(R.id.exsdcrad_permission_guide_icon);
 		
 		this.divider = this.root.findViewById(R.id.divider);
 		

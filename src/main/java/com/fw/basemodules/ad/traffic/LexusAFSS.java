@@ -34,11 +34,11 @@ public class LexusAFSS extends FrameLayout {
         super(context, attrs);
         inflate(context, R.layout.lexus_afss_content, this);
         contentView = findViewById(R.id.afss_content);
-        coverView = (ImageView) findViewById(R.id.afss_cover);
-        iconView = (ImageView) findViewById(R.id.afss_icon);
-        titleView = (TextView) findViewById(R.id.afss_title);
-        bodyView = (TextView) findViewById(R.id.afss_body);
-        actionButton = (TextView) findViewById(R.id.afss_action);
+        coverView = findViewById(R.id.afss_cover);
+        iconView = findViewById(R.id.afss_icon);
+        titleView = findViewById(R.id.afss_title);
+        bodyView = findViewById(R.id.afss_body);
+        actionButton = findViewById(R.id.afss_action);
     }
 
     /**
