@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
@@ -93,9 +94,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 			@Override public final void onTextChanged(CharSequence s, int start, int before, int count) {
 				if(s.length() > 0) {
-					SearchActivity.this.clearButton.setVisibility(0);
+					SearchActivity.this.clearButton.setVisibility(View.VISIBLE);
 				} else {
-					SearchActivity.this.clearButton.setVisibility(4);
+					SearchActivity.this.clearButton.setVisibility(View.INVISIBLE);
 				}
 
 			}
@@ -275,7 +276,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public final class EditorActionListener implements TextView.OnEditorActionListener {
 		@Override public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 			boolean handled = false;
-			if(view != null && view.getText() != null && !TextUtils.isEmpty(view.getText().toString()) && (actionId == 2 || actionId == 6 || actionId == 5 || actionId == 4 || actionId == 3 || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
+			if(view != null && view.getText() != null && !TextUtils.isEmpty(view.getText().toString()) && (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 				DeviceUtils.hideKeyboard(SearchActivity.this);
 				String text = view.getText().toString();
 				SearchActivity.this.search(text);

@@ -60,7 +60,7 @@ public class LockscreenIntentReceiver extends BroadcastReceiver implements Servi
                     intent.setAction(LockscreenIntentReceiver.this.action);
                     // FLAG_ACTIVITY_NEW_TASK, needed because a receiver context is not an
                     // activity.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     LockscreenIntentReceiver.this.context.startActivity(intent);
                 }
             }, 1500);
