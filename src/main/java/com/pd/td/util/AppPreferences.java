@@ -2,13 +2,13 @@ package com.pd.td.util;
 
 import android.content.Context;
 
-import net.grandcentrix.tray.b_2;
+import net.grandcentrix.tray.TrayPreferences;
 
 /**
  * Tray preferences in the "play" module. Readers share the key names below, so renaming one
  * orphans values already stored under it.
  */
-public final class AppPreferences extends b_2 {
+public final class AppPreferences extends TrayPreferences {
 
     public static String playSongCountKey = "play_song_count";
     public static String appInitTimeKey = "app_init_time";
@@ -21,13 +21,13 @@ public final class AppPreferences extends b_2 {
     }
 
     @Override
-    protected final void a(int oldVersion, int newVersion) {
-        super.a(oldVersion, newVersion);
+    protected final void onUpgrade(int oldVersion, int newVersion) {
+        super.onUpgrade(oldVersion, newVersion);
     }
 
     @Override
-    protected final void b(int oldVersion, int newVersion) {
-        super.b(oldVersion, newVersion);
+    protected final void onDowngrade(int oldVersion, int newVersion) {
+        super.onDowngrade(oldVersion, newVersion);
     }
 
 }

@@ -451,13 +451,13 @@ public final class MusicUtils {
     }
 
     public static void recordCurrentTime(Context context) {
-        net.grandcentrix.tray.a.d_2 pref = new AppPreferences(context);
+        net.grandcentrix.tray.core.Preferences pref = new AppPreferences(context);
         String appInitTimeKey = AppPreferences.appInitTimeKey;
         long appInitTime = System.currentTimeMillis();
-        // The time is stored only when pref.a() returns true; otherwise nothing is written.
-        if (pref.a()) {
-            net.grandcentrix.tray.a.g.b("put '" + appInitTimeKey + "=" + appInitTime + "' into " + pref);
-            pref.e.a(appInitTimeKey, Long.valueOf(appInitTime));
+        // The time is stored only when pref.isVersionChangeChecked() returns true; otherwise nothing is written.
+        if (pref.isVersionChangeChecked()) {
+            net.grandcentrix.tray.core.TrayLog.v("put '" + appInitTimeKey + "=" + appInitTime + "' into " + pref);
+            pref.storage.put(appInitTimeKey, Long.valueOf(appInitTime));
         }
     }
 

@@ -1,19 +1,19 @@
-// Stand-in for Tray's TrayPreferences (net.grandcentrix.tray.TrayPreferences, asked for under its
-// shrunk name b_2): the preferences of one module, with the int and long reads and writes the app makes.
+// Stand-in for Tray's TrayPreferences (net.grandcentrix.tray.TrayPreferences): the preferences of
+// one module, with the int and long reads and writes the app makes.
 package net.grandcentrix.tray;
 
 import android.content.Context;
 
-import net.grandcentrix.tray.a.d_2;
+import net.grandcentrix.tray.core.Preferences;
 
-public class b_2 extends d_2 {
+public class TrayPreferences extends Preferences {
 
-    public b_2(Context context, String module, int version) {
+    public TrayPreferences(Context context, String module, int version) {
         super(context, module, version);
     }
 
     public void writeInt(String key, int value) {
-        e.a(key, value);
+        storage.put(key, value);
     }
 
     /** The stored int, 0 when there is none. */
@@ -23,7 +23,7 @@ public class b_2 extends d_2 {
 
     /** The stored long, 0 when there is none. */
     public long readLong(String key) {
-        String value = e.get(key);
+        String value = storage.get(key);
         return value == null ? 0 : Long.parseLong(value);
     }
 }
