@@ -14,7 +14,7 @@ import com.pd.analytics.Analytics;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
 import com.pd.td.listeners.Callback;
-import com.pd.td.data.PlaylistRepository2;
+import com.pd.td.data.PlaylistRepository;
 import com.pd.td.dialogs.ActionMenu;
 import com.pd.td.dialogs.DeletePlaylistDialog;
 import com.pd.td.dialogs.PlaylistNameDialog;
@@ -87,10 +87,10 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
                         @Override
                         public void onClick(View v)
                         {
-                            // Songs are re-read from PlaylistRepository2 on each click. The queued
+                            // Songs are re-read from PlaylistRepository on each click. The queued
                             // list reflects the playlist's current contents, not the songCount
                             // shown in the row.
-                            List<Song> songs = PlaylistRepository2.getPlaylistSongs(activity, playlists.get(position).id);
+                            List<Song> songs = PlaylistRepository.getPlaylistSongs(activity, playlists.get(position).id);
                             long[] list = null;
                             // An empty playlist gives a null array, which is then passed to the
                             // player.
@@ -111,7 +111,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
                         @Override
                         public void onClick(View v)
                         {
-                            List<Song> songs = PlaylistRepository2.getPlaylistSongs(activity, playlists.get(position).id);
+                            List<Song> songs = PlaylistRepository.getPlaylistSongs(activity, playlists.get(position).id);
                             long[] list = null;
                             if (songs.size() > 0) {
                                 list = new long[songs.size()];
@@ -208,7 +208,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
     private long getFirstSongId(long playListId) {
         long l=0;
         try{
-            List<Song> songList = PlaylistRepository2.getPlaylistSongs(activity, playListId);
+            List<Song> songList = PlaylistRepository.getPlaylistSongs(activity, playListId);
             if (songList.size() > 0)
                 l = songList.get(0).albumId;
         }catch(Exception e){

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
 import com.pd.td.data.PlaylistRepository;
-import com.pd.td.data.PlaylistRepository2;
 import com.pd.td.listeners.Callback;
 import com.pd.td.models.Playlist;
 import com.pd.td.models.Song;
@@ -143,7 +142,7 @@ public final class AddToPlaylistDialog {
 	static long getFirstSongId(Context context, long playlistId) {
 		long firstSongId = 0;
 		try {
-			List<Song> songs = PlaylistRepository2.getPlaylistSongs(context, playlistId);
+			List<Song> songs = PlaylistRepository.getPlaylistSongs(context, playlistId);
 			if (songs.size() > 0) {
 				firstSongId = songs.get(0).albumId;
 			}

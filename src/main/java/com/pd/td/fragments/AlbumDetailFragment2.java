@@ -40,7 +40,7 @@ import com.pd.td.activities.AddSongsListActivity;
 import com.pd.td.activities.BaseActivity;
 import com.pd.td.activities.MainActivity;
 import com.pd.td.adapters.SongAdapter2;
-import com.pd.td.data.PlaylistRepository2;
+import com.pd.td.data.PlaylistRepository;
 import com.pd.td.fragments.state.AlbumDetailState;
 import com.pd.td.listeners.AlbumDetailListener;
 import com.pd.td.models.Song;
@@ -211,7 +211,7 @@ public final class AlbumDetailFragment2 extends Fragment implements
     /*
      * Load songs of the playlist
      */
-    songs = PlaylistRepository2.getPlaylistSongs(getActivity(), playlistId);
+    songs = PlaylistRepository.getPlaylistSongs(getActivity(), playlistId);
     // An empty playlist loads no cover art.
     if (!songs.isEmpty()) {
 
@@ -300,7 +300,7 @@ public final class AlbumDetailFragment2 extends Fragment implements
    */
   private long[] getSongIds() {
     try {
-      List<Song> tracks = PlaylistRepository2.getPlaylistSongs(getActivity(), playlistId);
+      List<Song> tracks = PlaylistRepository.getPlaylistSongs(getActivity(), playlistId);
       if (tracks.size() > 0) {
         final long[] ids = new long[tracks.size()];
         for (int i = 0; i < tracks.size(); i++) {
@@ -436,7 +436,7 @@ public final class AlbumDetailFragment2 extends Fragment implements
   public void onRefresh() {
     // The library changed: the playlist's songs are read again, not only redrawn.
     if (adapter != null) {
-      songs = PlaylistRepository2.getPlaylistSongs(getActivity(), playlistId);
+      songs = PlaylistRepository.getPlaylistSongs(getActivity(), playlistId);
       adapter.updateDataSet(songs);
       adapter.notifyDataSetChanged();
     }

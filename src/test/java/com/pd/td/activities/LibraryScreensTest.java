@@ -24,7 +24,7 @@ import com.pd.td.R;
 import com.pd.td.TestHost;
 import com.pd.td.adapters.SongAdapter2;
 import com.pd.td.data.MusicStore;
-import com.pd.td.data.PlaylistRepository2;
+import com.pd.td.data.PlaylistRepository;
 import com.pd.td.fragments.AlbumListFragment;
 import com.pd.td.fragments.ArtistListFragment;
 import com.pd.td.fragments.FoldersFragment;
@@ -319,7 +319,7 @@ public class LibraryScreensTest {
         assertTrue(shadowOf(add).clickMenuItem(R.id.action_add_songs_done));
         assertTrue(add.isFinishing());
         TestHost.idle(2000);
-        assertEquals(2, PlaylistRepository2.getPlaylistSongs(app, playlist).size());
+        assertEquals(2, PlaylistRepository.getPlaylistSongs(app, playlist).size());
         assertTrue(TestHost.texts(screen.getView()).startsWith("Beta | Zed | Gamma | Amy"));
 
         // Songs already in the playlist are not offered again.
@@ -332,7 +332,7 @@ public class LibraryScreensTest {
         assertTrue(shadowOf(add).clickMenuItem(R.id.action_add_songs_done));
         TestHost.idle(2000);
         // A later batch is numbered on after the songs already there.
-        java.util.List<com.pd.td.models.Song> held = PlaylistRepository2.getPlaylistSongs(app, playlist);
+        java.util.List<com.pd.td.models.Song> held = PlaylistRepository.getPlaylistSongs(app, playlist);
         assertEquals("Beta Gamma Alpha", held.get(0).title + " " + held.get(1).title + " " + held.get(2).title);
     }
 

@@ -105,10 +105,10 @@ public class MediaLibraryTest {
         List<Playlist> playlists = PlaylistRepository.getAllPlaylists(app);
         assertEquals("Mix", playlists.get(0).name);
         assertEquals(3, playlists.get(0).songCount);
-        assertEquals("[Gamma, Beta, Alpha]", titles(PlaylistRepository2.getPlaylistSongs(app, playlistId)).toString());
+        assertEquals("[Gamma, Beta, Alpha]", titles(PlaylistRepository.getPlaylistSongs(app, playlistId)).toString());
 
         MusicStore.deleteSong(app, songs.get(1));
         assertEquals("[Alpha, Gamma]", titles(MusicStore.getAllSongs(app)).toString());
-        assertEquals("[Gamma, Alpha]", titles(PlaylistRepository2.getPlaylistSongs(app, playlistId)).toString());
+        assertEquals("[Gamma, Alpha]", titles(PlaylistRepository.getPlaylistSongs(app, playlistId)).toString());
     }
 }
