@@ -27,7 +27,7 @@ public final class AdIdHelper {
         }
     }
 
-    public static AdIdInfo getAdi(Context context) throws Exception {
+    public static AdIdInfo getAdIdInfo(Context context) throws Exception {
         final LinkedBlockingQueue<IBinder> binders = new LinkedBlockingQueue<>(1);
         ServiceConnection connection = new ServiceConnection() {
             @Override

@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import org.json.JSONObject;
 
 import com.fw.basemodules.config.VersionManager;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 public final class DeviceUtils {
 
@@ -98,6 +99,45 @@ public final class DeviceUtils {
     }
 
     public interface AdIdListener {
+    }
+
+    /**
+     * AdvertisingIdClient.getAdvertisingIdInfo blocks and refuses to run on the main thread, so this
+     * Runnable must be run on a worker thread.
+     */
+    public static final class AdIdLookup implements Runnable {
+        final Context context;
+        final AdIdListener listener;
+
+        public AdIdLookup(Context context, AdIdListener listener) {
+            this.context = context;
+            this.listener = listener;
+        }
+
+        @Override
+        public final void run() {
+            // The id and the limit-ad-tracking flag are saved together. If the Play services lookup
+            // throws, the app's own lookup is tried, and a failure there leaves advertisingId
+            // unchanged.
+            try {
+                AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+                if (adInfo != null) {
+                    String adId = adInfo.getId();
+                    boolean isLATValue = adInfo.isLimitAdTrackingEnabled();
+                    AdPreferences.getInstance(context).saveAdId(adId, isLATValue);
+                    DeviceUtils.advertisingId = adInfo.getId();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                // fall back to the app's own ad id lookup
+                try {
+                    final AdIdHelper.AdIdInfo helperInfo = AdIdHelper.getAdIdInfo(context);
+                    AdPreferences.getInstance(context).saveAdId(helperInfo.id, helperInfo.limitAdTrackingEnabled);
+                    DeviceUtils.advertisingId = helperInfo.id;
+                } catch (Exception ignore) {
+                }
+            }
+        }
     }
 
 }
