@@ -34,7 +34,7 @@ import com.pd.analytics.Analytics;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
 import com.pd.td.activities.BaseActivity;
-import com.pd.td.adapters.SongAdapter2;
+import com.pd.td.adapters.AlbumDetailAdapter;
 import com.pd.td.data.AlbumQuery;
 import com.pd.td.data.AlbumSongProvider;
 import com.pd.td.fragments.state.AlbumDetailState;
@@ -180,7 +180,7 @@ public final class AlbumDetailFragment extends Fragment implements ObservableScr
 			lastSpaceView.setBackgroundColor(getResources().getColor(R.color.color_list_bg));
 		}
 		
-		adapter = new SongAdapter2(getActivity(), songs, albumId, spaceView,lastSpaceView, 0, detailState);
+		adapter = new AlbumDetailAdapter(getActivity(), songs, albumId, spaceView,lastSpaceView, 0, detailState);
 		recyclerView.setAdapter(adapter);
 		
 		// Applies the initial scroll state once the list has been laid out
@@ -196,7 +196,7 @@ public final class AlbumDetailFragment extends Fragment implements ObservableScr
 		return rootView;
 	}
 	private int dividerPadding;
-	SongAdapter2 adapter;
+	AlbumDetailAdapter adapter;
 	View header;
 	Toolbar toolbar;
 	View scrollBackground;

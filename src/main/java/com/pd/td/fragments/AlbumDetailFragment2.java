@@ -39,7 +39,7 @@ import com.pd.td.R;
 import com.pd.td.activities.AddSongsListActivity;
 import com.pd.td.activities.BaseActivity;
 import com.pd.td.activities.MainActivity;
-import com.pd.td.adapters.SongAdapter2;
+import com.pd.td.adapters.AlbumDetailAdapter;
 import com.pd.td.data.PlaylistRepository;
 import com.pd.td.fragments.state.AlbumDetailState;
 import com.pd.td.listeners.AlbumDetailListener;
@@ -63,7 +63,7 @@ public final class AlbumDetailFragment2 extends Fragment implements
   TextView albumDetails;
   Toolbar toolbar;
   ObservableRecyclerView recyclerView;
-  SongAdapter2 adapter;
+  AlbumDetailAdapter adapter;
   /**
    * The -1 defaults remain only when the fragment has no arguments; newInstance always supplies
    * both ids.
@@ -279,7 +279,7 @@ public final class AlbumDetailFragment2 extends Fragment implements
       footer.setMinimumHeight(footerHeight);
 
     }
-    adapter = new SongAdapter2(getActivity(), songs, albumId, headerView, footer, 1,
+    adapter = new AlbumDetailAdapter(getActivity(), songs, albumId, headerView, footer, 1,
             playlistManager);
     recyclerView.setAdapter(adapter);
 

@@ -17,7 +17,7 @@ import com.fw.basemodules.utils.BackgroundTask;
 import com.pd.analytics.Analytics;
 import com.pd.td.R;
 import com.pd.td.activities.BaseActivity;
-import com.pd.td.adapters.SongAdapter;
+import com.pd.td.adapters.AlbumAdapter;
 import com.pd.td.data.AlbumQuery;
 import com.pd.td.fragments.state.AlbumDetailState;
 import com.pd.td.listeners.AlbumDetailListener;
@@ -38,7 +38,7 @@ import java.util.Map;
  */
 public final class AlbumListFragment extends Fragment implements AlbumDetailState.DataObserverListener, AlbumDetailListener {
    FastScroller fastScroller;
-   SongAdapter adapter;
+   AlbumAdapter adapter;
    private AppPreferences2 prefs;
    private RecyclerView.ItemDecoration itemDecoration;
    private RecyclerViewEmptySupport recyclerView;
@@ -294,7 +294,7 @@ public final class AlbumListFragment extends Fragment implements AlbumDetailStat
          if (!AlbumListFragment.this.isAdded()) {
             return null;
          }
-         AlbumListFragment.this.adapter = new SongAdapter(AlbumListFragment.this, AlbumQuery.getAlbums(AlbumListFragment.this.getActivity()));
+         AlbumListFragment.this.adapter = new AlbumAdapter(AlbumListFragment.this, AlbumQuery.getAlbums(AlbumListFragment.this.getActivity()));
          return "Executed";
       }
 

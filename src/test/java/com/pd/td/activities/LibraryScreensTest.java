@@ -22,7 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
 import com.pd.td.TestHost;
-import com.pd.td.adapters.SongAdapter2;
+import com.pd.td.adapters.AlbumDetailAdapter;
 import com.pd.td.data.MusicStore;
 import com.pd.td.data.PlaylistRepository;
 import com.pd.td.fragments.AlbumListFragment;
@@ -141,7 +141,7 @@ public class LibraryScreensTest {
         openMain();
         RecyclerView list = new RecyclerView(main);
         list.setLayoutManager(new LinearLayoutManager(main));
-        list.setAdapter(new SongAdapter2(main, MusicStore.getAllSongs(app), 0, null, null, 0, null));
+        list.setAdapter(new AlbumDetailAdapter(main, MusicStore.getAllSongs(app), 0, null, null, 0, null));
         assertEquals("Beta | Zed | Gamma | Amy | Alpha | Amy", TestHost.texts(laidOut(list)));
         row(list, "Alpha").performClick();
         TestHost.idle(1000);

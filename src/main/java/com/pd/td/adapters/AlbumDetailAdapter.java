@@ -33,7 +33,7 @@ import java.util.List;
  * at position i + 1. Every conversion from a position to a song index therefore subtracts
  * headerRows().
  */
-public final class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     AlbumDetailState fragment;
     // 1 for a playlist, otherwise an album
     int sourceType;
@@ -43,7 +43,7 @@ public final class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     public List<Song> songs;
     private View headerView, footerView;
 
-    public SongAdapter2(Activity activity, List<Song> songs, long sourceId, View headerView, View footerView, int sourceType, AlbumDetailState fragment) {
+    public AlbumDetailAdapter(Activity activity, List<Song> songs, long sourceId, View headerView, View footerView, int sourceType, AlbumDetailState fragment) {
         this.songs = songs;
         this.activity = activity;
         // This runs before headerView and footerView are assigned, so both are still null and the
@@ -278,14 +278,14 @@ public final class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     public final class SongViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected TextView title, artist;
         protected ImageView popupMenu;
-        private android.widget.ImageView albumArt;
+        private ImageView albumArt;
         private MusicVisualizer visualizer;
 
         public SongViewHolder(View itemView) {
             super(itemView);
             title = (TextView) itemView.findViewById(R.id.song_title);
             artist = (TextView) itemView.findViewById(R.id.song_artist);
-            albumArt = (android.widget.ImageView) itemView.findViewById(R.id.album_art);
+            albumArt = (ImageView) itemView.findViewById(R.id.album_art);
             popupMenu = (ImageView) itemView.findViewById(R.id.popup_menu);
             visualizer = (MusicVisualizer) itemView.findViewById(R.id.visualizer);
             itemView.setOnClickListener(this);
@@ -307,7 +307,7 @@ public final class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // A row tap plays the whole list starting at this row, with sourceId and
                     // ListType.Album as the source.
                     MusicPlayer.playSongs(activity, songIds, getAdapterPosition() - headerRows(), sourceId, MusicUtils.ListType.Album, false);
-                    SongAdapter2.this.notifyDataSetChanged();
+                    AlbumDetailAdapter.this.notifyDataSetChanged();
                     Analytics.logEvent(activity, sourceType == 1 ? "playlistDetail" : "albumDetail", "listPlay");
                 }
             }, 100);

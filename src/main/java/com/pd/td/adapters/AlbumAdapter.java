@@ -34,13 +34,13 @@ import java.util.List;
 /**
  * Each row here is an Album, not a song. Fast-scroll sections and taps all work on album entries.
  */
-public final class SongAdapter extends RecyclerView.Adapter implements FastScrollAdapter {
+public final class AlbumAdapter extends RecyclerView.Adapter implements FastScrollAdapter {
 
     public List<Album> albums;
     AppCompatActivity activity;
     AlbumListFragment fragment;
 
-    public SongAdapter(AlbumListFragment fragment, List<Album> albums) {
+    public AlbumAdapter(AlbumListFragment fragment, List<Album> albums) {
         this.albums = albums;
         this.activity = (AppCompatActivity) fragment.getActivity();
         this.fragment = fragment;
@@ -66,13 +66,13 @@ public final class SongAdapter extends RecyclerView.Adapter implements FastScrol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false);
-        RecyclerView.ViewHolder holder = new SongViewHolder(v);
+        RecyclerView.ViewHolder holder = new AlbumViewHolder(v);
         return holder;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        SongViewHolder h = (SongViewHolder) holder;
+        AlbumViewHolder h = (AlbumViewHolder) holder;
         // Rows at or past the end of albums are left unbound.
         if (position < albums.size()) {
             Album album = albums.get(position);
@@ -201,7 +201,7 @@ public final class SongAdapter extends RecyclerView.Adapter implements FastScrol
 
     }
 
-    public final class SongViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public final class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         protected TextView title;
         protected TextView artist;
@@ -209,7 +209,7 @@ public final class SongAdapter extends RecyclerView.Adapter implements FastScrol
         protected ImageView popupMenu;
         private MusicVisualizer visualizer;
 
-        public SongViewHolder(View v) {
+        public AlbumViewHolder(View v) {
             super(v);
             title = (TextView) v.findViewById(R.id.song_title);
             artist = (TextView) v.findViewById(R.id.song_artist);
