@@ -1,6 +1,5 @@
 package com.pd.td.adapters;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -254,7 +253,6 @@ public final class FolderAdapter extends RecyclerView.Adapter
             if (pos <= folders.size() - 1 && pos >= 0)
             {
                 Folder folder = folders.get(pos);
-                Activity context = activity;
                 List<Song> songList = folder.songs;
                 String title = folder.name;
                 // The name must match the transitionName set in onBindViewHolder for the same
@@ -262,13 +260,12 @@ public final class FolderAdapter extends RecyclerView.Adapter
                 Pair[] pairs = new Pair[]{
                         new Pair<>(albumArtView, "transition_album_art" + pos)
                 };
-                AppCompatActivity a = (AppCompatActivity) context;
-                FragmentTransaction ft = a.getSupportFragmentManager().beginTransaction();
+                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                 SongListFragment trackFragment;
                 // Shared-element transitions need API 21; older versions get the fade animations
                 // instead.
                 if (MusicUtils.isApi21OrLater()) {
-                    Transition changeTransform = TransitionInflater.from(context)
+                    Transition changeTransform = TransitionInflater.from(activity)
                             .inflateTransition(R.transition.image_transform);
                     ft.addSharedElement((View) pairs[0].first, (String) pairs[0].second);
                     trackFragment = new SongListFragment();
@@ -284,9 +281,9 @@ public final class FolderAdapter extends RecyclerView.Adapter
                 args.putInt("type", 1);
                 // Title is the count, the songs string, then the name in brackets, e.g. 12 songs
                 // in "Rock" gives "12 <songs> (Rock)".
-                args.putString("title",songList.size() + " " + context.getString(R.string.songs) + " (" + title + ")");
+                args.putString("title",songList.size() + " " + activity.getString(R.string.songs) + " (" + title + ")");
                 trackFragment.setArguments(args);
-                ft.hide(a.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+                ft.hide(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
                 ft.add(R.id.fragment_container, trackFragment);
                 ft.addToBackStack(null).commit();
             }

@@ -66,9 +66,9 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
             viewHolder.artistView.setText(MusicUtils.getQuantityText(activity, R.plurals.Nsongs, playlist.songCount));
             viewHolder.albumArtView.setVisibility(View.VISIBLE);
             com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-            // getFirstSongId runs a repository query on every bind. When the playlist is empty or
+            // getFirstSongAlbumId runs a repository query on every bind. When the playlist is empty or
             // the query fails, the URI is built from id 0.
-            String artUri = MusicUtils.getAlbumArtUri(getFirstSongId(playlist.id)).toString();
+            String artUri = MusicUtils.getAlbumArtUri(getFirstSongAlbumId(playlist.id)).toString();
             com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
             optionsBuilder.cacheInMemory(true);
             optionsBuilder.showImageOnFail(R.drawable.ic_song_default);
@@ -80,7 +80,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
                     final ActionMenu menu = new ActionMenu(activity, 3,
                             playlists.get(position).name, MusicUtils.getQuantityText
                             (activity, R.plurals.Nsongs, playlists.get(position).songCount),
-                            MusicUtils.getAlbumArtUri(getFirstSongId(playlists.get(position).id)).toString());
+                            MusicUtils.getAlbumArtUri(getFirstSongAlbumId(playlists.get(position).id)).toString());
 
                     menu.onPlay = new View.OnClickListener()
                     {
@@ -169,8 +169,8 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
                                         // Only a positive result counts as deleted and reloads the
                                         // list. Zero or below leaves the list unchanged and shows
                                         // a toast.
-                                        long l = MusicPlayer.deletePlaylist(activity, playlist.id);
-                                        if (l > 0) {
+                                        long deleted = MusicPlayer.deletePlaylist(activity, playlist.id);
+                                        if (deleted > 0) {
                                             if (fragment != null
                                                     && fragment instanceof PlaylistsFragment) {
                                                 fragment.reload();
@@ -205,15 +205,15 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
      * Returns the first song's album id, which keys the art URI. An empty playlist or any
      * exception gives 0.
      */
-    private long getFirstSongId(long playListId) {
-        long l=0;
+    private long getFirstSongAlbumId(long playListId) {
+        long albumId=0;
         try{
             List<Song> songList = PlaylistRepository.getPlaylistSongs(activity, playListId);
             if (songList.size() > 0)
-                l = songList.get(0).albumId;
+                albumId = songList.get(0).albumId;
         }catch(Exception e){
             }
-        return l;
+        return albumId;
     }
 
     @Override
@@ -250,18 +250,16 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
             }
             Playlist playlist = playlists.get(getAdapterPosition());
 
-            AppCompatActivity context = activity;
             String title = playlist.name;
             int numberOfSongs = playlist.songCount;
 
-            AppCompatActivity a = (AppCompatActivity) context;
-            final FragmentTransaction ft = a.getSupportFragmentManager().beginTransaction();
+            final FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
             // Fade animations are used on every API level. Unlike folders, no shared element is
             // set.
             ft.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
-            final AlbumDetailFragment2 albumFragemnt = AlbumDetailFragment2.newInstance(playlist.id, title, numberOfSongs);
-            ft.hide(a.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
-            ft.add(R.id.fragment_container, albumFragemnt);
+            final AlbumDetailFragment2 albumFragment = AlbumDetailFragment2.newInstance(playlist.id, title, numberOfSongs);
+            ft.hide(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+            ft.add(R.id.fragment_container, albumFragment);
             ft.addToBackStack(null).commit();
         }
     }

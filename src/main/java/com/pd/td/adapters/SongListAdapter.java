@@ -244,7 +244,6 @@ public final class SongListAdapter extends RecyclerView.Adapter implements FastS
      */
     public SongListAdapter(Fragment fragment, List<Song> songs, int mode, AlbumDetailState playbackQueue) {
         this.songs = songs;
-        activity = (AppCompatActivity) fragment.getActivity();
         loaded = false;
         this.activity = (AppCompatActivity) fragment.getActivity();
         songIds = collectSongIds();

@@ -31,7 +31,7 @@ public final class ImageUtils {
     static int flipDuration = 180;
 
 
-    static String defaultCoverUri = "drawable://2130837940";
+    static String defaultCoverUri = "drawable://" + R.drawable.img_cover_default_blur;
 
     /** Sets up the image loader once; with no Application class, the activities that show images call this. */
     public static void initImageLoader(Context context) {
