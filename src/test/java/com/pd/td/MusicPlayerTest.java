@@ -18,7 +18,7 @@ import android.os.Looper;
 
 import com.pd.td.data.MusicStore;
 import com.pd.td.models.Song;
-import com.pd.td.util.AppPreferences2;
+import com.pd.td.util.DefaultPreferences;
 import com.pd.td.util.MusicUtils;
 
 import org.junit.Before;
@@ -72,7 +72,7 @@ public class MusicPlayerTest {
                 sent.add(intent.getAction().substring("com.naman14.timber.".length()));
             }
         }, filter);
-        AppPreferences2.getInstance(app).putPreference("song_sort_order", "title");
+        DefaultPreferences.getInstance(app).putPreference("song_sort_order", "title");
         songs = MusicStore.getAllSongs(app);
         ids = new long[songs.size()];
         for (int i = 0; i < ids.length; i++) {

@@ -90,7 +90,7 @@ public final class TestHost {
     public static Application start(File musicDir) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // Each test is a new process on a device: the singletons that keep a Context start empty again.
-        String[][] statics = {{"com.pd.td.util.AppPreferences2", "singoInstance"}, {"com.pd.td.util.AdPreferences", "sInstance"},
+        String[][] statics = {{"com.pd.td.util.DefaultPreferences", "instance"}, {"com.pd.td.util.AdPreferences", "sInstance"},
                 {"com.pd.td.settings.AppSettings", "instance"}, {"com.pd.td.provider.SearchHistoryManager", "instance"},
                 {"com.pd.td.permission.PermissionHelper", "appContext"}, {"com.pd.td.artwork.ArtworkLoader", "instance"},
                 {"com.pd.td.MusicPlayer", "playerService"}};

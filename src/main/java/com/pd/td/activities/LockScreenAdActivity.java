@@ -51,7 +51,7 @@ import com.pd.td.ITimberService;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
 import com.pd.td.listeners.AlbumDetailListener;
-import com.pd.td.util.AppPreferences2;
+import com.pd.td.util.DefaultPreferences;
 import com.pd.td.util.DeviceUtils;
 import com.pd.td.util.ImageUtils;
 import com.pd.td.util.MusicUtils;
@@ -570,7 +570,7 @@ public class LockScreenAdActivity extends SwipeBackActivity implements ServiceCo
 
                         String info = "skipNext(" + track + ")";
                         Analytics.logEvent(LockScreenAdActivity.this, "playerLocker", info);
-                        AppPreferences2 pref = AppPreferences2.getInstance(LockScreenAdActivity.this);
+                        DefaultPreferences pref = DefaultPreferences.getInstance(LockScreenAdActivity.this);
                         int prevWasPlay = pref.getHistorySongPlaySum();
                         prevWasPlay++;
 

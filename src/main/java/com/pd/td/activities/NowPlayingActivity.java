@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import com.pd.td.R;
 import com.pd.td.player.NowPlayingFragment;
 import com.pd.td.player.PlayerFragment;
-import com.pd.td.util.AppPreferences2;
+import com.pd.td.util.DefaultPreferences;
 
 public class NowPlayingActivity extends BaseActivity {
 
@@ -42,9 +42,9 @@ public class NowPlayingActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (AppPreferences2.getInstance(this).preferences.getBoolean(
+		if (DefaultPreferences.getInstance(this).preferences.getBoolean(
 				"now_playing_theme_value", false)) {
-			SharedPreferences.Editor editor = AppPreferences2
+			SharedPreferences.Editor editor = DefaultPreferences
 					.getInstance(this).preferences.edit();
 			editor.putBoolean("now_playing_theme_value", false);
 			editor.apply();

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.pd.td.models.Album;
-import com.pd.td.util.AppPreferences2;
+import com.pd.td.util.DefaultPreferences;
 import com.pd.td.util.MusicUtils;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public final class AlbumQuery {
                     new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM,
                             MediaStore.Audio.Albums.ARTIST, MediaStore.Audio.Albums.ARTIST_ID,
                             MediaStore.Audio.Albums.NUMBER_OF_SONGS, MediaStore.Audio.Albums.FIRST_YEAR},
-                    selection, args, AppPreferences2.getInstance(context).getAlbumSortOrder());
+                    selection, args, DefaultPreferences.getInstance(context).getAlbumSortOrder());
         } catch (Exception e) {
             return null;
         }

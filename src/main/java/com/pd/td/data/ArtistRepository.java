@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.pd.td.models.Artist;
-import com.pd.td.util.AppPreferences2;
+import com.pd.td.util.DefaultPreferences;
 import com.pd.td.util.MusicUtils;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public final class ArtistRepository {
             return context.getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST,
                             MediaStore.Audio.Artists.NUMBER_OF_ALBUMS, MediaStore.Audio.Artists.NUMBER_OF_TRACKS},
-                    selection, args, AppPreferences2.getInstance(context).getArtistSortOrder());
+                    selection, args, DefaultPreferences.getInstance(context).getArtistSortOrder());
         } catch (Exception e) {
             return null;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pd.td.models.Folder;
 import com.pd.td.models.Song;
-import com.pd.td.util.AppPreferences2;
+import com.pd.td.util.DefaultPreferences;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public final class FolderLoader {
             folder.songs.add(song);
         }
         ArrayList<Folder> folders = new ArrayList<>(byPath.values());
-        if ("folder_song_number".equals(AppPreferences2.getInstance(context).getFolderSortOrder())) {
+        if ("folder_song_number".equals(DefaultPreferences.getInstance(context).getFolderSortOrder())) {
             Collections.sort(folders, new Comparator<Folder>() {
                 @Override
                 public int compare(Folder a, Folder b) {

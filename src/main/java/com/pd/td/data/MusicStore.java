@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.pd.td.MusicPlayer;
 import com.pd.td.models.Song;
-import com.pd.td.util.AppPreferences2;
+import com.pd.td.util.DefaultPreferences;
 import com.pd.td.util.MusicUtils;
 
 import java.io.File;
@@ -158,7 +158,7 @@ public final class MusicStore {
         if (context != null) {
             try {
                 String SELECTION = MusicUtils.getMediaFilter() + "is_music=1 AND title != ''";
-                final String SORTORDER_V2 = AppPreferences2.getInstance(context).getSongSortOrder();
+                final String sortOrder = DefaultPreferences.getInstance(context).getSongSortOrder();
                 if (!TextUtils.isEmpty(selection)) {
                     // The caller's selection is ANDed onto the base filter and never replaces it.
                     SELECTION += " AND " + selection;
@@ -175,7 +175,7 @@ public final class MusicStore {
                                 MediaStore.Audio.Media.DATA
                         },
                         SELECTION,
-                        selectionArgs, SORTORDER_V2);
+                        selectionArgs, sortOrder);
             } catch (Exception e) {
             }
         }

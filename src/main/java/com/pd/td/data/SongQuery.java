@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.pd.td.models.Song;
-import com.pd.td.util.AppPreferences2;
+import com.pd.td.util.DefaultPreferences;
 import com.pd.td.util.MusicUtils;
 
 import java.util.ArrayList;
@@ -36,6 +36,6 @@ public final class SongQuery {
     public static ArrayList<Song> getSongsByArtist(Context context, long artistId) {
         return query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.ARTIST_ID + "=?", new String[]{String.valueOf(artistId)},
-                AppPreferences2.getInstance(context).getSongSortOrder());
+                DefaultPreferences.getInstance(context).getSongSortOrder());
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pd.td.R;
-import com.pd.td.util.AppPreferences2;
+import com.pd.td.util.DefaultPreferences;
 
 import java.text.SimpleDateFormat;
 
@@ -39,7 +39,7 @@ public final class HintDialog {
 					.positiveText(R.string.ok)
 					.build();
 			// The flag is cleared once the dialog is built, even if it is not shown below.
-			AppPreferences2.getInstance(this.context).preferences.edit().putBoolean("isFirstDownloadMusic", false).apply();
+			DefaultPreferences.getInstance(this.context).preferences.edit().putBoolean("isFirstDownloadMusic", false).apply();
 		}
 		
 		else if(this.state == 3)

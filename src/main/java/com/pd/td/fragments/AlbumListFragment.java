@@ -22,7 +22,7 @@ import com.pd.td.data.AlbumQuery;
 import com.pd.td.fragments.state.AlbumDetailState;
 import com.pd.td.listeners.AlbumDetailListener;
 import com.pd.td.models.Album;
-import com.pd.td.util.AppPreferences2;
+import com.pd.td.util.DefaultPreferences;
 import com.pd.td.view.RecyclerViewEmptySupport;
 import com.pd.td.widgets.DividerItemDecoration;
 import com.pd.td.widgets.FastScroller;
@@ -39,7 +39,7 @@ import java.util.Map;
 public final class AlbumListFragment extends Fragment implements AlbumDetailState.DataObserverListener, AlbumDetailListener {
    FastScroller fastScroller;
    AlbumAdapter adapter;
-   private AppPreferences2 prefs;
+   private DefaultPreferences prefs;
    private RecyclerView.ItemDecoration itemDecoration;
    private RecyclerViewEmptySupport recyclerView;
    private AlbumDetailState eventBus;
@@ -61,7 +61,7 @@ public final class AlbumListFragment extends Fragment implements AlbumDetailStat
    @Override
    public final void onCreate(final Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.prefs = AppPreferences2.getInstance(getActivity());
+      this.prefs = DefaultPreferences.getInstance(getActivity());
       this.eventBus = new AlbumDetailState();
       AlbumDetailState.register(this);
    }

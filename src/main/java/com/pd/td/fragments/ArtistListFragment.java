@@ -20,7 +20,7 @@ import com.pd.td.data.ArtistRepository;
 import com.pd.td.fragments.state.AlbumDetailState;
 import com.pd.td.listeners.AlbumDetailListener;
 import com.pd.td.models.Artist;
-import com.pd.td.util.AppPreferences2;
+import com.pd.td.util.DefaultPreferences;
 import com.pd.td.view.RecyclerViewEmptySupport;
 import com.pd.td.widgets.DividerItemDecoration;
 import com.pd.td.widgets.FastScroller;
@@ -35,7 +35,7 @@ import java.util.List;
 public final class ArtistListFragment extends Fragment implements AlbumDetailState.DataObserverListener, AlbumDetailListener {
     private static final String[] SORT_ORDERS = {"artist", "number_of_tracks DESC"};
     ArtistAdapter adapter;
-    private AppPreferences2 prefs;
+    private DefaultPreferences prefs;
     private RecyclerViewEmptySupport recyclerView;
     private FastScroller fastScroller;
     private View loadingLayout;
@@ -44,7 +44,7 @@ public final class ArtistListFragment extends Fragment implements AlbumDetailSta
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = AppPreferences2.getInstance(getActivity());
+        prefs = DefaultPreferences.getInstance(getActivity());
         AlbumDetailState.register(this);
     }
 

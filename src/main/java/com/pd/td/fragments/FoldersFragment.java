@@ -23,7 +23,7 @@ import com.pd.td.data.FolderLoader;
 import com.pd.td.fragments.state.AlbumDetailState;
 import com.pd.td.listeners.AlbumDetailListener;
 import com.pd.td.models.Folder;
-import com.pd.td.util.AppPreferences2;
+import com.pd.td.util.DefaultPreferences;
 import com.pd.td.view.RecyclerViewEmptySupport;
 import com.pd.td.widgets.DividerItemDecoration;
 import com.pd.td.widgets.FastScroller;
@@ -42,7 +42,7 @@ public final class FoldersFragment extends Fragment implements AlbumDetailState.
     private RecyclerViewEmptySupport recyclerView;
     FastScroller fastScroller;
     private RecyclerView.ItemDecoration itemDecoration;
-    private AppPreferences2 preferences;
+    private DefaultPreferences preferences;
     private View loadingLayout;
     private LinearLayout emptyLayout;
     private TextView emptyButton;
@@ -56,7 +56,7 @@ public final class FoldersFragment extends Fragment implements AlbumDetailState.
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = AppPreferences2.getInstance(getActivity());
+        preferences = DefaultPreferences.getInstance(getActivity());
 
         albumDetailState = new AlbumDetailState();
         // The registration is static and outlives this instance, so onDestroy must undo it.

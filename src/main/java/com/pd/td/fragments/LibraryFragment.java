@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pd.td.R;
-import com.pd.td.util.AppPreferences2;
+import com.pd.td.util.DefaultPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public final class LibraryFragment extends Fragment {
 
-    AppPreferences2 preferences;
+    DefaultPreferences preferences;
     ViewPager viewPager;
     SectionsPagerAdapter pagerAdapter;
     Menu menu;
@@ -38,7 +38,7 @@ public final class LibraryFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = AppPreferences2.getInstance(getActivity());
+        preferences = DefaultPreferences.getInstance(getActivity());
         setHasOptionsMenu(true);
     }
 

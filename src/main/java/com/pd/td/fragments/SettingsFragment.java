@@ -9,12 +9,12 @@ import android.view.View;
 
 import com.pd.analytics.Analytics;
 import com.pd.td.R;
-import com.pd.td.util.AppPreferences2;
+import com.pd.td.util.DefaultPreferences;
 
 public final class SettingsFragment extends PreferenceFragment implements
         SharedPreferences.OnSharedPreferenceChangeListener{
 
-    AppPreferences2 preferenceHelper;
+    DefaultPreferences preferenceHelper;
     ListPreference startPagePreference;
 
     @Override
@@ -22,9 +22,9 @@ public final class SettingsFragment extends PreferenceFragment implements
         super.onCreate(savedInstanceState);
 
         addPreferencesFromResource(R.xml.preferences);
-        preferenceHelper = AppPreferences2.getInstance(getActivity());
+        preferenceHelper = DefaultPreferences.getInstance(getActivity());
         startPagePreference = (ListPreference)findPreference("start_page_preference");
-        AppPreferences2.getInstance(getActivity()).preferences.registerOnSharedPreferenceChangeListener(this);
+        DefaultPreferences.getInstance(getActivity()).preferences.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -48,6 +48,6 @@ public final class SettingsFragment extends PreferenceFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppPreferences2.getInstance(getActivity()).preferences.unregisterOnSharedPreferenceChangeListener(this);
+        DefaultPreferences.getInstance(getActivity()).preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 }

@@ -32,7 +32,7 @@ import com.pd.td.data.MusicStore;
 import com.pd.td.fragments.state.AlbumDetailState;
 import com.pd.td.listeners.AlbumDetailListener;
 import com.pd.td.models.Song;
-import com.pd.td.util.AppPreferences2;
+import com.pd.td.util.DefaultPreferences;
 import com.pd.td.util.MusicUtils;
 import com.pd.td.util.Navigator;
 import com.pd.td.view.RecyclerViewEmptySupport;
@@ -60,7 +60,7 @@ public final class SongListFragment extends Fragment implements AlbumDetailState
     private LinearLayout headLayout;
     private Toolbar toolbar;
     private boolean fromCache;
-    private AppPreferences2 prefs;
+    private DefaultPreferences prefs;
     private RecyclerViewEmptySupport recyclerView;
     private View loadingLayout;
     private LinearLayout emptyLayout;
@@ -289,7 +289,7 @@ public final class SongListFragment extends Fragment implements AlbumDetailState
 
     public final void onCreate(Bundle savedinstancestate) {
         super.onCreate(savedinstancestate);
-        this.prefs = AppPreferences2.getInstance(this.getActivity());
+        this.prefs = DefaultPreferences.getInstance(this.getActivity());
         this.songs = cachedSongs;
         // Only a list handed over before this fragment was created counts as cached.
         if (cachedSongs != null) {

@@ -18,7 +18,7 @@ public final class AdPreferences {
     }
 
     private AdPreferences(Context context) {
-        // This is a named file, separate from the default preferences in AppPreferences2, so keys
+        // This is a named file, separate from the default preferences in DefaultPreferences, so keys
         // do not collide.
         this.preferences = context.getSharedPreferences("SHARED_PREFERENCES_HELPER", Context.MODE_PRIVATE);
     }

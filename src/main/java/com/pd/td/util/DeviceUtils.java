@@ -53,7 +53,7 @@ public final class DeviceUtils {
      * A stored code wins. Only a missing or empty one triggers a lookup in the remote config.
      */
     public static String getCountryCode(Context context) {
-        String countryCode = AppPreferences2.getInstance(context).preferences.getString("country_code", "");
+        String countryCode = DefaultPreferences.getInstance(context).preferences.getString("country_code", "");
         if (TextUtils.isEmpty(countryCode)) {
             countryCode = fetchCountryCode(context);
         }
@@ -75,7 +75,7 @@ public final class DeviceUtils {
             e.printStackTrace();
         }
         if (!TextUtils.isEmpty(country_code)) {
-            AppPreferences2.getInstance(context).preferences.edit().putString("country_code", country_code).apply();
+            DefaultPreferences.getInstance(context).preferences.edit().putString("country_code", country_code).apply();
         }
         return country_code;
     }

@@ -341,7 +341,7 @@ public final class MusicUtils {
     public static boolean shouldShowBanner(Context context) {
         // Returns true when not ad-eligible or after more than 13 recorded plays. Otherwise it
         // needs a non-empty referrer containing "001" and an AdRecord timestamp above 0.
-        if (!isAdEligible(context) || AppPreferences2.getInstance(context).getHistorySongPlaySum() > 13) {
+        if (!isAdEligible(context) || DefaultPreferences.getInstance(context).getHistorySongPlaySum() > 13) {
             return true;
         }
         String referrer = ReferrerStore.getReferrer(context);
@@ -466,15 +466,15 @@ public final class MusicUtils {
     }
 
     public static boolean isHeadsetNotificationEnabled(Context context) {
-        return AppPreferences2.getInstance(context).preferences.getBoolean("headset_notification", true);
+        return DefaultPreferences.getInstance(context).preferences.getBoolean("headset_notification", true);
     }
 
     public static long getLastHeadsetEventTime(Context context) {
-        return AppPreferences2.getInstance(context).preferences.getLong("headset_event_time", 0L);
+        return DefaultPreferences.getInstance(context).preferences.getLong("headset_event_time", 0L);
     }
 
     public static void setLastHeadsetEventTime(Context context, long time) {
-        AppPreferences2.getInstance(context).preferences.edit().putLong("headset_event_time", time).apply();
+        DefaultPreferences.getInstance(context).preferences.edit().putLong("headset_event_time", time).apply();
     }
 
     public static boolean isMainProcess(Context context) {

@@ -6,19 +6,19 @@ import com.fw.basemodules.utils.BackgroundTask;
 
 /**
  * Saves the start page index under "start_page_index" in the default preferences used by
- * AppPreferences2.
+ * DefaultPreferences.
  */
 public final class StartPageSaver extends BackgroundTask {
     final int pageIndex;
-    final AppPreferences2 prefs;
+    final DefaultPreferences prefs;
 
-    public StartPageSaver(AppPreferences2 prefs, int pageIndex) {
+    public StartPageSaver(DefaultPreferences prefs, int pageIndex) {
         this.prefs = prefs;
         this.pageIndex = pageIndex;
     }
 
     @Override
-    protected final Object doInBackground(Object[] paramArrayOfParams) {
+    protected final Object doInBackground(Object[] params) {
         SharedPreferences.Editor editor = this.prefs.preferences.edit();
         editor.putInt("start_page_index", this.pageIndex);
         editor.apply();

@@ -14,7 +14,7 @@ import com.pd.td.models.Artist;
 import com.pd.td.models.Folder;
 import com.pd.td.models.Playlist;
 import com.pd.td.models.Song;
-import com.pd.td.util.AppPreferences2;
+import com.pd.td.util.DefaultPreferences;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,7 +56,7 @@ public class MediaLibraryTest {
     }
 
     private List<String> sortedBy(String order) {
-        AppPreferences2.getInstance(app).putPreference("song_sort_order", order);
+        DefaultPreferences.getInstance(app).putPreference("song_sort_order", order);
         return titles(MusicStore.getAllSongs(app));
     }
 
@@ -70,7 +70,7 @@ public class MediaLibraryTest {
 
     @Test
     public void albumsArtistsAndFoldersGroupTheSongs() {
-        AppPreferences2.getInstance(app).putPreference("album_sort_order", "numsongs DESC");
+        DefaultPreferences.getInstance(app).putPreference("album_sort_order", "numsongs DESC");
         List<Album> albums = AlbumQuery.getAlbums(app);
         assertEquals(2, albums.size());
         assertEquals("Stones", albums.get(0).title);
@@ -80,7 +80,7 @@ public class MediaLibraryTest {
         assertEquals("Amy", artists.get(0).name);
         assertEquals(2, artists.get(0).songCount);
         assertEquals(2, SongQuery.getSongsByArtist(app, artists.get(0).id).size());
-        AppPreferences2.getInstance(app).putPreference("folder_sort_order", "folder_song_number");
+        DefaultPreferences.getInstance(app).putPreference("folder_sort_order", "folder_song_number");
         ArrayList<Folder> folders = FolderLoader.loadFolders(app);
         assertEquals("rock", folders.get(0).name);
         assertEquals(2, folders.get(0).songs.size());
@@ -90,7 +90,7 @@ public class MediaLibraryTest {
 
     @Test
     public void playlistKeepsOrderAndDeletedSongIsGone() {
-        AppPreferences2.getInstance(app).putPreference("song_sort_order", "title");
+        DefaultPreferences.getInstance(app).putPreference("song_sort_order", "title");
         List<Song> songs = MusicStore.getAllSongs(app);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Playlists.NAME, "Mix");

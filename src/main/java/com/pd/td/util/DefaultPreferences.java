@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-public final class AppPreferences2 {
-    private static AppPreferences2 singoInstance;
+public final class DefaultPreferences {
+    private static DefaultPreferences instance;
     /**
      * Public so StartPageSaver can write other keys through the same default preferences.
      */
     public SharedPreferences preferences;
 
-    private AppPreferences2(Context context) {
+    private DefaultPreferences(Context context) {
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
@@ -23,11 +23,11 @@ public final class AppPreferences2 {
      * Lazily creates one shared instance built from the application context, so it never keeps an
      * Activity alive. Later context arguments are ignored.
      */
-    public static final AppPreferences2 getInstance(Context context) {
-        if (singoInstance == null) {
-            singoInstance = new AppPreferences2(context.getApplicationContext());
+    public static final DefaultPreferences getInstance(Context context) {
+        if (instance == null) {
+            instance = new DefaultPreferences(context.getApplicationContext());
         }
-        return singoInstance;
+        return instance;
     }
 
     public final String getArtistSortOrder() {
