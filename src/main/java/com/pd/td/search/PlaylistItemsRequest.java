@@ -143,9 +143,9 @@ public final class PlaylistItemsRequest extends CachedRequest {
                                                 }
                                             }
 
-                                            JSONObject conttenDetails = item.optJSONObject("contentDetails");
-                                            if (conttenDetails != null) {
-                                                playlistItem.setDuration(conttenDetails.optString("duration"));
+                                            JSONObject contentDetails = item.optJSONObject("contentDetails");
+                                            if (contentDetails != null) {
+                                                playlistItem.setDuration(contentDetails.optString("duration"));
                                             }
 
                                             JSONObject statistics = item.optJSONObject("statistics");

@@ -43,10 +43,10 @@ public final class MusicUtils {
     static {
         // MUSIC_SELECTION is the media filter plus "is_music=1 AND title != ''". Every song count
         // query here uses it, so changing the filter changes all counts.
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append(getMediaFilter());
-        localStringBuilder.append("is_music=1 AND title != ''");
-        MUSIC_SELECTION = localStringBuilder.toString();
+        StringBuilder selection = new StringBuilder();
+        selection.append(getMediaFilter());
+        selection.append("is_music=1 AND title != ''");
+        MUSIC_SELECTION = selection.toString();
     }
 
     public static boolean isApi17OrLater() {
@@ -482,12 +482,12 @@ public final class MusicUtils {
         if (context != null) {
             int pid = android.os.Process.myPid();
             String processName = "";
-            Iterator it = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses().iterator();
+            Iterator<ActivityManager.RunningAppProcessInfo> it = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
-                ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) it.next();
+                ActivityManager.RunningAppProcessInfo info = it.next();
                 if (info.pid == pid) {
                     processName = info.processName;
                     break;
