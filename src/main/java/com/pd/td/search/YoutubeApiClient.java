@@ -28,7 +28,7 @@ public final class YoutubeApiClient extends CachedRequest {
 
     @Override
     public final Object parseResponse(HttpResult response, String cacheKey, String[] args) {
-        return isSuccess(response);
+        return parseVideoList(response);
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class YoutubeApiClient extends CachedRequest {
         return builder.execute();
     }
 
-    private static VideoListResult isSuccess(HttpResult response) {
+    private static VideoListResult parseVideoList(HttpResult response) {
         VideoListResult videoListResult = new VideoListResult();
         // Returns null for a missing response or any status other than 200.
         if (response == null || response.getStatusCode() != 200) {
