@@ -17,12 +17,12 @@ import com.fw.basemodules.utils.BackgroundTask;
 import com.pd.analytics.Analytics;
 import com.pd.td.R;
 import com.pd.td.activities.BaseActivity;
-import com.pd.td.adapters.SongAdapter;
+import com.pd.td.adapters.AlbumAdapter;
 import com.pd.td.data.AlbumQuery;
 import com.pd.td.fragments.state.AlbumDetailState;
 import com.pd.td.listeners.AlbumDetailListener;
 import com.pd.td.models.Album;
-import com.pd.td.util.AppPreferences2;
+import com.pd.td.util.DefaultPreferences;
 import com.pd.td.view.RecyclerViewEmptySupport;
 import com.pd.td.widgets.DividerItemDecoration;
 import com.pd.td.widgets.FastScroller;
@@ -38,8 +38,8 @@ import java.util.Map;
  */
 public final class AlbumListFragment extends Fragment implements AlbumDetailState.DataObserverListener, AlbumDetailListener {
    FastScroller fastScroller;
-   SongAdapter adapter;
-   private AppPreferences2 prefs;
+   AlbumAdapter adapter;
+   private DefaultPreferences prefs;
    private RecyclerView.ItemDecoration itemDecoration;
    private RecyclerViewEmptySupport recyclerView;
    private AlbumDetailState eventBus;
@@ -61,7 +61,7 @@ public final class AlbumListFragment extends Fragment implements AlbumDetailStat
    @Override
    public final void onCreate(final Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.prefs = AppPreferences2.getInstance(getActivity());
+      this.prefs = DefaultPreferences.getInstance(getActivity());
       this.eventBus = new AlbumDetailState();
       AlbumDetailState.register(this);
    }
@@ -294,7 +294,7 @@ public final class AlbumListFragment extends Fragment implements AlbumDetailStat
          if (!AlbumListFragment.this.isAdded()) {
             return null;
          }
-         AlbumListFragment.this.adapter = new SongAdapter(AlbumListFragment.this, AlbumQuery.getAlbums(AlbumListFragment.this.getActivity()));
+         AlbumListFragment.this.adapter = new AlbumAdapter(AlbumListFragment.this, AlbumQuery.getAlbums(AlbumListFragment.this.getActivity()));
          return "Executed";
       }
 

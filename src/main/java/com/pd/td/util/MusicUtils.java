@@ -43,10 +43,10 @@ public final class MusicUtils {
     static {
         // MUSIC_SELECTION is the media filter plus "is_music=1 AND title != ''". Every song count
         // query here uses it, so changing the filter changes all counts.
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append(getMediaFilter());
-        localStringBuilder.append("is_music=1 AND title != ''");
-        MUSIC_SELECTION = localStringBuilder.toString();
+        StringBuilder selection = new StringBuilder();
+        selection.append(getMediaFilter());
+        selection.append("is_music=1 AND title != ''");
+        MUSIC_SELECTION = selection.toString();
     }
 
     public static boolean isApi17OrLater() {
@@ -341,7 +341,7 @@ public final class MusicUtils {
     public static boolean shouldShowBanner(Context context) {
         // Returns true when not ad-eligible or after more than 13 recorded plays. Otherwise it
         // needs a non-empty referrer containing "001" and an AdRecord timestamp above 0.
-        if (!isAdEligible(context) || AppPreferences2.getInstance(context).getHistorySongPlaySum() > 13) {
+        if (!isAdEligible(context) || DefaultPreferences.getInstance(context).getHistorySongPlaySum() > 13) {
             return true;
         }
         String referrer = ReferrerStore.getReferrer(context);
@@ -451,13 +451,13 @@ public final class MusicUtils {
     }
 
     public static void recordCurrentTime(Context context) {
-        net.grandcentrix.tray.a.d_2 pref = new AppPreferences(context);
+        net.grandcentrix.tray.core.Preferences pref = new AppPreferences(context);
         String appInitTimeKey = AppPreferences.appInitTimeKey;
         long appInitTime = System.currentTimeMillis();
-        // The time is stored only when pref.a() returns true; otherwise nothing is written.
-        if (pref.a()) {
-            net.grandcentrix.tray.a.g.b("put '" + appInitTimeKey + "=" + appInitTime + "' into " + pref);
-            pref.e.a(appInitTimeKey, Long.valueOf(appInitTime));
+        // The time is stored only when pref.isVersionChangeChecked() returns true; otherwise nothing is written.
+        if (pref.isVersionChangeChecked()) {
+            net.grandcentrix.tray.core.TrayLog.v("put '" + appInitTimeKey + "=" + appInitTime + "' into " + pref);
+            pref.storage.put(appInitTimeKey, Long.valueOf(appInitTime));
         }
     }
 
@@ -466,15 +466,15 @@ public final class MusicUtils {
     }
 
     public static boolean isHeadsetNotificationEnabled(Context context) {
-        return AppPreferences2.getInstance(context).preferences.getBoolean("headset_notification", true);
+        return DefaultPreferences.getInstance(context).preferences.getBoolean("headset_notification", true);
     }
 
     public static long getLastHeadsetEventTime(Context context) {
-        return AppPreferences2.getInstance(context).preferences.getLong("headset_event_time", 0L);
+        return DefaultPreferences.getInstance(context).preferences.getLong("headset_event_time", 0L);
     }
 
     public static void setLastHeadsetEventTime(Context context, long time) {
-        AppPreferences2.getInstance(context).preferences.edit().putLong("headset_event_time", time).apply();
+        DefaultPreferences.getInstance(context).preferences.edit().putLong("headset_event_time", time).apply();
     }
 
     public static boolean isMainProcess(Context context) {
@@ -482,12 +482,12 @@ public final class MusicUtils {
         if (context != null) {
             int pid = android.os.Process.myPid();
             String processName = "";
-            Iterator it = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses().iterator();
+            Iterator<ActivityManager.RunningAppProcessInfo> it = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
-                ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) it.next();
+                ActivityManager.RunningAppProcessInfo info = it.next();
                 if (info.pid == pid) {
                     processName = info.processName;
                     break;

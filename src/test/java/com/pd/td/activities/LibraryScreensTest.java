@@ -22,9 +22,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.pd.td.MusicPlayer;
 import com.pd.td.R;
 import com.pd.td.TestHost;
-import com.pd.td.adapters.SongAdapter2;
+import com.pd.td.adapters.AlbumDetailAdapter;
 import com.pd.td.data.MusicStore;
-import com.pd.td.data.PlaylistRepository2;
+import com.pd.td.data.PlaylistRepository;
 import com.pd.td.fragments.AlbumListFragment;
 import com.pd.td.fragments.ArtistListFragment;
 import com.pd.td.fragments.FoldersFragment;
@@ -141,7 +141,7 @@ public class LibraryScreensTest {
         openMain();
         RecyclerView list = new RecyclerView(main);
         list.setLayoutManager(new LinearLayoutManager(main));
-        list.setAdapter(new SongAdapter2(main, MusicStore.getAllSongs(app), 0, null, null, 0, null));
+        list.setAdapter(new AlbumDetailAdapter(main, MusicStore.getAllSongs(app), 0, null, null, 0, null));
         assertEquals("Beta | Zed | Gamma | Amy | Alpha | Amy", TestHost.texts(laidOut(list)));
         row(list, "Alpha").performClick();
         TestHost.idle(1000);
@@ -319,7 +319,7 @@ public class LibraryScreensTest {
         assertTrue(shadowOf(add).clickMenuItem(R.id.action_add_songs_done));
         assertTrue(add.isFinishing());
         TestHost.idle(2000);
-        assertEquals(2, PlaylistRepository2.getPlaylistSongs(app, playlist).size());
+        assertEquals(2, PlaylistRepository.getPlaylistSongs(app, playlist).size());
         assertTrue(TestHost.texts(screen.getView()).startsWith("Beta | Zed | Gamma | Amy"));
 
         // Songs already in the playlist are not offered again.
@@ -332,7 +332,7 @@ public class LibraryScreensTest {
         assertTrue(shadowOf(add).clickMenuItem(R.id.action_add_songs_done));
         TestHost.idle(2000);
         // A later batch is numbered on after the songs already there.
-        java.util.List<com.pd.td.models.Song> held = PlaylistRepository2.getPlaylistSongs(app, playlist);
+        java.util.List<com.pd.td.models.Song> held = PlaylistRepository.getPlaylistSongs(app, playlist);
         assertEquals("Beta Gamma Alpha", held.get(0).title + " " + held.get(1).title + " " + held.get(2).title);
     }
 
