@@ -20,8 +20,8 @@ import android.widget.ArrayAdapter;
 import com.pd.td.R;
 import com.pd.td.dialogs.SdCardPermissionDialog;
 import com.pd.td.toplist.browser.BrowserFragment;
-import com.pd.td.toplist.browser.BrowserFragment$1;
-import com.pd.td.toplist.browser.BrowserFragment$11;
+import com.pd.td.toplist.browser.OpenTabRunnable;
+import com.pd.td.toplist.browser.TabCloseChoiceListener;
 import com.pd.td.util.MusicUtils;
 
 import java.util.List;
@@ -91,7 +91,7 @@ public class BrowserFragmentActivity extends BaseActivity {
                             }
                         }
                         else if (n2 == 33324) {
-                            browserFragment.uiHandler.post(new BrowserFragment$11(browserFragment, stringExtra));
+                            browserFragment.uiHandler.post(new OpenTabRunnable(browserFragment, stringExtra));
                         }
                     }
                 }
@@ -283,7 +283,7 @@ public class BrowserFragmentActivity extends BaseActivity {
                 final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(browserFragment.hostActivity, android.R.layout.simple_dropdown_item_1line);
                 arrayAdapter.add(browserFragment.hostActivity.getString(R.string.close_tab));
                 arrayAdapter.add(browserFragment.hostActivity.getString(R.string.close_all_tabs));
-                builder.setAdapter(arrayAdapter, new BrowserFragment$1(browserFragment));
+                builder.setAdapter(arrayAdapter, new TabCloseChoiceListener(browserFragment));
                 builder.show();
             }
             b = true;

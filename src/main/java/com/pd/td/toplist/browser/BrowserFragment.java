@@ -43,7 +43,6 @@ import java.util.List;
 /**
  * A small in-app browser: WebView tabs (listed in a drawer), an address field, a progress bar and
  * a home view with the popular-music list. It opens the starting intent's "url" extra or data.
- * (No anonymous classes here: BrowserFragment$1 and BrowserFragment$11 are own classes.)
  */
 public class BrowserFragment extends Fragment implements BrowserCallbacks {
 

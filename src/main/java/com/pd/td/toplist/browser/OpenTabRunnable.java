@@ -1,12 +1,12 @@
 package com.pd.td.toplist.browser;
 
 /** Opens an address handed back to BrowserFragmentActivity in a new tab. */
-public final class BrowserFragment$11 implements Runnable {
+public final class OpenTabRunnable implements Runnable {
 
     private final BrowserFragment fragment;
     private final String url;
 
-    public BrowserFragment$11(BrowserFragment fragment, String url) {
+    public OpenTabRunnable(BrowserFragment fragment, String url) {
         this.fragment = fragment;
         this.url = url;
     }

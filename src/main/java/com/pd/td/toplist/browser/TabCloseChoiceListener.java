@@ -3,11 +3,11 @@ package com.pd.td.toplist.browser;
 import android.content.DialogInterface;
 
 /** The long-press-back choice of BrowserFragmentActivity: 0 closes the current tab, 1 all tabs. */
-public final class BrowserFragment$1 implements DialogInterface.OnClickListener {
+public final class TabCloseChoiceListener implements DialogInterface.OnClickListener {
 
     private final BrowserFragment fragment;
 
-    public BrowserFragment$1(BrowserFragment fragment) {
+    public TabCloseChoiceListener(BrowserFragment fragment) {
         this.fragment = fragment;
     }
 
