@@ -18,7 +18,7 @@ import com.pd.td.data.PlaylistRepository2;
 import com.pd.td.dialogs.ActionMenu;
 import com.pd.td.dialogs.DeletePlaylistDialog;
 import com.pd.td.dialogs.PlaylistNameDialog;
-import com.pd.td.fragments.AlbumDetailFragment2;
+import com.pd.td.fragments.PlaylistDetailFragment;
 import com.pd.td.fragments.PlaylistsFragment;
 import com.pd.td.models.Playlist;
 import com.pd.td.models.Song;
@@ -240,7 +240,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
         }
 
         /**
-         * A row tap opens AlbumDetailFragment2 with the playlist id, name and song count. A tap
+         * A row tap opens PlaylistDetailFragment with the playlist id, name and song count. A tap
          * while the row's position is unknown (-1), during a data change, is ignored.
          */
         @Override
@@ -259,7 +259,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
             // Fade animations are used on every API level. Unlike folders, no shared element is
             // set.
             ft.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
-            final AlbumDetailFragment2 albumFragemnt = AlbumDetailFragment2.newInstance(playlist.id, title, numberOfSongs);
+            final PlaylistDetailFragment albumFragemnt = PlaylistDetailFragment.newInstance(playlist.id, title, numberOfSongs);
             ft.hide(a.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
             ft.add(R.id.fragment_container, albumFragemnt);
             ft.addToBackStack(null).commit();

@@ -52,7 +52,7 @@ import com.pd.td.widgets.DividerItemDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class AlbumDetailFragment2 extends Fragment implements
+public final class PlaylistDetailFragment extends Fragment implements
         ObservableScrollViewCallbacks, MainActivity.TrackListListener,
         AlbumDetailListener {
 
@@ -92,9 +92,9 @@ public final class AlbumDetailFragment2 extends Fragment implements
   private Context context;
   private AlbumDetailState playlistManager;
 
-  public static AlbumDetailFragment2 newInstance(long playlistId, String playlistName,
-                                                 int playlistCount) {
-    AlbumDetailFragment2 fragment = new AlbumDetailFragment2();
+  public static PlaylistDetailFragment newInstance(long playlistId, String playlistName,
+                                                   int playlistCount) {
+    PlaylistDetailFragment fragment = new PlaylistDetailFragment();
     Bundle args = new Bundle();
     // Album id is always 0 here; onCreate reads it back into albumId, and that field is what the
     // adapter receives.
@@ -173,7 +173,7 @@ public final class AlbumDetailFragment2 extends Fragment implements
             // The posted runnable runs later, by which time the fragment may no longer be
             // attached.
             if (isAdded()) {
-              Analytics.logEvent(AlbumDetailFragment2.this.getActivity(), "playlistDetail",
+              Analytics.logEvent(PlaylistDetailFragment.this.getActivity(), "playlistDetail",
                       "shufflePlay");
             }
 
@@ -470,9 +470,9 @@ public final class AlbumDetailFragment2 extends Fragment implements
 
       new Thread(new Runnable() {
         public void run() {
-          final Context activity = AlbumDetailFragment2.this.getActivity();
+          final Context activity = PlaylistDetailFragment.this.getActivity();
           // Activity and playlist id are captured once when the thread starts.
-          final long playlistId = AlbumDetailFragment2.this.playlistId;
+          final long playlistId = PlaylistDetailFragment.this.playlistId;
 
           // Playlist ids of 0 or below, including the -1 default, write nothing.
           if (playlistId > 0 && null != activity && null != tracks && !tracks.isEmpty()) {
