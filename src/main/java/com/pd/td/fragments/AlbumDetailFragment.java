@@ -279,7 +279,7 @@ public final class AlbumDetailFragment extends Fragment implements ObservableScr
 			lastScrollY = scrollY;
 			// The title fades in over the range from 0 to imageHeight - headerHeight. For example,
 			// with a range of 500, scrollY 250 gives alpha 0.5. Alpha is capped at 1.
-			float t = Math.min(1, (float) scrollY / (float) (imageHeight - header.getHeight()));
+			float t = Math.min(1, (float) scrollY / (imageHeight - header.getHeight()));
 			toolbarTitle.setAlpha(t);
 		}
 		

@@ -93,7 +93,7 @@ public final class AlbumListFragment extends Fragment implements AlbumDetailStat
                final int firstVisibleItem = findFirstVisibleItemPosition();
                switch (firstVisibleItem) {
                   // -1 means no rows are laid out, for example when the list is empty.
-                  case -1:
+                  case RecyclerView.NO_POSITION:
                      fastScroller.setVisibility(View.GONE);
                      break;
                   case 0:

@@ -120,8 +120,7 @@ public final class ArtistDetailFragment extends Fragment implements ObservableSc
          public final void onClick(final View v) {
             // Posting defers playback to a later pass of the main loop. The now-playing screen is
             // opened before playback starts.
-            final Handler handler = new Handler();
-            handler.post(new Runnable() {
+            new Handler().post(new Runnable() {
                @Override
                public final void run() {
                   Navigator.openNowPlaying(getActivity(), null);
@@ -165,8 +164,7 @@ public final class ArtistDetailFragment extends Fragment implements ObservableSc
       this.toolbar.setNavigationIcon(R.drawable.actionbar_back);
       this.toolbar.setTitle(null);
 
-      final LayoutInflater li = getLayoutInflater(null);
-      final View titleView = li.inflate(R.layout.albunm_detail_toolbar, null);
+      final View titleView = getLayoutInflater(null).inflate(R.layout.albunm_detail_toolbar, null);
       this.toolbarTitle = (TextView) titleView.findViewById(R.id.toolbar_title);
       this.toolbarTitle.setText(this.artist.name);
       this.toolbar.addView(titleView);

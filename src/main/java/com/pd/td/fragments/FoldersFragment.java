@@ -101,7 +101,7 @@ public final class FoldersFragment extends Fragment implements AlbumDetailState.
                             break;
                         // A position of -1 means no row is laid out, as with an empty list. Any
                         // other first position leaves the current visibility as it is.
-                        case -1:
+                        case RecyclerView.NO_POSITION:
                             fastScroller.setVisibility(View.GONE);
                             break;
                     }

@@ -74,10 +74,8 @@ public final class LocalSearchFragment  extends Fragment implements View.OnTouch
         emptyTitle = (TextView) view.findViewById(R.id.music_empty_title);
         emptyTitle.setText(R.string.search_local_hint);
 
-        View temp = view.findViewById(R.id.music_empty_desc);
-        temp.setVisibility(View.GONE);
-        temp = view.findViewById(R.id.music_empty_button);
-        temp.setVisibility(View.GONE);
+        view.findViewById(R.id.music_empty_desc).setVisibility(View.GONE);
+        view.findViewById(R.id.music_empty_button).setVisibility(View.GONE);
 
         view.setOnTouchListener(this);
         return view;

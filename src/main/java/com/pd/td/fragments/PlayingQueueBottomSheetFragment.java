@@ -47,7 +47,7 @@ public class PlayingQueueBottomSheetFragment extends Fragment{
 		View rootView = inflater.inflate(R.layout.player_queue_list, container, false);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.queue_recyclerview);
 		countView = (TextView) rootView.findViewById(R.id.queue_counts);
-		final View actionView = (View)rootView.findViewById(R.id.queue_clear);
+		final View actionView = rootView.findViewById(R.id.queue_clear);
 		
 		actionView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -126,7 +126,7 @@ public class PlayingQueueBottomSheetFragment extends Fragment{
 		}
 		@Override
 		protected void onPostExecute(Object result) {
-			if ((String) result != null) {
+			if (result != null) {
 				recyclerView.setAdapter(queueAdapter);
 				// Scrolls to the last entry of the player's queue.
 				recyclerView.scrollToPosition(MusicPlayer.getQueueSize() - 1);

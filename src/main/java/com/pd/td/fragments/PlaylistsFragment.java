@@ -91,8 +91,7 @@ public final class PlaylistsFragment extends Fragment implements
     // The header container is forced to the playlist header height, whatever the inflated view
     // asks for.
     ViewGroup.LayoutParams layout = headLayout.getLayoutParams();
-    int height = getResources().getDimensionPixelSize(R.dimen.playlist_header_height);
-    layout.height = height;
+    layout.height = getResources().getDimensionPixelSize(R.dimen.playlist_header_height);
 
     headLayout.setLayoutParams(layout);
 

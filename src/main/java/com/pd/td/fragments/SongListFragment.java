@@ -95,7 +95,7 @@ public final class SongListFragment extends Fragment implements AlbumDetailState
             }
         });
         this.recyclerView.setEmptyView(this.emptyLayout);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity(), 1, false) {
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false) {
             public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
                 try {
                     super.onLayoutChildren(recycler, state);
@@ -370,9 +370,9 @@ public final class SongListFragment extends Fragment implements AlbumDetailState
                     int songCount = songs.size();
                     if (context != null) {
                         try {
-                            // Mode 4 is MODE_MULTI_PROCESS, so other processes reading this file
-                            // see the updates.
-                            SharedPreferences sharedPreferences = context.getSharedPreferences("track_user_behavior", 4);
+                            // MODE_MULTI_PROCESS, so other processes reading this file see the
+                            // updates.
+                            SharedPreferences sharedPreferences = context.getSharedPreferences("track_user_behavior", Context.MODE_MULTI_PROCESS);
                             StringBuilder builder = new StringBuilder();
                             // With login_count 3 and 120 songs this sends ">active3[120]".
                             builder.append(">active").append(sharedPreferences.getLong("login_count", 0L)).append("[")
@@ -384,7 +384,7 @@ public final class SongListFragment extends Fragment implements AlbumDetailState
                     Context prefsContext = getActivity();
                     int storedSongCount = songs.size();
                     if (prefsContext != null) {
-                        SharedPreferences.Editor editor = prefsContext.getSharedPreferences("track_user_behavior", 4)
+                        SharedPreferences.Editor editor = prefsContext.getSharedPreferences("track_user_behavior", Context.MODE_MULTI_PROCESS)
                                 .edit();
                         // Saved as the size of the last fresh load.
                         editor.putInt("song_count", storedSongCount);

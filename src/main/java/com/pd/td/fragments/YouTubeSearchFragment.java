@@ -254,13 +254,12 @@ public final class YouTubeSearchFragment extends BaseSearchFragment implements
 
         @Override
         public int getCount() {
-            int count = super.getCount();
-            return count;
+            return super.getCount();
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final PlaylistItem item = (PlaylistItem) getItem(position);
+            final PlaylistItem item = getItem(position);
             final ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
@@ -304,8 +303,7 @@ public final class YouTubeSearchFragment extends BaseSearchFragment implements
             holder.duration.setText(MusicUtils.formatIsoDuration(item.duration));
             holder.views.setVisibility(View.VISIBLE);
 
-            final com.nostra13.universalimageloader.core.ImageLoader im = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-            im.displayImage(item.thumbnailUrl, holder.image);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.thumbnailUrl, holder.image);
             holder.divider.setVisibility(View.GONE);
             if (position == 0 && !darkTheme) {
                 holder.moreLayout.setVisibility(View.VISIBLE);

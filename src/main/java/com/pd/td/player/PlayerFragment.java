@@ -238,7 +238,7 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 					options.showImageOnFail(R.drawable.ic_lockscreen_album_default);
 					options.imageScaleType(ImageScaleType.EXACTLY);
 					ImageLoader.getInstance().displayImage(
-							uri.toString(),
+							uri,
 							imageView,
 							options.bitmapConfig(Bitmap.Config.RGB_565).build(),
 							new SimpleImageLoadingListener() {
@@ -480,11 +480,10 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 	 */
 	public final void updatePlayPauseIcon() {
 		// Requires playPauseIcon to be set. onMetaChanged checks this before calling.
-		ImageView playPauseButton = playPauseIcon;
 		if (MusicPlayer.isCurrentlyPlaying()) {
-			playPauseButton.setImageResource(R.drawable.ic_player_pause);
+			playPauseIcon.setImageResource(R.drawable.ic_player_pause);
 		} else {
-			playPauseButton.setImageResource(R.drawable.ic_player_play);
+			playPauseIcon.setImageResource(R.drawable.ic_player_play);
 		}
 	}
 

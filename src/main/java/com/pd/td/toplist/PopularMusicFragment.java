@@ -51,13 +51,12 @@ public class PopularMusicFragment extends BaseSearchFragment implements OnClickL
 			String nextPageToken = fragment.pageToken;
 
 			// show the timeout view if nothing has arrived after 10 seconds
-			final PopularMusicFragment fg = fragment;
 			fragment.handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (fg.adapter.getCount() == 0) {
-						fg.emptyLayout.setVisibility(View.VISIBLE);
-						fg.loadingLayout.setVisibility(View.GONE);
+					if (fragment.adapter.getCount() == 0) {
+						fragment.emptyLayout.setVisibility(View.VISIBLE);
+						fragment.loadingLayout.setVisibility(View.GONE);
 					}
 				}
 			}, 10 * 1000);
@@ -75,9 +74,7 @@ public class PopularMusicFragment extends BaseSearchFragment implements OnClickL
 			}
 
 			fragment.pageToken = result.nextPageToken;
-			List<PlaylistItem> searchResults = result.items;
-			
-			return searchResults;
+			return result.items;
 		}
 	}
 	
@@ -132,7 +129,7 @@ public class PopularMusicFragment extends BaseSearchFragment implements OnClickL
 
 		@Override
 		public final View getView(final int position, View convertView, ViewGroup parent) {
-			final PlaylistItem item = (PlaylistItem) getItem(position);
+			final PlaylistItem item = getItem(position);
 
 			ViewHolder holder;
 			if (convertView == null) {
@@ -265,11 +262,10 @@ public class PopularMusicFragment extends BaseSearchFragment implements OnClickL
 		emptyButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				PopularMusicAdapter ad = adapter;
 				if (isAdded()) {
 					emptyLayout.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.VISIBLE);
-					getLoaderManager().restartLoader(0, null, ad);
+					getLoaderManager().restartLoader(0, null, adapter);
 				}
 			}
 		});
