@@ -161,7 +161,7 @@ public final class AlbumDetailFragment extends Fragment implements ObservableScr
 		recyclerView.setScrollViewCallbacks(this);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setHasFixedSize(false);
-		int extraTopSIze = MusicUtils.getStatusBarHeight(getActivity());
+		int statusBarHeight = MusicUtils.getStatusBarHeight(getActivity());
 		
 		// A blank top item as tall as the image, so the first song starts below the art.
 		View spaceView  = new View(getActivity());
@@ -171,12 +171,12 @@ public final class AlbumDetailFragment extends Fragment implements ObservableScr
 		// Pads a short list so it can fill the screen. For example, 1920 - (5×144 + 2×200 + 168 +
 		// 72) = 560 px of padding. Padding is added only when the result is positive; otherwise
 		// lastSpaceView stays null.
-		int bottomSpaceHeight0 = screenHeight - (itemHeight * songs.size() + headerHeight * 2 + actionBarHeight + extraTopSIze);
+		int footerHeight = screenHeight - (itemHeight * songs.size() + headerHeight * 2 + actionBarHeight + statusBarHeight);
 		View lastSpaceView = null;
-		if(bottomSpaceHeight0 > 0) {
+		if(footerHeight > 0) {
 			lastSpaceView  = new View(getActivity());
-			lastSpaceView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bottomSpaceHeight0));
-			lastSpaceView.setMinimumHeight(bottomSpaceHeight0);
+			lastSpaceView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, footerHeight));
+			lastSpaceView.setMinimumHeight(footerHeight);
 			lastSpaceView.setBackgroundColor(getResources().getColor(R.color.color_list_bg));
 		}
 		
@@ -279,8 +279,8 @@ public final class AlbumDetailFragment extends Fragment implements ObservableScr
 			lastScrollY = scrollY;
 			// The title fades in over the range from 0 to imageHeight - headerHeight. For example,
 			// with a range of 500, scrollY 250 gives alpha 0.5. Alpha is capped at 1.
-			float t = Math.min(1, (float) scrollY / (imageHeight - header.getHeight()));
-			toolbarTitle.setAlpha(t);
+			float alpha = Math.min(1, (float) scrollY / (imageHeight - header.getHeight()));
+			toolbarTitle.setAlpha(alpha);
 		}
 		
 	}

@@ -79,7 +79,7 @@ public final class ArtistDetailFragment extends Fragment implements ObservableSc
    int screenHeight;
    int itemHeight;
    boolean coverLoaded = false;
-   boolean imageLoaded;
+   boolean scrollReady;
    private int scrollY;
    private int dividerPadding;
    private AlbumDetailState eventBus;
@@ -242,7 +242,7 @@ public final class ArtistDetailFragment extends Fragment implements ObservableSc
       ScrollUtils.addOnGlobalLayoutListener(recyclerView, new Runnable() {
          @Override
          public final void run() {
-            ArtistDetailFragment.this.imageLoaded = true;
+            ArtistDetailFragment.this.scrollReady = true;
             updateHeaderPosition(ArtistDetailFragment.this.recyclerView.getCurrentScrollY());
          }
       });
@@ -322,18 +322,18 @@ public final class ArtistDetailFragment extends Fragment implements ObservableSc
 
    protected final void updateHeaderPosition(final int scrollY) {
       // Does nothing until the runnable set in onCreateView has run.
-      if (this.imageLoaded) {
-         float addHeight = ScrollUtils.getFloat(-scrollY + this.coverHeight - headerView.getHeight(), 0, Float.MAX_VALUE);
+      if (this.scrollReady) {
+         float headerTranslation = ScrollUtils.getFloat(-scrollY + this.coverHeight - headerView.getHeight(), 0, Float.MAX_VALUE);
          // The header stops at actionBarHeight. From then on the list gets top padding of header
          // plus action bar height, so rows do not slide under it.
-         if (addHeight - this.actionBarHeight <= 0) {
-            addHeight = this.actionBarHeight;
+         if (headerTranslation - this.actionBarHeight <= 0) {
+            headerTranslation = this.actionBarHeight;
             this.recyclerView.setPadding(0, this.headerView.getHeight() + this.actionBarHeight, 0, 0);
          } else {
             this.recyclerView.setPadding(0, 0, 0, 0);
          }
-         this.headerView.setTranslationY(addHeight);
-         this.scrollBackground.setTranslationY(this.headerView.getHeight() + addHeight);
+         this.headerView.setTranslationY(headerTranslation);
+         this.scrollBackground.setTranslationY(this.headerView.getHeight() + headerTranslation);
          // While still within the cover height and scrolling back up, the padding is removed
          // again.
          if (this.coverHeight - scrollY >= 0) {
@@ -344,8 +344,8 @@ public final class ArtistDetailFragment extends Fragment implements ObservableSc
          this.scrollY = scrollY;
          // Worked example: coverHeight 600 and header 120 give alpha 240 / 480 = 0.5 at scrollY
          // 240. From scrollY 480 on, the title is fully opaque.
-         final float f = Math.min(1, scrollY * 1.0f / (this.coverHeight - this.headerView.getHeight()));
-         this.toolbarTitle.setAlpha(f);
+         final float alpha = Math.min(1, scrollY * 1.0f / (this.coverHeight - this.headerView.getHeight()));
+         this.toolbarTitle.setAlpha(alpha);
       }
    }
 

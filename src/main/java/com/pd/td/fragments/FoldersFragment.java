@@ -96,8 +96,8 @@ public final class FoldersFragment extends Fragment implements AlbumDetailState.
                         // only when the adapter holds more than 20.
                         case 0:
                             final int lastVisibleItemPosition = findLastVisibleItemPosition();
-                            final int hiddenItems = lastVisibleItemPosition - firstVisiblePosition + 1;
-                            fastScroller.setVisibility(adapter.getItemCount() > hiddenItems * 2 ? View.VISIBLE : View.GONE);
+                            final int visibleItemCount = lastVisibleItemPosition - firstVisiblePosition + 1;
+                            fastScroller.setVisibility(adapter.getItemCount() > visibleItemCount * 2 ? View.VISIBLE : View.GONE);
                             break;
                         // A position of -1 means no row is laid out, as with an empty list. Any
                         // other first position leaves the current visibility as it is.
@@ -204,27 +204,27 @@ public final class FoldersFragment extends Fragment implements AlbumDetailState.
                 final String sortOrder = preferences.getFolderSortOrder();
                 // These maps translate between the stored preference value and the dialog's choice
                 // index: 0 is "folder" and 1 is "folder_song_number".
-                final Map<String, Integer> map = new HashMap<>();
-                map.put("folder", 0);
-                map.put("folder_song_number", 1);
+                final Map<String, Integer> sortOrderToIndex = new HashMap<>();
+                sortOrderToIndex.put("folder", 0);
+                sortOrderToIndex.put("folder_song_number", 1);
 
-                final Map<Integer, String> mapRev = new HashMap<>();
-                mapRev.put(0, "folder");
-                mapRev.put(1, "folder_song_number");
+                final Map<Integer, String> indexToSortOrder = new HashMap<>();
+                indexToSortOrder.put(0, "folder");
+                indexToSortOrder.put(1, "folder_song_number");
 
-                final int checked = map.get(sortOrder);
+                final int checked = sortOrderToIndex.get(sortOrder);
                 new MaterialDialog.Builder(getActivity())
                         .title(R.string.menu_sort_by)
                         .items(R.array.album_sort_by)
                         .itemsCallbackSingleChoice(checked, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
                             public final boolean onSelection(MaterialDialog materialDialog, View itemView, int which, CharSequence text) {
-                                final String sortOrder = mapRev.get(which);
+                                final String sortOrder = indexToSortOrder.get(which);
 
                                 preferences.putPreference("folder_sort_order", sortOrder);
                                 // This matches onCreateView: the bubble is hidden only for the
                                 // song-count order.
-                                if (mapRev.get(which).equals("folder_song_number")) {
+                                if (indexToSortOrder.get(which).equals("folder_song_number")) {
                                     fastScroller.setBuddleShow(false);
                                 } else {
                                     fastScroller.setBuddleShow(true);
@@ -282,8 +282,8 @@ public final class FoldersFragment extends Fragment implements AlbumDetailState.
      * Sets whether the next refresh request skips reloading the list,
      * then notifies the listeners.
      */
-    public final void setSkipReload(final boolean reload) {
-        skipReload = reload;
+    public final void setSkipReload(final boolean skip) {
+        skipReload = skip;
         AlbumDetailState.notifyChanged();
     }
 

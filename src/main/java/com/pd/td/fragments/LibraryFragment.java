@@ -90,15 +90,15 @@ public final class LibraryFragment extends Fragment {
         if (menu != null) {
             MenuItem refreshItem = menu.findItem(R.id.action_refresh);
             MenuItem searchItem = menu.findItem(R.id.action_search);
-            MenuItem equalizerIem = menu.findItem(R.id.action_equalizer);
+            MenuItem equalizerItem = menu.findItem(R.id.action_equalizer);
             if (refreshItem != null) {
                 refreshItem.setVisible(true);
             }
             if (searchItem != null) {
                 searchItem.setVisible(true);
             }
-            if (equalizerIem != null) {
-                equalizerIem.setVisible(true);
+            if (equalizerItem != null) {
+                equalizerItem.setVisible(true);
             }
         }
     }

@@ -34,7 +34,7 @@ public final class PlaylistsFragment extends Fragment implements
   private AlbumDetailState playlistManager;
   private RecyclerView recyclerView;
   private View loadingLayout;
-  private LoadSongsTask loadTask;
+  private LoadPlaylistsTask loadTask;
 
   @Override
   public void onRefresh() {
@@ -80,7 +80,7 @@ public final class PlaylistsFragment extends Fragment implements
     View headView = LayoutInflater.from(getActivity()).inflate(R.layout
             .item_playlist_header, null);
 
-    final ImageView mCreatePlaylist = (ImageView) headView.findViewById(R.id
+    final ImageView createPlaylistIcon = (ImageView) headView.findViewById(R.id
             .create_new_playlist);
 
     final RelativeLayout playlistLayout = (RelativeLayout) headView.findViewById(R.id
@@ -95,7 +95,7 @@ public final class PlaylistsFragment extends Fragment implements
 
     headLayout.setLayoutParams(layout);
 
-    mCreatePlaylist.setOnClickListener(new View.OnClickListener() {
+    createPlaylistIcon.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         if (isAdded()) {
@@ -161,7 +161,7 @@ public final class PlaylistsFragment extends Fragment implements
 
   public void reload() {
     // Only the latest task is kept; an earlier running load is not cancelled by a new reload.
-    loadTask = new LoadSongsTask();
+    loadTask = new LoadPlaylistsTask();
     loadTask.execute();
   }
 
@@ -184,10 +184,10 @@ public final class PlaylistsFragment extends Fragment implements
     }
   }
 
-  private final class LoadSongsTask extends BackgroundTask {
+  private final class LoadPlaylistsTask extends BackgroundTask {
     @Override
     protected Object doInBackground(Object[] params) {
-      return loadSongs();
+      return loadPlaylists();
     }
 
     @Override
@@ -219,7 +219,7 @@ public final class PlaylistsFragment extends Fragment implements
 
     }
 
-    private List<Playlist> loadSongs() {
+    private List<Playlist> loadPlaylists() {
       List<Playlist> playlists = null;
       try {
         playlists = PlaylistRepository.getAllPlaylists(getActivity());

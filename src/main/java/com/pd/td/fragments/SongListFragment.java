@@ -73,22 +73,22 @@ public final class SongListFragment extends Fragment implements AlbumDetailState
     }
 
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedinstancestate) {
-        View hv = inflater.inflate(R.layout.fragment_recyclerview, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_recyclerview, container, false);
         // The cast needs the container to be a FrameLayout, since inflating with a parent gives
         // the parent's LayoutParams type.
         if (fromCache) {
-            ((FrameLayout.LayoutParams) hv.getLayoutParams()).bottomMargin = 0;
-            this.toolbar = (Toolbar) hv.findViewById(R.id.toolbar);
+            ((FrameLayout.LayoutParams) rootView.getLayoutParams()).bottomMargin = 0;
+            this.toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
             this.toolbar.setVisibility(View.VISIBLE);
             ((AppCompatActivity) this.getActivity()).setSupportActionBar(this.toolbar);
             this.toolbar.setNavigationIcon(R.drawable.actionbar_back);
             this.toolbar.setTitle(this.getArguments().getString("title"));
             this.toolbar.setTitleTextColor(this.getResources().getColor(R.color.white));
         }
-        this.recyclerView = (RecyclerViewEmptySupport) hv.findViewById(R.id.recyclerview);
-        this.fastScroller = (FastScroller) hv.findViewById(R.id.fastscroller);
-        this.emptyLayout = (LinearLayout) hv.findViewById(R.id.music_empty_layout);
-        this.emptyButton = (TextView) hv.findViewById(R.id.music_empty_button);
+        this.recyclerView = (RecyclerViewEmptySupport) rootView.findViewById(R.id.recyclerview);
+        this.fastScroller = (FastScroller) rootView.findViewById(R.id.fastscroller);
+        this.emptyLayout = (LinearLayout) rootView.findViewById(R.id.music_empty_layout);
+        this.emptyButton = (TextView) rootView.findViewById(R.id.music_empty_button);
         this.emptyButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 SongListFragment.this.reloadSongs();
@@ -124,8 +124,8 @@ public final class SongListFragment extends Fragment implements AlbumDetailState
         } else {
             this.fastScroller.setBuddleShow(true);
         }
-        this.loadingLayout = hv.findViewById(R.id.loading_layout);
-        this.headLayout = (LinearLayout) hv.findViewById(R.id.head_layout);
+        this.loadingLayout = rootView.findViewById(R.id.loading_layout);
+        this.headLayout = (LinearLayout) rootView.findViewById(R.id.head_layout);
         View header = (LayoutInflater.from(getActivity())).inflate(R.layout.item_song_header, null);
         View shuffleButton = header.findViewById(R.id.song_shuffle_play_btn);
         this.headLayout.addView(header);
@@ -155,7 +155,7 @@ public final class SongListFragment extends Fragment implements AlbumDetailState
         });
         (new SetupAdapterTask()).execute("");
         ((BaseActivity) this.getActivity()).addListener(this);
-        return hv;
+        return rootView;
     }
 
     public final void onDataChanged() {
@@ -336,9 +336,9 @@ public final class SongListFragment extends Fragment implements AlbumDetailState
             return loadSongs();
         }
 
-        protected final void onPostExecute(Object test) {
-            if (test != null && SongListFragment.this.adapter != null) {
-                songs = (List<Song>) test;
+        protected final void onPostExecute(Object result) {
+            if (result != null && SongListFragment.this.adapter != null) {
+                songs = (List<Song>) result;
                 SongListFragment.this.adapter.setSongs(songs);
             }
             if (loadingLayout != null) {
@@ -411,7 +411,7 @@ public final class SongListFragment extends Fragment implements AlbumDetailState
             return loadAdapterData();
         }
 
-        protected final void onPostExecute(Object test) {
+        protected final void onPostExecute(Object result) {
             try {
                 loadingLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
