@@ -214,24 +214,24 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 						ImageUtils.loadBlurredCover(getActivity(), coverImage);
 					}
 
-					int nextId = 0;
+					int targetChild = 0;
 					// This is a flipper child index, not a track id. Example with 3 children and
 					// child 0 shown: forward fills child 1, back fills (0 - 1 + 3) % 3 = 2.
-					int currentId = coverFlipper.getDisplayedChild();
+					int shownChild = coverFlipper.getDisplayedChild();
 					int numChildren = coverFlipper.getChildCount();
 					long albumId;
 					if (switchPrevAction == 0) {
-						nextId = (currentId + 1) % numChildren;
+						targetChild = (shownChild + 1) % numChildren;
 						// After the skip, getNextTrackId() is the new neighbour whose art goes
 						// into the emptied slot.
 						albumId = MusicPlayer.getAlbumIdForTrack(MusicPlayer.getNextTrackId());
 					} else {
-						nextId = (currentId - 1 + numChildren) % numChildren;
+						targetChild = (shownChild - 1 + numChildren) % numChildren;
 						albumId = MusicPlayer.getAlbumIdForTrack(MusicPlayer.getPreviousTrackId());
 					}
 					String uri = MusicUtils.getAlbumArtUri(albumId).toString();
 					final boolean prevImage = switchPrevAction != 0;
-					final ImageView imageView = (ImageView) coverFlipper.getChildAt(nextId);
+					final ImageView imageView = (ImageView) coverFlipper.getChildAt(targetChild);
 					DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
 					options.cacheInMemory(true);
 					options.cacheOnDisk(true);
@@ -502,26 +502,26 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 	View backArea;
 	View queueArea;
 
-	public static void animateDigit(final DigitView digit, final int k) {
-		// Animates from the frames for -1 to digit k over 400 ms.
+	public static void animateDigit(final DigitView digit, final int value) {
+		// Animates from the frames for -1 to digit value over 400 ms.
 		float[][] frames1 = DigitFrames.getFrames(-1);
-		float[][] frames2 = DigitFrames.getFrames(k);
-		ObjectAnimator va = ObjectAnimator.ofObject(digit, DigitView.digitProperty, new DigitEvaluator(), frames1, frames2);
-		va.setDuration(400);
-		va.start();
+		float[][] frames2 = DigitFrames.getFrames(value);
+		ObjectAnimator animator = ObjectAnimator.ofObject(digit, DigitView.digitProperty, new DigitEvaluator(), frames1, frames2);
+		animator.setDuration(400);
+		animator.start();
 	}
 
 	/**
-	 * Morphs the digit from k1 to k2 over 400 ms. If getFrames throws InvalidParameterException,
-	 * the digit is left as it was, yet the callers still record k2.
+	 * Morphs the digit from fromValue to toValue over 400 ms. If getFrames throws
+	 * InvalidParameterException, the digit is left as it was, yet the callers still record toValue.
 	 */
-	public static void animateDigitChange(final DigitView digit, final int k1, final int k2) {
+	public static void animateDigitChange(final DigitView digit, final int fromValue, final int toValue) {
 		try {
-			float[][] frames1 = DigitFrames.getFrames(k1);
-			float[][] frames2 = DigitFrames.getFrames(k2);
-			ObjectAnimator va = ObjectAnimator.ofObject(digit, DigitView.digitProperty, new DigitEvaluator(), frames1, frames2);
-			va.setDuration(400);
-			va.start();
+			float[][] frames1 = DigitFrames.getFrames(fromValue);
+			float[][] frames2 = DigitFrames.getFrames(toValue);
+			ObjectAnimator animator = ObjectAnimator.ofObject(digit, DigitView.digitProperty, new DigitEvaluator(), frames1, frames2);
+			animator.setDuration(400);
+			animator.start();
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 		}
@@ -531,31 +531,31 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 	 * Each setter animates only on change and records the new value in its digitValues slot (1 to
 	 * 4).
 	 */
-	public final void setHourOnes(final int k) {
-		if (k != digitValues[1]) {
-			animateDigitChange(digitHourOnes, digitValues[1], k);
-			digitValues[1] = k;
+	public final void setHourOnes(final int value) {
+		if (value != digitValues[1]) {
+			animateDigitChange(digitHourOnes, digitValues[1], value);
+			digitValues[1] = value;
 		}
 	}
 
-	public final void setMinTens(final int k) {
-		if (k != digitValues[2]) {
-			animateDigitChange(digitMinTens, digitValues[2], k);
-			digitValues[2] = k;
+	public final void setMinTens(final int value) {
+		if (value != digitValues[2]) {
+			animateDigitChange(digitMinTens, digitValues[2], value);
+			digitValues[2] = value;
 		}
 	}
 
-	public final void setMinOnes(final int k) {
-		if (k != digitValues[3]) {
-			animateDigitChange(digitMinOnes, digitValues[3], k);
-			digitValues[3] = k;
+	public final void setMinOnes(final int value) {
+		if (value != digitValues[3]) {
+			animateDigitChange(digitMinOnes, digitValues[3], value);
+			digitValues[3] = value;
 		}
 	}
 
-	public final void setSecTens(final int k) {
-		if (k != digitValues[4]) {
-			animateDigitChange(digitSecTens, digitValues[4], k);
-			digitValues[4] = k;
+	public final void setSecTens(final int value) {
+		if (value != digitValues[4]) {
+			animateDigitChange(digitSecTens, digitValues[4], value);
+			digitValues[4] = value;
 		}
 	}
 
@@ -626,8 +626,8 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 			previousTrackId = MusicPlayer.getPreviousTrackId();
 			int numChildren = coverFlipper.getChildCount();
 			String uri = MusicUtils.getAlbumArtUri(MusicPlayer.getCurrentAlbumId()).toString();
-			int currentId = coverFlipper.getDisplayedChild();
-			final ImageView imageView = (ImageView) coverFlipper.getChildAt(currentId);
+			int shownChild = coverFlipper.getDisplayedChild();
+			final ImageView imageView = (ImageView) coverFlipper.getChildAt(shownChild);
 			DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
 			options.cacheInMemory(true);
 			options.cacheOnDisk(true);
@@ -653,8 +653,8 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 			);
 			// With 3 children and child 2 shown: previous goes to (2 - 1 + 3) % 3 = 1 and next to
 			// (2 + 1) % 3 = 0.
-			int nextId = (currentId - 1 + numChildren) % numChildren;
-			final ImageView previousImageView = (ImageView) coverFlipper.getChildAt(nextId);
+			int targetChild = (shownChild - 1 + numChildren) % numChildren;
+			final ImageView previousImageView = (ImageView) coverFlipper.getChildAt(targetChild);
 			String nextUri = MusicUtils.getAlbumArtUri(MusicPlayer.getAlbumIdForTrack(previousTrackId)).toString();
 			DisplayImageOptions.Builder previousOptions = new DisplayImageOptions.Builder();
 			previousOptions.cacheInMemory(true);
@@ -677,8 +677,8 @@ public class PlayerFragment extends Fragment implements AlbumDetailListener {
 						}
 					}
 			);
-			nextId = (currentId + 1) % numChildren;
-			final ImageView nextImageView = (ImageView) coverFlipper.getChildAt(nextId);
+			targetChild = (shownChild + 1) % numChildren;
+			final ImageView nextImageView = (ImageView) coverFlipper.getChildAt(targetChild);
 			nextUri = MusicUtils.getAlbumArtUri(MusicPlayer.getAlbumIdForTrack(nextTrackId)).toString();
 			DisplayImageOptions.Builder nextOptions = new DisplayImageOptions.Builder();
 			nextOptions.cacheInMemory(true);
