@@ -23,8 +23,8 @@ import android.widget.ArrayAdapter;
 import com.pd.td.R;
 import com.pd.td.dialogs.SdCardPermissionDialog;
 import com.pd.td.toplist.browser.BrowserFragment;
-import com.pd.td.toplist.browser.BrowserFragment$1;
-import com.pd.td.toplist.browser.BrowserFragment$11;
+import com.pd.td.toplist.browser.OpenTabRunnable;
+import com.pd.td.toplist.browser.TabCloseChoiceListener;
 import com.pd.td.util.MusicUtils;
 
 import java.util.List;
@@ -94,7 +94,7 @@ public class BrowserFragmentActivity extends BaseActivity {
                             }
                         }
                         else if (resultCode == 33324) {
-                            browserFragment.uiHandler.post(new BrowserFragment$11(browserFragment, stringExtra));
+                            browserFragment.uiHandler.post(new OpenTabRunnable(browserFragment, stringExtra));
                         }
                     }
                 }
@@ -286,7 +286,7 @@ public class BrowserFragmentActivity extends BaseActivity {
                 final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(browserFragment.hostActivity, android.R.layout.simple_dropdown_item_1line);
                 arrayAdapter.add(browserFragment.hostActivity.getString(R.string.close_tab));
                 arrayAdapter.add(browserFragment.hostActivity.getString(R.string.close_all_tabs));
-                builder.setAdapter(arrayAdapter, new BrowserFragment$1(browserFragment));
+                builder.setAdapter(arrayAdapter, new TabCloseChoiceListener(browserFragment));
                 builder.show();
             }
             handled = true;
