@@ -257,9 +257,9 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
             // Fade animations are used on every API level. Unlike folders, no shared element is
             // set.
             ft.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
-            final PlaylistDetailFragment albumFragment = PlaylistDetailFragment.newInstance(playlist.id, title, numberOfSongs);
+            final PlaylistDetailFragment playlistFragment = PlaylistDetailFragment.newInstance(playlist.id, title, numberOfSongs);
             ft.hide(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
-            ft.add(R.id.fragment_container, albumFragment);
+            ft.add(R.id.fragment_container, playlistFragment);
             ft.addToBackStack(null).commit();
         }
     }
